@@ -1,0 +1,74 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.ChatFormatting: the colours and formats, as MelvaDex uses them.
+package net.minecraft;
+
+import java.util.Locale;
+
+import javax.annotation.Nullable;
+
+/** Chat colours (with their RGB) and formats; toString gives the legacy "§x" code. */
+public enum ChatFormatting {
+    BLACK('0', 0x000000),
+    DARK_BLUE('1', 0x0000AA),
+    DARK_GREEN('2', 0x00AA00),
+    DARK_AQUA('3', 0x00AAAA),
+    DARK_RED('4', 0xAA0000),
+    DARK_PURPLE('5', 0xAA00AA),
+    GOLD('6', 0xFFAA00),
+    GRAY('7', 0xAAAAAA),
+    DARK_GRAY('8', 0x555555),
+    BLUE('9', 0x5555FF),
+    GREEN('a', 0x55FF55),
+    AQUA('b', 0x55FFFF),
+    RED('c', 0xFF5555),
+    LIGHT_PURPLE('d', 0xFF55FF),
+    YELLOW('e', 0xFFFF55),
+    WHITE('f', 0xFFFFFF),
+    OBFUSCATED('k', null),
+    BOLD('l', null),
+    STRIKETHROUGH('m', null),
+    UNDERLINE('n', null),
+    ITALIC('o', null),
+    RESET('r', null);
+
+    private final char code;
+    @Nullable
+    private final Integer color;
+
+    ChatFormatting(char code, @Nullable Integer color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    /** A format (bold, italic ...) rather than a colour; RESET is neither. */
+    public boolean isFormat() {
+        return color == null && this != RESET;
+    }
+
+    public boolean isColor() {
+        return color != null;
+    }
+
+    /** The RGB of a colour; null for the formats. */
+    @Nullable
+    public Integer getColor() {
+        return color;
+    }
+
+    /** The lower-case name JSON text uses ("dark_red"). */
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    /** The constant of that lower-case name, or null. */
+    @Nullable
+    public static ChatFormatting getByName(@Nullable String name) {
+        if (name == null) return null;
+        for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(Locale.ROOT))) return f;
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.ServerAdvancementManager: only what MelvaDex calls.
+package net.minecraft.server;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.resources.ResourceLocation;
+
+/** The server's advancements by id; none are loaded in the stand-in unless added. */
+public class ServerAdvancementManager {
+    private final Map<ResourceLocation, Advancement> byId = new HashMap<>();
+
+    /** getAdvancement(id), or null. */
+    public Advancement m_136041_(ResourceLocation id) {
+        return byId.get(id);
+    }
+}

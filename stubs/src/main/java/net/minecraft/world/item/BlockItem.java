@@ -1,0 +1,54 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.BlockItem: only what MelvaDex calls.
+package net.minecraft.world.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** The item form of a block: using it on a block places the block beside it (or in place of it). */
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    /** useOn: places the block. */
+    @Override
+    public InteractionResult m_6225_(UseOnContext context) {
+        return place(new BlockPlaceContext(context));
+    }
+
+    /**
+     * Places the block where the context says, in the state the block chooses for it
+     * (getStateForPlacement); one item is used unless the player is creative.
+     */
+    public InteractionResult place(BlockPlaceContext context) {
+        Level level = context.m_43725_();
+        BlockPos pos = context.m_8083_();
+        if (!context.canPlace()) {
+            return InteractionResult.FAIL;
+        }
+        BlockState state = block.m_5573_(context);
+        if (state == null || !level.m_7731_(pos, state, 11)) {
+            return InteractionResult.FAIL;
+        }
+        Player player = context.m_43723_();
+        if (player == null || !player.m_7500_()) {
+            context.m_43722_().m_41774_(1);
+        }
+        return InteractionResult.m_19078_(level.f_46443_);
+    }
+
+    /** The block's description id, so the item reads as the block. */
+    @Override
+    public String m_5524_() {
+        return block.m_7705_();
+    }
+}

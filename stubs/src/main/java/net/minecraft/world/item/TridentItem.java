@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.TridentItem: only what MelvaDex calls.
+package net.minecraft.world.item;
+
+/** Only told apart by type (the mod's fighters check whether a held weapon is ranged). */
+public class TridentItem extends Item {
+    public TridentItem(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,257 @@
+// Stand-in helper (not a Minecraft class): reads the mod's worldgen JSON into the data-driven registries
+// with the registered codecs, and makes each server level's chunk generator from its dimension JSON.
+package net.minecraft.world.level.levelgen;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType;
+import net.minecraftforge.registries.IForgeRegistry;
+
+/**
+ * Binds the worldgen registries' values from {@code data/<ns>/worldgen/{biome,structure,structure_set}/}
+ * (decoded by {@link Biome#DIRECT_CODEC} and by the registered structure and placement types' codecs) and
+ * makes a level's {@link ChunkGenerator}: the biome source and final density its dimension JSON names when
+ * their types are registered, else the plains over the host's flat ground. The host sets
+ * {@code ServerChunkCache.generatorFactory = WorldgenData::generatorFor}.
+ */
+public final class WorldgenData {
+    private static final Logger LOGGER = LoggerFactory.getLogger(WorldgenData.class);
+    /** The top of the host's flat ground. */
+    private static final int FLAT_TOP = 63;
+    private static final ResourceLocation PLAINS = new ResourceLocation("minecraft", "plains");
+
+    private static boolean bound;
+
+    private WorldgenData() {
+    }
+
+    /** Reads the biomes, structures and structure sets once into {@code access}'s registries. */
+    public static synchronized void bind(RegistryAccess access, ClassLoader loader) {
+        if (bound) {
+            return;
+        }
+        bound = true;
+        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
+        Registry<Biome> biomes = access.m_175515_(Registries.f_256952_);
+        for (Map.Entry<ResourceLocation, JsonObject> e : files(loader, "worldgen/biome").entrySet()) {
+            decode(Biome.DIRECT_CODEC, ops, e.getValue(), e.getKey(), "biome")
+                    .ifPresent(b -> register(biomes, e.getKey(), b));
+        }
+        if (biomes.m_7745_(PLAINS) == null) {
+            register(biomes, PLAINS, new Biome(Biome.DEFAULT_SKY_COLOR, MobSpawnSettings.EMPTY));
+        }
+        Registry<StructureType<?>> types = access.m_175515_(Registries.f_256938_);
+        Registry<Structure> structures = access.m_175515_(Registries.f_256944_);
+        for (Map.Entry<ResourceLocation, JsonObject> e : files(loader, "worldgen/structure").entrySet()) {
+            StructureType<?> type = types.m_7745_(typeOf(e.getValue()));
+            if (type == null) {
+                LOGGER.warn("Structure {} has a type not registered here: {}", e.getKey(), e.getValue().get("type"));
+                continue;
+            }
+            decode(type.codec(), ops, e.getValue(), e.getKey(), "structure")
+                    .ifPresent(s -> register(structures, e.getKey(), (Structure) s));
+        }
+        Registry<StructurePlacementType<?>> placements = access.m_175515_(Registries.f_256888_);
+        Registry<StructureSet> sets = access.m_175515_(Registries.f_256998_);
+        for (Map.Entry<ResourceLocation, JsonObject> e : files(loader, "worldgen/structure_set").entrySet()) {
+            JsonObject json = e.getValue();
+            StructurePlacementType<?> type = json.has("placement") && json.get("placement").isJsonObject()
+                    ? placements.m_7745_(typeOf(json.getAsJsonObject("placement"))) : null;
+            if (type == null) {
+                LOGGER.warn("Structure set {} has a placement type not registered here", e.getKey());
+                continue;
+            }
+            Optional<? extends StructurePlacement> placement = decode(type.codec(), ops,
+                    json.get("placement"), e.getKey(), "structure set placement");
+            Optional<List<StructureSet.StructureSelectionEntry>> entries = decode(ENTRIES, ops,
+                    json.get("structures"), e.getKey(), "structure set");
+            if (placement.isPresent() && entries.isPresent()) {
+                register(sets, e.getKey(), new StructureSet(entries.get(), placement.get()));
+            }
+        }
+    }
+
+    private static final Codec<List<StructureSet.StructureSelectionEntry>> ENTRIES =
+            com.mojang.serialization.codecs.RecordCodecBuilder.<StructureSet.StructureSelectionEntry>create(i -> i.group(
+                    StructurePlacement.holder(Registries.f_256944_).fieldOf("structure")
+                            .forGetter(StructureSet.StructureSelectionEntry::f_210026_),
+                    Codec.intRange(1, Integer.MAX_VALUE).optionalFieldOf("weight", 1)
+                            .forGetter(StructureSet.StructureSelectionEntry::f_210027_)
+            ).apply(i, StructureSet.StructureSelectionEntry::new)).listOf();
+
+    /** The chunk generator of {@code level}, from its dimension JSON where that can be read. */
+    public static ChunkGenerator generatorFor(ServerLevel level) {
+        RegistryAccess access = level.m_9598_();
+        ClassLoader loader = Thread.currentThread().getContextClassLoader() != null
+                ? Thread.currentThread().getContextClassLoader() : WorldgenData.class.getClassLoader();
+        bind(access, loader);
+        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
+        ResourceLocation dim = level.m_46472_().m_135782_();
+        JsonObject json = read(loader, "data/" + dim.m_135827_() + "/dimension/" + dim.m_135815_() + ".json");
+        JsonObject generator = json != null && json.has("generator") ? json.getAsJsonObject("generator") : null;
+        BiomeSource source = null;
+        DensityFunction density = null;
+        int seaLevel = Integer.MIN_VALUE;
+        if (generator != null && generator.has("biome_source")) {
+            JsonObject bs = generator.getAsJsonObject("biome_source");
+            Registry<Codec<? extends BiomeSource>> sources = access.m_175515_(Registries.f_256826_);
+            Codec<? extends BiomeSource> codec = sources.m_7745_(typeOf(bs));
+            if (codec != null) {
+                source = decode(codec, ops, bs, dim, "biome source").orElse(null);
+            } else if (typeOf(bs).equals(new ResourceLocation("minecraft", "fixed"))) {
+                source = biome(access, new ResourceLocation(bs.get("biome").getAsString()))
+                        .map(FixedBiomeSource::new).orElse(null);
+            }
+        }
+        if (generator != null && generator.has("settings")) {
+            JsonElement settings = generator.get("settings");
+            JsonObject noise = settings.isJsonObject() ? settings.getAsJsonObject() : null;
+            if (settings.isJsonPrimitive()) {
+                ResourceLocation id = new ResourceLocation(settings.getAsString());
+                noise = read(loader, "data/" + id.m_135827_() + "/worldgen/noise_settings/" + id.m_135815_() + ".json");
+            }
+            if (noise != null && noise.has("noise_router")
+                    && noise.getAsJsonObject("noise_router").get("final_density") instanceof JsonObject fd) {
+                Codec<? extends DensityFunction> codec = access.m_175515_(Registries.f_256746_).m_7745_(typeOf(fd));
+                density = codec == null ? null : decode(codec, ops, fd, dim, "final density").orElse(null);
+            }
+            if (density != null && noise.has("sea_level")) {
+                seaLevel = noise.get("sea_level").getAsInt();
+            }
+        }
+        if (source == null) {
+            source = new FixedBiomeSource(biome(access, PLAINS).orElseThrow());
+        }
+        return density != null ? new ChunkGenerator(source, density, seaLevel)
+                : new ChunkGenerator(source, FLAT_TOP);
+    }
+
+    private static Optional<Holder<Biome>> biome(RegistryAccess access, ResourceLocation id) {
+        return access.m_175515_(Registries.f_256952_).m_203636_(ResourceKey.m_135785_(Registries.f_256952_, id))
+                .map(h -> (Holder<Biome>) h);
+    }
+
+    private static ResourceLocation typeOf(JsonObject json) {
+        return json.has("type") ? new ResourceLocation(json.get("type").getAsString())
+                : new ResourceLocation("minecraft", "none");
+    }
+
+    private static <A> Optional<A> decode(Codec<A> codec, RegistryOps<JsonElement> ops, JsonElement json,
+                                          ResourceLocation id, String what) {
+        DataResult<A> result = codec.parse(ops, json);
+        return result.resultOrPartial(m -> LOGGER.error("Couldn't read {} {}: {}", what, id, m));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void register(Registry<T> registry, ResourceLocation id, T value) {
+        IForgeRegistry<T> store = (IForgeRegistry<T>) (Object) registry;
+        if (!store.containsKey(id)) {
+            store.register(id, value);
+        }
+    }
+
+    private static JsonObject read(ClassLoader loader, String path) {
+        try (InputStream in = loader.getResourceAsStream(path)) {
+            if (in == null) {
+                return null;
+            }
+            JsonElement json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return json.isJsonObject() ? json.getAsJsonObject() : null;
+        } catch (IOException | RuntimeException e) {
+            LOGGER.error("Couldn't read {}: {}", path, e.toString());
+            return null;
+        }
+    }
+
+    /** Every {@code data/<ns>/<dir>/<path>.json} on the loader's classpath, by id. */
+    private static Map<ResourceLocation, JsonObject> files(ClassLoader loader, String dir) {
+        Map<ResourceLocation, JsonObject> out = new LinkedHashMap<>();
+        for (String name : names(loader)) {
+            String[] parts = name.split("/", 3); // data, ns, rest
+            if (parts.length == 3 && parts[2].startsWith(dir + "/") && parts[2].endsWith(".json")) {
+                String path = parts[2].substring(dir.length() + 1, parts[2].length() - ".json".length());
+                JsonObject json = read(loader, name);
+                if (json != null) {
+                    out.putIfAbsent(new ResourceLocation(parts[1], path), json);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The resource names under data/ of every classpath root (folders and jars). */
+    private static List<String> names(ClassLoader loader) {
+        List<String> out = new ArrayList<>();
+        try {
+            Enumeration<URL> roots = loader.getResources("data");
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if (url.getProtocol().equals("file")) {
+                    Path data = Paths.get(url.toURI());
+                    Path root = data.getParent();
+                    try (Stream<Path> files = Files.walk(data)) {
+                        files.filter(Files::isRegularFile)
+                                .forEach(f -> out.add(root.relativize(f).toString().replace('\\', '/')));
+                    }
+                } else if (url.getProtocol().equals("jar")) {
+                    String file = url.getPath().substring("file:".length(), url.getPath().indexOf('!'));
+                    try (JarFile jar = new JarFile(Paths.get(new URL("file:" + file).toURI()).toFile())) {
+                        Enumeration<JarEntry> entries = jar.entries();
+                        while (entries.hasMoreElements()) {
+                            JarEntry entry = entries.nextElement();
+                            if (!entry.isDirectory() && entry.getName().startsWith("data/")) {
+                                out.add(entry.getName());
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException | RuntimeException e) {
+            LOGGER.error("Couldn't list the data files: {}", e.toString());
+        }
+        return out;
+    }
+}

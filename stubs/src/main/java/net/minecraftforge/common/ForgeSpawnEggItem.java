@@ -1,0 +1,58 @@
+// Stand-in for Forge 47's net.minecraftforge.common.ForgeSpawnEggItem: only what MelvaDex calls.
+package net.minecraftforge.common;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.Vec3;
+
+/** A spawn egg whose entity type is looked up only when used (so it may be registered after the item). */
+public class ForgeSpawnEggItem extends Item {
+    private final Supplier<? extends EntityType<? extends Mob>> type;
+    private final int backgroundColor;
+    private final int highlightColor;
+
+    public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor,
+            int highlightColor, Item.Properties properties) {
+        super(properties);
+        this.type = type;
+        this.backgroundColor = backgroundColor;
+        this.highlightColor = highlightColor;
+    }
+
+    public EntityType<?> getType() {
+        return type.get();
+    }
+
+    /** The egg's colour: layer 0 the background, 1 the spots. */
+    public int getColor(int layer) {
+        return layer == 0 ? backgroundColor : highlightColor;
+    }
+
+    /** useOn: spawns the entity on the clicked face's side of the block and uses up one egg (not in creative). */
+    @Override
+    public InteractionResult m_6225_(UseOnContext context) {
+        if (!(context.m_43725_() instanceof ServerLevel level)) {
+            return InteractionResult.SUCCESS;
+        }
+        BlockPos at = context.m_8083_().m_121945_(context.m_43719_());
+        Entity entity = type.get().m_20615_(level);
+        if (entity == null) {
+            return InteractionResult.FAIL;
+        }
+        Vec3 foot = Vec3.m_82539_(at);
+        entity.m_7678_(foot.f_82479_, foot.f_82480_, foot.f_82481_, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+        level.m_7967_(entity);
+        if (context.m_43723_() == null || !context.m_43723_().m_150110_().f_35937_) {
+            context.m_43722_().m_41774_(1);
+        }
+        return InteractionResult.CONSUME;
+    }
+}

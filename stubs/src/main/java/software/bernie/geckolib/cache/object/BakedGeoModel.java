@@ -1,0 +1,35 @@
+// Stand-in for GeckoLib 4's software.bernie.geckolib.cache.object.BakedGeoModel: only what MelvaDex calls.
+package software.bernie.geckolib.cache.object;
+
+import java.util.List;
+import java.util.Optional;
+
+/** A baked geometry file: its top-level bones (none where no geometry is loaded). */
+public record BakedGeoModel(List<GeoBone> topLevelBones) {
+    /** The model used where no geometry file is loaded. */
+    public static final BakedGeoModel EMPTY = new BakedGeoModel(List.of());
+
+    /** The bone of that name anywhere in the tree. */
+    public Optional<GeoBone> getBone(String name) {
+        for (GeoBone bone : topLevelBones) {
+            Optional<GeoBone> found = search(bone, name);
+            if (found.isPresent()) {
+                return found;
+            }
+        }
+        return Optional.empty();
+    }
+
+    private static Optional<GeoBone> search(GeoBone bone, String name) {
+        if (bone.getName().equals(name)) {
+            return Optional.of(bone);
+        }
+        for (GeoBone child : bone.getChildBones()) {
+            Optional<GeoBone> found = search(child, name);
+            if (found.isPresent()) {
+                return found;
+            }
+        }
+        return Optional.empty();
+    }
+}
