@@ -39,19 +39,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** A format (bold, italic ...) rather than a colour; RESET is neither. */
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
+    /** A colour rather than a format (bold, italic ...) or RESET. */
     public boolean isColor() {
         return color != null;
-    }
-
-    /** The RGB of a colour; null for the formats. */
-    @Nullable
-    public Integer getColor() {
-        return color;
     }
 
     /** The lower-case name JSON text uses ("dark_red"). */

@@ -196,21 +196,10 @@ public class BlockPos extends Vec3i {
             return m_122178_(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
         }
 
-        @Override
-        public MutableBlockPos m_142451_(int x) {
-            super.m_142451_(x);
-            return this;
-        }
-
+        /** setY */
         @Override
         public MutableBlockPos m_142448_(int y) {
             super.m_142448_(y);
-            return this;
-        }
-
-        @Override
-        public MutableBlockPos m_142443_(int z) {
-            super.m_142443_(z);
             return this;
         }
 

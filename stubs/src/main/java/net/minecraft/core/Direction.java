@@ -134,11 +134,6 @@ public enum Direction {
             return this != Y;
         }
 
-        /** isVertical */
-        public boolean m_122478_() {
-            return this == Y;
-        }
-
         @Override
         public String toString() {
             return name().toLowerCase(Locale.ROOT);

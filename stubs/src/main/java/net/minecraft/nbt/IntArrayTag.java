@@ -9,7 +9,7 @@ import java.util.Arrays;
 public final class IntArrayTag implements Tag {
     private final int[] value;
 
-    public IntArrayTag(int[] value) {
+    IntArrayTag(int[] value) {
         this.value = value;
     }
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
 public final class LongArrayTag implements Tag {
     private final long[] value;
 
-    public LongArrayTag(long[] value) {
+    LongArrayTag(long[] value) {
         this.value = value;
     }
 

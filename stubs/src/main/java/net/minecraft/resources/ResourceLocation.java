@@ -5,7 +5,7 @@ import javax.annotation.Nullable;
 
 /** A namespaced id, "namespace:path"; the namespace is "minecraft" when left out. */
 public class ResourceLocation implements Comparable<ResourceLocation> {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
+    private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
     private final String path;

@@ -90,6 +90,7 @@ public final class Main {
         ModLoader.load();
         ClientHooks.registerClient(ModLoader.modBus());
 
+        net.minecraft.server.level.ServerChunkCache.generatorFactory = net.minecraft.world.level.levelgen.WorldgenData::generatorFor;
         MinecraftServer server = new MinecraftServer();
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
@@ -156,6 +157,8 @@ public final class Main {
             case "click" -> click(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
             default -> out.println("[host] unknown action: " + a[0]);
         }
+        // What the client sent to the server during the action reaches it before the next action.
+        net.minecraftforge.network.simple.SimpleChannel.flushToServer();
     }
 
     public CommandSourceStack source() {
@@ -284,7 +287,13 @@ public final class Main {
             out.println("[host] no screen is open");
             return;
         }
+        // As in the game, the screen has seen the mouse there and drawn a frame before the click lands.
+        screen.m_94757_(x, y);
+        screen.m_88315_(new net.minecraft.client.gui.GuiGraphics(screen.f_96543_, screen.f_96544_), (int) x, (int) y, 0F);
         out.println("[host] click " + x + " " + y + ": " + screen.m_6375_(x, y, 0));
+        // And the game goes on drawing frames after it: the screen then open draws one.
+        var after = Minecraft.getInstance().f_91080_;
+        if (after != null) after.m_88315_(new net.minecraft.client.gui.GuiGraphics(after.f_96543_, after.f_96544_), (int) x, (int) y, 0F);
     }
 
     public void stop() {

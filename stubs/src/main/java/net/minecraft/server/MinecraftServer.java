@@ -110,6 +110,8 @@ public class MinecraftServer {
     }
 
     private void tickOnce() {
+        // The packets players sent since the last tick are handled before it, as the game runs its queued work.
+        net.minecraftforge.network.simple.SimpleChannel.flushToServer();
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : new ArrayList<>(levels.values())) {

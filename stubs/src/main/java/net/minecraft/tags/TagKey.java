@@ -23,14 +23,6 @@ public final class TagKey<T> {
         return new TagKey<>(registry, location);
     }
 
-    public ResourceKey<? extends Registry<T>> registry() {
-        return registry;
-    }
-
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** The ids in this tag (empty when no data defines it). */
     public Set<ResourceLocation> members() {
         return TagLoader.members(registry.m_135782_(), location);

@@ -1,6 +1,7 @@
 // Stand-in for Forge 47's net.minecraftforge.client.ClientHooks: the host's client registration step (CONTRACT.md).
 package net.minecraftforge.client;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.color.item.ItemColor;
@@ -43,6 +44,7 @@ public final class ClientHooks {
     private static final Map<Block, BlockColor> BLOCK_COLORS = new LinkedHashMap<>();
     private static final Map<ItemLike, ItemColor> ITEM_COLORS = new LinkedHashMap<>();
     private static final List<NamedGuiOverlay> OVERLAYS = new ArrayList<>();
+    private static final List<KeyMapping> KEY_MAPPINGS = new ArrayList<>();
 
     private ClientHooks() {
     }
@@ -50,7 +52,9 @@ public final class ClientHooks {
     /** Posts the client registration events on the mod bus (after the mod is constructed). */
     public static void registerClient(IEventBus modBus) {
         Minecraft minecraft = Minecraft.m_91087_();
-        modBus.post(new RegisterKeyMappingsEvent());
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        modBus.post(keys);
+        KEY_MAPPINGS.addAll(keys.getMappings());
         modBus.post(new RegisterParticleProvidersEvent());
         RegisterClientReloadListenersEvent reloads = new RegisterClientReloadListenersEvent();
         modBus.post(reloads);
@@ -100,6 +104,11 @@ public final class ClientHooks {
     /** The item tint handlers registered. */
     public static Map<ItemLike, ItemColor> itemColors() {
         return Collections.unmodifiableMap(ITEM_COLORS);
+    }
+
+    /** The key mappings registered (as Forge adds them to the options' key list). */
+    public static List<KeyMapping> keyMappings() {
+        return Collections.unmodifiableList(KEY_MAPPINGS);
     }
 
     /** The HUD overlays registered, in drawing order. */

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A config's layout: values at dotted paths, each with its comment, default and (for numbers) range. Values
+ * A config's layout: values at dotted paths, each with its default and (for numbers) range. Values
  * are held in memory, start at their defaults and change through {@code set}.
  */
 public class ForgeConfigSpec {
@@ -16,11 +16,6 @@ public class ForgeConfigSpec {
         this.values = Collections.unmodifiableList(values);
     }
 
-    /** Every value the spec defines, in definition order. */
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Puts every value back to its default (what loading a config with no file does). */
     public void resetToDefaults() {
         for (ConfigValue<?> v : values) {
@@ -28,14 +23,12 @@ public class ForgeConfigSpec {
         }
     }
 
-    /** Builds a spec: {@code push}/{@code pop} open and close sections, {@code comment} applies to the next value. */
+    /** Builds a spec: {@code push}/{@code pop} open and close sections, {@code comment} is accepted. */
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String[] comment = new String[0];
-
+        /** Comments only document the config file, which is not written here. */
         public Builder comment(String... lines) {
-            comment = lines;
             return this;
         }
 
@@ -53,23 +46,23 @@ public class ForgeConfigSpec {
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(fullPath(name), comment, defaultValue));
+            return add(new BooleanValue(fullPath(name), defaultValue));
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(name), comment, defaultValue));
+            return add(new ConfigValue<>(fullPath(name), defaultValue));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(fullPath(name), comment, defaultValue, min, max));
+            return add(new IntValue(fullPath(name), defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(fullPath(name), comment, defaultValue, min, max));
+            return add(new DoubleValue(fullPath(name), defaultValue, min, max));
         }
 
         public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E defaultValue) {
-            return add(new EnumValue<>(fullPath(name), comment, defaultValue));
+            return add(new EnumValue<>(fullPath(name), defaultValue));
         }
 
         public ForgeConfigSpec build() {
@@ -84,21 +77,18 @@ public class ForgeConfigSpec {
 
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
-            comment = new String[0];
             return value;
         }
     }
 
-    /** One value: its dotted path, comment lines, default and current value. */
+    /** One value: its dotted path, default and current value. */
     public static class ConfigValue<T> {
         private final String path;
-        private final String[] comment;
         private final T defaultValue;
         private T value;
 
-        ConfigValue(String path, String[] comment, T defaultValue) {
+        ConfigValue(String path, T defaultValue) {
             this.path = path;
-            this.comment = comment;
             this.defaultValue = defaultValue;
             this.value = defaultValue;
         }
@@ -119,18 +109,14 @@ public class ForgeConfigSpec {
             return path;
         }
 
-        public String[] getComment() {
-            return comment.clone();
-        }
-
         void reset() {
             value = defaultValue;
         }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, String[] comment, boolean defaultValue) {
-            super(path, comment, defaultValue);
+        BooleanValue(String path, boolean defaultValue) {
+            super(path, defaultValue);
         }
     }
 
@@ -139,8 +125,8 @@ public class ForgeConfigSpec {
         private final int min;
         private final int max;
 
-        IntValue(String path, String[] comment, int defaultValue, int min, int max) {
-            super(path, comment, defaultValue);
+        IntValue(String path, int defaultValue, int min, int max) {
+            super(path, defaultValue);
             this.min = min;
             this.max = max;
         }
@@ -156,8 +142,8 @@ public class ForgeConfigSpec {
         private final double min;
         private final double max;
 
-        DoubleValue(String path, String[] comment, double defaultValue, double min, double max) {
-            super(path, comment, defaultValue);
+        DoubleValue(String path, double defaultValue, double min, double max) {
+            super(path, defaultValue);
             this.min = min;
             this.max = max;
         }
@@ -169,8 +155,8 @@ public class ForgeConfigSpec {
     }
 
     public static class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
-        EnumValue(String path, String[] comment, E defaultValue) {
-            super(path, comment, defaultValue);
+        EnumValue(String path, E defaultValue) {
+            super(path, defaultValue);
         }
     }
 }

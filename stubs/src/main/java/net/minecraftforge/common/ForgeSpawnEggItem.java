@@ -13,27 +13,17 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.Vec3;
 
-/** A spawn egg whose entity type is looked up only when used (so it may be registered after the item). */
+/**
+ * A spawn egg whose entity type is looked up only when used (so it may be registered after the item). Its
+ * colours only tint the icon, so they are not kept.
+ */
 public class ForgeSpawnEggItem extends Item {
     private final Supplier<? extends EntityType<? extends Mob>> type;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor,
             int highlightColor, Item.Properties properties) {
         super(properties);
         this.type = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
-    }
-
-    public EntityType<?> getType() {
-        return type.get();
-    }
-
-    /** The egg's colour: layer 0 the background, 1 the spots. */
-    public int getColor(int layer) {
-        return layer == 0 ? backgroundColor : highlightColor;
     }
 
     /** useOn: spawns the entity on the clicked face's side of the block and uses up one egg (not in creative). */

@@ -53,7 +53,8 @@ public class EventBus implements IEventBus {
                 m.setAccessible(true);
                 Object receiver = statics ? null : target;
                 Class<?> eventType = m.getParameterTypes()[0];
-                add(new Listener(eventType, sub.priority(), sub.receiveCanceled(), event -> invoke(m, receiver, event)));
+                add(new Listener(eventType, sub.priority(), sub.receiveCanceled(),
+                        event -> invoke(m, receiver, event)));
                 found++;
             }
         }

@@ -4,13 +4,5 @@ package net.minecraftforge.fml;
 /** The logical side: the client's thread or the server's. */
 public enum LogicalSide {
     CLIENT,
-    SERVER;
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
-
-    public boolean isServer() {
-        return this == SERVER;
-    }
+    SERVER
 }

@@ -13,6 +13,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
@@ -51,6 +52,8 @@ public final class ModLoader {
     private static final Map<String, FMLJavaModLoadingContext> MODS = new LinkedHashMap<>();
     private static final EventBus FORGE_MOD_BUS = new EventBus("forge mod bus");
     private static boolean loaded;
+    private static final Map<EntityType<?>, SpawnPlacementRegisterEvent.Placement<?>> SPAWN_PLACEMENTS =
+            new LinkedHashMap<>();
 
     private ModLoader() {
     }
@@ -122,7 +125,9 @@ public final class ModLoader {
         }
 
         postToAll(new EntityAttributeCreationEvent(ForgeHooks.attributesToFill()));
-        postToAll(new SpawnPlacementRegisterEvent());
+        SpawnPlacementRegisterEvent placements = new SpawnPlacementRegisterEvent();
+        postToAll(placements);
+        SPAWN_PLACEMENTS.putAll(placements.getPlacements());
         for (FMLJavaModLoadingContext context : MODS.values()) {
             for (ModConfig config : context.getConfigs()) {
                 config.getSpec().resetToDefaults();
@@ -139,6 +144,11 @@ public final class ModLoader {
             throw new IllegalStateException("ModLoader.load() has not run");
         }
         return MODS.values().iterator().next().getModEventBus();
+    }
+
+    /** The spawn placements the mods registered, by entity type (as the game keeps them in SpawnPlacements). */
+    public static Map<EntityType<?>, SpawnPlacementRegisterEvent.Placement<?>> spawnPlacements() {
+        return java.util.Collections.unmodifiableMap(SPAWN_PLACEMENTS);
     }
 
     private static boolean mayHoldMod(String name) {

@@ -16,7 +16,6 @@ public final class NetworkEvent {
     public static final class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, @Nullable ServerPlayer sender) {
             this.direction = direction;
@@ -40,11 +39,7 @@ public final class NetworkEvent {
         }
 
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
+            // nothing waits on it here: the handler has already run when this is called
         }
     }
 }

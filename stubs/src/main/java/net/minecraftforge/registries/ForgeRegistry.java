@@ -7,11 +7,9 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
@@ -100,11 +98,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T>, Registry<T> {
     @Override
     public synchronized Collection<T> getValues() {
         return Collections.unmodifiableList(new ArrayList<>(byId.values()));
-    }
-
-    @Override
-    public synchronized Set<ResourceLocation> getKeys() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
     }
 
     @Override

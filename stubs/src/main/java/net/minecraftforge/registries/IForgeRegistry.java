@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Set;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -22,6 +21,4 @@ public interface IForgeRegistry<T> extends Iterable<T> {
     boolean containsKey(ResourceLocation id);
 
     Collection<T> getValues();
-
-    Set<ResourceLocation> getKeys();
 }

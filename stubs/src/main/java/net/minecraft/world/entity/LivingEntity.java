@@ -401,8 +401,27 @@ public abstract class LivingEntity extends Entity {
         m_20124_(Pose.DYING);
     }
 
-    /** dropAllDeathLoot: equipment and experience. */
+    /** dropAllDeathLoot: the type's loot table ({@code <ns>:entities/<path>}), equipment and experience. */
     protected void m_6668_(DamageSource source) {
+        if (m_9236_() instanceof ServerLevel level && level.m_7654_() != null) {
+            net.minecraft.resources.ResourceLocation type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(m_6095_());
+            var table = level.m_7654_().m_278653_().m_278676_(
+                    new net.minecraft.resources.ResourceLocation(type.m_135827_(), "entities/" + type.m_135815_()));
+            var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                    .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81455_, this)
+                    .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81460_, m_20182_())
+                    .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81457_, source);
+            if (lastHurtByPlayerTime > 0 && lastHurtByPlayer != null) {
+                params.m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81456_, lastHurtByPlayer)
+                        .m_287239_(lastHurtByPlayer.m_36336_());
+            }
+            for (ItemStack stack : table.m_287195_(params.m_287235_(
+                    net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.f_81415_))) {
+                var item = new net.minecraft.world.entity.item.ItemEntity(level, m_20185_(), m_20186_(), m_20189_(), stack);
+                item.m_32010_(10);
+                level.m_7967_(item);
+            }
+        }
         m_5907_();
         if (m_9236_() instanceof ServerLevel level && lastHurtByPlayerTime > 0 && m_6149_()) {
             int xp = m_213860_();

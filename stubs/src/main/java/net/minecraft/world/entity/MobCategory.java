@@ -8,6 +8,9 @@ public enum MobCategory {
     AMBIENT("ambient"),
     WATER_CREATURE("water_creature"),
     WATER_AMBIENT("water_ambient"),
+    /** Named (empty) in the biome JSON's spawners. */
+    UNDERGROUND_WATER_CREATURE("underground_water_creature"),
+    AXOLOTLS("axolotls"),
     MISC("misc");
 
     private final String name;

@@ -15,4 +15,9 @@ public class RegisterKeyMappingsEvent extends Event {
         mappings.add(key);
     }
 
+    /** The mappings registered, in order. */
+    public List<KeyMapping> getMappings() {
+        return mappings;
+    }
+
 }

@@ -33,10 +33,6 @@ public class EntityMountEvent extends EntityEvent {
         return level;
     }
 
-    public boolean isMounting() {
-        return isMounting;
-    }
-
     public boolean isDismounting() {
         return !isMounting;
     }

@@ -32,11 +32,8 @@ public class ExplosionEvent extends Event {
      * entities from the lists.
      */
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entities;
-
         public Detonate(Level level, Explosion explosion, List<Entity> affected) {
             super(level, explosion);
-            this.entities = affected;
         }
 
         /** The explosion's own list of block positions to destroy (SRG m_46081_, getToBlow). */
@@ -44,8 +41,5 @@ public class ExplosionEvent extends Event {
             return getExplosion().m_46081_();
         }
 
-        public List<Entity> getAffectedEntities() {
-            return entities;
-        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Forge 47's net.minecraftforge.network.simple.SimpleChannel: only what MelvaDex calls.
 package net.minecraftforge.network.simple;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
+    /** Client-to-server messages sent and not yet handled by the server. */
+    private static final List<Runnable> TO_SERVER = new ArrayList<>();
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
@@ -59,7 +62,19 @@ public class SimpleChannel {
         if (players.isEmpty()) {
             throw new IllegalStateException("No player to send " + message.getClass().getName() + " as");
         }
-        deliver(m, message, NetworkDirection.PLAY_TO_SERVER, players.get(0));
+        // As over a real connection, the server reads it when it next runs its queued work, not inside this call.
+        ServerPlayer sender = players.get(0);
+        FriendlyByteBuf buf = encode(m, message);
+        TO_SERVER.add(() -> handle(buf, NetworkDirection.PLAY_TO_SERVER, sender));
+    }
+
+    /** Has the server handle the client-to-server messages sent so far (between ticks and host actions). */
+    public static void flushToServer() {
+        while (!TO_SERVER.isEmpty()) {
+            List<Runnable> batch = new ArrayList<>(TO_SERVER);
+            TO_SERVER.clear();
+            batch.forEach(Runnable::run);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -74,9 +89,18 @@ public class SimpleChannel {
 
     @SuppressWarnings("unchecked")
     private <M> void deliver(Message<M> m, M message, NetworkDirection direction, ServerPlayer sender) {
+        handle(encode(m, message), direction, sender);
+    }
+
+    private <M> FriendlyByteBuf encode(Message<M> m, M message) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.m_130130_(m.index);
         m.encoder.accept(message, buf);
+        return buf;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> void handle(FriendlyByteBuf buf, NetworkDirection direction, ServerPlayer sender) {
         Message<M> received = (Message<M>) byIndex.get(buf.m_130242_());
         M decoded = received.decoder.apply(buf);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
@@ -132,7 +156,8 @@ public class SimpleChannel {
 
         public void add() {
             if (encoder == null || decoder == null || consumer == null) {
-                throw new IllegalStateException("Message " + type.getName() + " needs an encoder, decoder and consumer");
+                throw new IllegalStateException("Message " + type.getName()
+                        + " needs an encoder, decoder and consumer");
             }
             channel.add(new Message<>(type, index, direction, encoder, decoder, consumer));
         }

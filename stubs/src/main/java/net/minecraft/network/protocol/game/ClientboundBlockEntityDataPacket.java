@@ -4,7 +4,10 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
-/** A block entity's update for the client. The client level reads the server's block entities here, so it carries only the block entity. */
+/**
+ * A block entity's update for the client. The client level reads the server's block entities here, so it
+ * carries only the block entity.
+ */
 public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
     private final BlockEntity blockEntity;
 

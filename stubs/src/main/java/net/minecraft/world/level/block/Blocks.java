@@ -129,10 +129,13 @@ public final class Blocks {
     public static final Block f_50354_ = register("packed_ice", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50367_ = register("gray_stained_glass_pane", new IronBarsBlock(BlockBehaviour.Properties.m_284310_().m_60978_(5.0F).m_60955_()));
     public static final Block f_50370_ = register("light_gray_stained_glass_pane", new IronBarsBlock(BlockBehaviour.Properties.m_284310_().m_60978_(5.0F).m_60955_()));
-    public static final Block f_50373_ = register("prismarine", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
+    /** DARK_OAK_STAIRS: the callers (Cathedral.pew) set it as a wooden stair with FACING and HALF. */
+    public static final Block f_50373_ = register("dark_oak_stairs", new StairBlock(() -> Blocks.f_50745_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60978_(2.0F)));
     public static final Block f_50386_ = register("dark_prismarine", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50389_ = register("end_rod", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50392_ = register("red_sandstone", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
+    /** BLUE_WALL_BANNER: the callers (Citadel) set WallBannerBlock.FACING on it. */
+    public static final Block f_50389_ = register("blue_wall_banner", new WallBannerBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F)));
+    /** RED_WALL_BANNER: the callers (Musterhold, beside its red banners) set WallBannerBlock.FACING on it. */
+    public static final Block f_50392_ = register("red_wall_banner", new WallBannerBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F)));
     public static final Block f_50399_ = register("oak_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F)));
     public static final Block f_50405_ = register("smooth_stone", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50411_ = register("cobblestone_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F)));
@@ -150,9 +153,12 @@ public final class Blocks {
     public static final Block f_50484_ = register("spruce_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3.0F).m_60955_(), BlockSetType.f_271198_));
     public static final Block f_50488_ = register("dark_oak_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3.0F).m_60955_(), BlockSetType.f_271198_));
     public static final Block f_50551_ = register("dried_kelp_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50561_ = register("turtle_egg", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
+    /** A coral wall fan: the callers give it BaseCoralWallFanBlock.FACING (the colour is not plain from them). */
+    public static final Block f_50561_ = register("fire_coral_wall_fan", new BaseCoralWallFanBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_()));
     public static final Block f_50568_ = register("blue_ice", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50618_ = register("barrel", new BarrelBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F)));
+    /** CHEST: the mod looks it up by id only (Canvas.chest). */
+    private static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50620_ = register("blast_furnace", new FurnaceBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3.5F)));
     public static final Block f_50623_ = register("grindstone", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50624_ = register("lectern", new LecternBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3.5F)));
@@ -181,7 +187,8 @@ public final class Blocks {
     public static final Block f_152507_ = register("cut_copper", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152508_ = register("oxidized_cut_copper", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152510_ = register("exposed_copper", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_152523_ = register("dripstone_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
+    /** RED_CANDLE: the callers give it CandleBlock.CANDLES. */
+    public static final Block f_152523_ = register("red_candle", new CandleBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.1F).m_60955_()));
     public static final Block f_152543_ = register("moss_carpet", new CarpetBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.1F)));
     public static final Block f_152544_ = register("moss_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152548_ = register("hanging_roots", new BushBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_280170_().m_60955_()));

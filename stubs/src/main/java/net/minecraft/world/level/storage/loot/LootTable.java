@@ -42,6 +42,14 @@ public class LootTable {
         return out;
     }
 
+    /** The host's container unpacking (not a game method): one roll from the container's seed (0: unseeded). */
+    public ObjectArrayList<ItemStack> unpack(net.minecraft.server.level.ServerLevel level, long seed) {
+        ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
+        roll(new LootParams(level, java.util.Map.of(), 0f),
+                seed == 0 ? RandomSource.m_216327_() : RandomSource.m_216335_(seed), out, 0);
+        return out;
+    }
+
     private void roll(LootParams params, RandomSource random, List<ItemStack> out, int depth) {
         if (depth > 16) {
             return; // a table that names itself

@@ -1,0 +1,77 @@
+package com.melvadex.boss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melvadex.TestHost;
+import com.melvadex.entity.aldric.HollowAldricEntity;
+import com.melvadex.registry.ModItems;
+import com.melvadex.story.Story;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 21: Hollow Aldric wakes, fights, changes phase, dies and leaves his loot and deed. */
+class AldricFightTest {
+
+    @Test
+    void aldricWakesFightsAndDiesWithHisRewards() {
+        ServerPlayer p = TestHost.host().player;
+        TestHost.run("tp 21000 64 0", "look 0 0");
+        p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 6000, 3));   // resistance IV: the test must not die
+        p.m_21153_(p.m_21233_());
+        try {
+            TestHost.run("/melvadex aldric summon");
+            HollowAldricEntity k = aldric(p);
+            assertEquals(0, k.getState(), "dormant");
+            TestHost.run("tick 20");
+            assertEquals(0, k.getState(), "still dormant 14 blocks away");
+            TestHost.run("tp 21000 64 6", "tick 80");
+            assertEquals(2, k.getState(), "awake and fighting once walked up to");
+
+            // He hurts: a forced cut at the player standing before him.
+            float before = p.m_21223_();
+            for (int i = 0; i < 10 && p.m_21223_() >= before; i++) {
+                TestHost.run("/melvadex aldric attack vigil_cuts", "tick 20");
+            }
+            assertTrue(p.m_21223_() < before, "his moves hurt the player");
+            p.m_21153_(p.m_21233_());
+
+            // He can be hurt; phase one stops at half, then the phase change runs.
+            TestHost.run("/melvadex aldric passive", "/melvadex aldric guardbreak", "tick 100", "hold melvadex:lumen_blade");
+            float hp = k.m_21223_();
+            TestHost.run("tick 20", "attack " + k.m_19879_());
+            assertTrue(k.m_21223_() < hp, "a blade hurts him: " + hp + " -> " + k.m_21223_());
+            k.m_21153_(k.m_21233_() * 0.52f);
+            for (int i = 0; i < 6; i++) TestHost.run("tick 20", "attack " + k.m_19879_());
+            assertTrue(k.m_21223_() >= k.m_21233_() * 0.5f - 0.01f, "phase one floors at half");
+            TestHost.run("tick 200");
+            assertEquals(2, k.getPhase(), "phase two after the phase change");
+
+            // Beaten down in phase two, he dies and leaves his loot, experience and the deed.
+            k.m_21153_(2f);
+            for (int i = 0; i < 10 && k.m_6084_(); i++) TestHost.run("tick 20", "attack " + k.m_19879_());
+            assertFalse(k.m_6084_(), "dead");
+            TestHost.run("tick 200");
+            assertTrue(k.m_213877_(), "the body is gone after the death sequence");
+            int had = p.m_150109_().m_18947_(ModItems.ALDRICS_OATH.get());
+            TestHost.run(String.format(java.util.Locale.ROOT, "tp %.1f 64 %.1f", k.m_20185_(), k.m_20189_()), "tick 30");
+            assertEquals(had + 1, p.m_150109_().m_18947_(ModItems.ALDRICS_OATH.get()), "Aldric's Oath from his loot table");
+            assertTrue(Story.data(p).deed("hollow_aldric"), "the deed is credited");
+        } finally {
+            p.m_21195_(MobEffects.f_19606_);
+            p.m_21153_(p.m_21233_());
+            TestHost.run("/melvadex aldric kill", "hold minecraft:air");
+        }
+    }
+
+    private static HollowAldricEntity aldric(ServerPlayer p) {
+        return p.m_284548_().m_6443_(HollowAldricEntity.class, new AABB(p.m_20183_()).m_82400_(40), e -> e.m_6084_())
+                .get(0);
+    }
+}
