@@ -309,7 +309,7 @@ public final class CWCommands {
                 .then(Commands.m_82127_("cinematic")
                         .then(Commands.m_82129_("id", StringArgumentType.word())
                                 .suggests((c, b) -> SharedSuggestionProvider.m_82970_(
-                                        List.of("boss_intro", "boss_transform", "boss_eclipse", "boss_death",
+                                        List.of("dama_intro", "dama_transform", "dama_death",
                                                 "altar_ritual", "astrarch_intro", "astrarch_transform",
                                                 "astrarch_final", "astrarch_death"), b))
                                 .executes(CWCommands::cinematic))));

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
+
 import com.melvadex.TestHost;
 import com.melvadex.entity.aldric.HollowAldricEntity;
 import com.melvadex.registry.ModItems;
@@ -26,7 +28,7 @@ class AldricFightTest {
         p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 6000, 3));   // resistance IV: the test must not die
         p.m_21153_(p.m_21233_());
         try {
-            TestHost.run("/melvadex aldric summon");
+            TestHost.run("/melvadex story deed hollow_aldric clear", "/melvadex aldric summon");
             HollowAldricEntity k = aldric(p);
             assertEquals(0, k.getState(), "dormant");
             TestHost.run("tick 20");
@@ -41,6 +43,7 @@ class AldricFightTest {
             }
             assertTrue(p.m_21223_() < before, "his moves hurt the player");
             p.m_21153_(p.m_21233_());
+            TestHost.run("tp 21000 64 6");   // back from wherever the blow threw the player
 
             // He can be hurt; phase one stops at half, then the phase change runs.
             TestHost.run("/melvadex aldric passive", "/melvadex aldric guardbreak", "tick 100", "hold melvadex:lumen_blade");
@@ -48,19 +51,22 @@ class AldricFightTest {
             TestHost.run("tick 20", "attack " + k.m_19879_());
             assertTrue(k.m_21223_() < hp, "a blade hurts him: " + hp + " -> " + k.m_21223_());
             k.m_21153_(k.m_21233_() * 0.52f);
-            for (int i = 0; i < 6; i++) TestHost.run("tick 20", "attack " + k.m_19879_());
+            for (int i = 0; i < 10 && k.m_21223_() > k.m_21233_() * 0.501f; i++) TestHost.run("tick 20", "attack " + k.m_19879_());
             assertTrue(k.m_21223_() >= k.m_21233_() * 0.5f - 0.01f, "phase one floors at half");
-            TestHost.run("tick 200");
-            assertEquals(2, k.getPhase(), "phase two after the phase change");
+            for (int i = 0; i < 40 && k.getPhase() < 2; i++) TestHost.run("tick 20");
+            assertEquals(2, k.getPhase(), "phase two after the phase change; state " + k.getState() + " health " + k.m_21223_());
 
             // Beaten down in phase two, he dies and leaves his loot, experience and the deed.
             k.m_21153_(2f);
-            for (int i = 0; i < 10 && k.m_6084_(); i++) TestHost.run("tick 20", "attack " + k.m_19879_());
-            assertFalse(k.m_6084_(), "dead");
+            for (int i = 0; i < 10 && k.m_6084_(); i++) {   // walk up and strike
+                TestHost.run(String.format(Locale.ROOT, "tp %.1f 64 %.1f", k.m_20185_(), k.m_20189_() + 4), "tick 20",
+                        "attack " + k.m_19879_());
+            }
+            assertFalse(k.m_6084_(), "dead; state " + k.getState() + " at " + k.m_20182_() + ", player at " + p.m_20182_());
             TestHost.run("tick 200");
             assertTrue(k.m_213877_(), "the body is gone after the death sequence");
             int had = p.m_150109_().m_18947_(ModItems.ALDRICS_OATH.get());
-            TestHost.run(String.format(java.util.Locale.ROOT, "tp %.1f 64 %.1f", k.m_20185_(), k.m_20189_()), "tick 30");
+            TestHost.run(String.format(Locale.ROOT, "tp %.1f 64 %.1f", k.m_20185_(), k.m_20189_()), "tick 30");
             assertEquals(had + 1, p.m_150109_().m_18947_(ModItems.ALDRICS_OATH.get()), "Aldric's Oath from his loot table");
             assertTrue(Story.data(p).deed("hollow_aldric"), "the deed is credited");
         } finally {

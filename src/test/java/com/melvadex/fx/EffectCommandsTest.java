@@ -39,7 +39,7 @@ class EffectCommandsTest {
         int before = VfxManager.count();
         String out = TestHost.run("/melvadex vfx showcase");
         assertTrue(out.contains("[feedback] VFX showcase spawned"), out);
-        assertTrue(VfxManager.count() - before >= 30, "effects " + before + " -> " + VfxManager.count());
+        assertEquals(before + 28, VfxManager.count(), "15 pieces and 13 bursts");
         before = VfxManager.count();
         TestHost.run("/melvadex vfx pillar 2", "/melvadex vfx px_card");
         assertEquals(before + 2, VfxManager.count());

@@ -8,23 +8,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melvadex.TestHost;
 import com.melvadex.client.ClientKeys;
 import com.melvadex.client.sky.AureliaSkyEffects;
+import com.melvadex.config.ClientConfig;
+import com.melvadex.config.MelvaDexConfig;
+import com.melvadex.particle.CWParticleOptions;
+import com.melvadex.registry.ModBlocks;
 import com.melvadex.registry.ModEntities;
 import com.melvadex.registry.ModParticles;
 
 import java.util.List;
-import java.util.stream.StreamSupport;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.client.ClientHooks;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.IForgeRegistry;
@@ -33,12 +38,8 @@ import org.junit.jupiter.api.Test;
 /** Job 1: what MelvaDexMod and its subscribers register when the host loads the mod. */
 class ModLoadingTest {
 
-    private static long mine(Iterable<ResourceLocation> ids) {
-        return StreamSupport.stream(ids.spliterator(), false).filter(id -> id.m_135827_().equals("melvadex")).count();
-    }
-
-    private static long mine(IForgeRegistry<?> registry) {
-        return mine(registry.getKeys());
+    private static <T> long mine(IForgeRegistry<T> registry) {
+        return registry.getValues().stream().filter(v -> registry.getKey(v).m_135827_().equals("melvadex")).count();
     }
 
     @Test
@@ -61,8 +62,14 @@ class ModLoadingTest {
         assertTrue(ForgeRegistry.byId(new ResourceLocation("creative_mode_tab"))
                 .containsKey(new ResourceLocation("melvadex", "melvadex")));
 
+        // Both configs, and the network channel (a packet reaches the client: see the effect tests).
+        assertEquals(List.of(ModConfig.Type.COMMON, ModConfig.Type.CLIENT),
+                FMLJavaModLoadingContext.get().getConfigs().stream().map(ModConfig::getType).toList());
+        assertEquals(List.of(MelvaDexConfig.SPEC, ClientConfig.SPEC),
+                FMLJavaModLoadingContext.get().getConfigs().stream().map(ModConfig::getSpec).toList());
+
         // Attributes (ModEventBusEvents), then the configured boss health (BossHealth, from the common config).
-        ServerLevel level = host.server.m_129880_(net.minecraft.world.level.Level.f_46428_);
+        ServerLevel level = host.server.m_129880_(Level.f_46428_);
         LivingEntity wraith = (LivingEntity) ModEntities.EMBER_WRAITH.get().m_20615_(level);
         LivingEntity aldric = (LivingEntity) ModEntities.KNIGHT_CAPTAIN.get().m_20615_(level);
         assertEquals(22.0, wraith.m_21133_(Attributes.f_22276_), 1e-6);
@@ -84,6 +91,8 @@ class ModLoadingTest {
                 .filter(t -> ForgeRegistries.ENTITY_TYPES.getKey(t).m_135827_().equals("melvadex")).count() >= 30,
                 "renderers " + ClientHooks.entityRenderers().size());
         assertEquals(3, ClientHooks.blockEntityRenderers().size());
+        assertTrue(ClientHooks.blockColors().containsKey(ModBlocks.DEED_BANNER.get()));
+        assertTrue(ClientHooks.itemColors().containsKey(ModBlocks.DEED_BANNER.get()));
         assertEquals(List.of(ClientKeys.WEAPON_SKILL, ClientKeys.JOURNAL), ClientHooks.keyMappings());
         List<String> overlays = ClientHooks.overlays().stream().map(o -> o.id().toString()).toList();
         assertTrue(overlays.containsAll(List.of("melvadex:fight_gauge", "melvadex:story", "melvadex:screen_fx")),
@@ -92,5 +101,7 @@ class ModLoadingTest {
                 DimensionSpecialEffects.forDimension(new ResourceLocation("melvadex", "aurelia")));
         Minecraft mc = Minecraft.m_91087_();
         assertNotNull(mc.f_91061_.m_107370_(ModParticles.PETAL.get(), mc.f_91073_, 1000, 65, 1000, 0, 0, 0));
+        assertNotNull(mc.f_91061_.m_107370_(CWParticleOptions.of(ModParticles.EMBER.get()), mc.f_91073_,
+                1000, 65, 1000, 0, 0, 0));
     }
 }

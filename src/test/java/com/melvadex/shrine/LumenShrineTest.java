@@ -9,14 +9,12 @@ import com.melvadex.TestHost;
 import com.melvadex.client.screen.ShrineScreen;
 import com.melvadex.player.AureliaPlayerData;
 import com.melvadex.player.PlayerDataEvents;
-import com.melvadex.registry.ModItems;
 import com.melvadex.world.ShrineManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Job 19: kindle, rest, travel through the shrine screen, attune a tear, recall with the bell. */
@@ -49,23 +47,25 @@ class LumenShrineTest {
             if (s.id().equals(idA)) break;
             if (!s.id().equals(idB)) row++;
         }
+        assertInstanceOf(ShrineScreen.class, Minecraft.getInstance().f_91080_);
         out = TestHost.run("click 40 66", "click 40 " + (82 + 17 * row));
-        System.err.println(out + player.m_20182_());
         assertTrue(player.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(a)) < 16, "at " + player.m_20182_());
         assertEquals(idA, data.lastShrine());
 
         // Attune a tear at A: one tear spent, one more attuned.
         int attuned = data.tearsAttuned();
         out = TestHost.run("hold melvadex:starlight_tear 2", "use 19002 64 0", "click 40 84");
-        System.err.println(out);
         assertEquals(attuned + 1, data.tearsAttuned());
         assertEquals(1, player.m_21205_().m_41613_());
 
         // Shrine Bell: from afar, ringing it for 60 ticks brings the player back to A.
         out = TestHost.run("tp 19100 64 50", "hold melvadex:shrine_bell", "use", "tick 61");
-        System.err.println(out + player.m_20182_());
         assertTrue(player.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(a)) < 16, "at " + player.m_20182_());
         assertTrue(player.m_21205_().m_41619_());
-        TestHost.run("hold minecraft:air");
+
+        // Return home from the screen's third row: the player leaves on the next tick.
+        TestHost.run("hold minecraft:air", "use 19002 64 0", "click 40 100", "tick 1");
+        assertTrue(player.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(a)) > 10000, "at " + player.m_20182_());
+        assertNull(Minecraft.getInstance().f_91080_);
     }
 }

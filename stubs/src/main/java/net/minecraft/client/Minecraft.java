@@ -109,7 +109,8 @@ public class Minecraft {
      * One client tick: ClientTickEvent START; the local player copied from the server player (a new client
      * level, after LevelEvent.Unload of the old one, when the dimension changed) and its movement input event,
      * the death screen opened while that player is dead and closed once it lives;
-     * the screen, particles, sounds and GeckoLib controllers; ClientTickEvent END; held keys released.
+     * the screen, particles, sounds and GeckoLib controllers; ClientTickEvent END; one frame (GameRenderer);
+     * held keys released.
      */
     public void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -148,6 +149,7 @@ public class Minecraft {
             f_91063_.m_109153_().setup(view, 1.0F);
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        f_91063_.renderFrame(1.0F);
         KeyMapping.releaseAll();
     }
 

@@ -92,6 +92,8 @@ public final class Main {
 
         net.minecraft.server.level.ServerChunkCache.generatorFactory = net.minecraft.world.level.levelgen.WorldgenData::generatorFor;
         MinecraftServer server = new MinecraftServer();
+        // The worldgen registries (biomes, structures, structure sets) are read at start, as the game reads its datapacks.
+        net.minecraft.world.level.levelgen.WorldgenData.bind(RegistryAccess.load(Main.class.getClassLoader()), Main.class.getClassLoader());
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
@@ -151,6 +153,7 @@ public final class Main {
             case "setblock" -> setblock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), a[4]);
             case "block" -> block(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
             case "tp" -> tp(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), a.length > 4 ? a[4] : null);
+            case "respawn" -> respawn();
             case "look" -> look(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
             case "entities" -> entities(a.length > 1 ? Double.parseDouble(a[1]) : 32.0);
             case "key" -> key(a[1]);
@@ -262,6 +265,16 @@ public final class Main {
         }
         player.m_8999_(to, x, y, z, player.m_146908_(), player.m_146909_());
         out.println("[host] at " + pos(player.m_20183_()) + " in " + to.m_46472_().m_135782_());
+    }
+
+    /** Presses Respawn on the death screen: the dead player respawns (ServerPlayer.respawn). */
+    public void respawn() {
+        if (!player.m_21224_()) {
+            out.println("[host] the player is alive");
+            return;
+        }
+        player.respawn();
+        out.println("[host] respawned at " + pos(player.m_20183_()) + " in " + level().m_46472_().m_135782_());
     }
 
     public void look(float yaw, float pitch) {

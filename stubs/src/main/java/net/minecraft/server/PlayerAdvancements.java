@@ -6,18 +6,33 @@ import java.util.Map;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AdvancementEvent;
 
 /** One player's advancement progress. */
 public class PlayerAdvancements {
     private final Map<Advancement, AdvancementProgress> progress = new HashMap<>();
+    private final ServerPlayer player;
+
+    public PlayerAdvancements(ServerPlayer player) {
+        this.player = player;
+    }
 
     /** getOrStartProgress. */
     public AdvancementProgress m_135996_(Advancement advancement) {
         return progress.computeIfAbsent(advancement, AdvancementProgress::new);
     }
 
-    /** award(advancement, criterion): true when the criterion was newly granted. */
+    /** award(advancement, criterion): true when the criterion was newly granted; the last one earns it. */
     public boolean m_135988_(Advancement advancement, String criterion) {
-        return m_135996_(advancement).grant(criterion);
+        AdvancementProgress of = m_135996_(advancement);
+        boolean wasDone = of.m_8193_();
+        boolean granted = of.grant(criterion);
+        if (granted && !wasDone && of.m_8193_()) {
+            System.out.println("[host] advancement made: " + advancement.m_138327_());
+            MinecraftForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(player, advancement));
+        }
+        return granted;
     }
 }

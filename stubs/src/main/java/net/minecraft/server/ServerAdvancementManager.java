@@ -6,9 +6,9 @@ import java.util.Map;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 
-/** The server's advancements by id; none are loaded in the stand-in unless added. */
+/** The server's advancements by id, read from the datapacks on the classpath. */
 public class ServerAdvancementManager {
-    private final Map<ResourceLocation, Advancement> byId = new HashMap<>();
+    private final Map<ResourceLocation, Advancement> byId = new HashMap<>(Advancement.load(ServerAdvancementManager.class.getClassLoader()));
 
     /** getAdvancement(id), or null. */
     public Advancement m_136041_(ResourceLocation id) {

@@ -5,6 +5,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,7 +149,7 @@ public final class ModLoader {
 
     /** The spawn placements the mods registered, by entity type (as the game keeps them in SpawnPlacements). */
     public static Map<EntityType<?>, SpawnPlacementRegisterEvent.Placement<?>> spawnPlacements() {
-        return java.util.Collections.unmodifiableMap(SPAWN_PLACEMENTS);
+        return Collections.unmodifiableMap(SPAWN_PLACEMENTS);
     }
 
     private static boolean mayHoldMod(String name) {

@@ -28,7 +28,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     /** The player's connection (connection). */
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl();
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     @Nullable
     private BlockPos respawnPosition;
@@ -115,6 +115,30 @@ public class ServerPlayer extends Player {
         this.respawnPosition = pos;
         this.respawnAngle = angle;
         this.respawnForced = forced;
+    }
+
+    /**
+     * respawn (PlayerList.respawn, after the death screen's Respawn): the player stands again on top of its
+     * respawn point's column, or of the overworld's spawn when it has none (or its level is gone), then
+     * PlayerRespawnEvent is posted. The host keeps this player object, so no Clone event is needed.
+     */
+    public void respawn() {
+        revive();
+        ServerLevel level = respawnPosition == null ? null : f_8924_.m_129880_(respawnDimension);
+        BlockPos at = level == null ? null : level.m_5452_(
+                net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, respawnPosition);
+        if (level == null) {
+            level = f_8924_.m_129880_(Level.f_46428_);
+            at = level.m_220360_();
+        }
+        m_20256_(Vec3.f_82478_);
+        this.f_19789_ = 0.0F;
+        if (level != m_9236_()) {
+            moveToLevel(level, at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, m_146908_(), 0.0F);
+        } else {
+            m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, m_146908_(), 0.0F);
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
     }
 
     /** getRespawnDimension. */

@@ -988,9 +988,9 @@ public abstract class Entity {
         return true;
     }
 
-    /** setPortalCooldown: 300 ticks. */
+    /** setPortalCooldown: the dimension-changing delay, 300 ticks, 10 for a player. */
     public void m_20091_() {
-        this.portalCooldown = 300;
+        this.portalCooldown = this instanceof net.minecraft.world.entity.player.Player ? 10 : 300;
     }
 
     /** setPortalCooldown(ticks). */
@@ -1123,11 +1123,11 @@ public abstract class Entity {
         updateSeenBy();
     }
 
-    /** startSeenByPlayer: a player came within tracking range (boss bars add the player here). */
+    /** stopSeenByPlayer: the player left tracking range, the level, or the entity is gone. */
     public void m_6452_(ServerPlayer player) {
     }
 
-    /** stopSeenByPlayer: the player left tracking range, the level, or the entity is gone. */
+    /** startSeenByPlayer: a player came within tracking range (boss bars add the player here). */
     public void m_6457_(ServerPlayer player) {
     }
 
@@ -1150,12 +1150,12 @@ public abstract class Entity {
         for (ServerPlayer p : List.copyOf(seenBy)) {
             if (!now.contains(p)) {
                 seenBy.remove(p);
-                m_6457_(p);
+                m_6452_(p);
             }
         }
         for (ServerPlayer p : now) {
             if (seenBy.add(p)) {
-                m_6452_(p);
+                m_6457_(p);
             }
         }
     }

@@ -139,6 +139,18 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /**
+     * The host's part of a respawn: the game gives the respawned player a fresh body; the host, which keeps
+     * one player object, stands this one up again (full health, no effects, no death count).
+     */
+    protected void revive() {
+        this.dead = false;
+        this.f_20919_ = 0;
+        m_21219_();
+        m_21153_(m_21233_());
+        m_20124_(Pose.STANDING);
+    }
+
     /** isDeadOrDying. */
     public boolean m_21224_() {
         return m_21223_() <= 0.0F;
@@ -403,8 +415,8 @@ public abstract class LivingEntity extends Entity {
 
     /** dropAllDeathLoot: the type's loot table ({@code <ns>:entities/<path>}), equipment and experience. */
     protected void m_6668_(DamageSource source) {
-        if (m_9236_() instanceof ServerLevel level && level.m_7654_() != null) {
-            net.minecraft.resources.ResourceLocation type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(m_6095_());
+        net.minecraft.resources.ResourceLocation type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(m_6095_());
+        if (m_9236_() instanceof ServerLevel level && level.m_7654_() != null && type != null) {
             var table = level.m_7654_().m_278653_().m_278676_(
                     new net.minecraft.resources.ResourceLocation(type.m_135827_(), "entities/" + type.m_135815_()));
             var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)

@@ -28,10 +28,11 @@ public class ExplosionEvent extends Event {
     }
 
     /**
-     * The explosion has worked out what it hits and is about to apply it: listeners may remove blocks and
-     * entities from the lists.
+     * The explosion has worked out what it hits and is about to apply it: listeners may remove blocks from
+     * {@link #getAffectedBlocks}.
      */
     public static class Detonate extends ExplosionEvent {
+        /** {@code affected}: the entities it hits (the explosion applies its own list; nothing here reads it). */
         public Detonate(Level level, Explosion explosion, List<Entity> affected) {
             super(level, explosion);
         }
@@ -40,6 +41,5 @@ public class ExplosionEvent extends Event {
         public List<BlockPos> getAffectedBlocks() {
             return getExplosion().m_46081_();
         }
-
     }
 }

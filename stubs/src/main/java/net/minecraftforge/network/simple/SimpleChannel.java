@@ -22,7 +22,8 @@ import net.minecraftforge.network.PacketDistributor;
  * A channel of typed messages. Sending one encodes it into a {@link FriendlyByteBuf} (its index as a varint,
  * then the message's encoder), decodes it again, and runs its handler as the other side would, in the same
  * process: server-to-client messages once for the one client (when the target has any player), with no sender;
- * client-to-server messages against the joined player.
+ * client-to-server messages against the joined player, handled when the server next runs its queued work
+ * ({@link #flushToServer}: before each tick and after each host action), never inside the sending call.
  */
 public class SimpleChannel {
     private final ResourceLocation name;
@@ -87,7 +88,6 @@ public class SimpleChannel {
         return m;
     }
 
-    @SuppressWarnings("unchecked")
     private <M> void deliver(Message<M> m, M message, NetworkDirection direction, ServerPlayer sender) {
         handle(encode(m, message), direction, sender);
     }

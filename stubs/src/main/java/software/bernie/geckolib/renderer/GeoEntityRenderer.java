@@ -2,12 +2,16 @@
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.object.Color;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
@@ -15,7 +19,10 @@ import javax.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Draws a GeckoLib entity (nothing is drawn here): its model, layers and scale. */
+/**
+ * Draws a GeckoLib entity (nothing is drawn here): each frame runs the render steps its subclasses hook into
+ * (render type, colour, overlay, pre-render with the scale, the model's bones, the layers).
+ */
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
     protected final GeoModel<T> model;
@@ -69,5 +76,33 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack,
             MultiBufferSource bufferSource, int packedLight) {
         this.animatable = entity;
+        BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
+        RenderType renderType = getRenderType(entity, getTextureLocation(entity), bufferSource, partialTick);
+        VertexConsumer buffer = renderType == null ? null : bufferSource.m_6299_(renderType);
+        Color color = getRenderColor(entity, partialTick, packedLight);
+        float red = color.getRed() / 255F;
+        float green = color.getGreen() / 255F;
+        float blue = color.getBlue() / 255F;
+        float alpha = color.getAlpha() / 255F;
+        int packedOverlay = getPackedOverlay(entity, 0, partialTick);
+        poseStack.m_85836_();
+        preRender(poseStack, entity, baked, bufferSource, buffer, false, partialTick, packedLight, packedOverlay, red,
+                green, blue, alpha);
+        actuallyRender(poseStack, entity, baked, renderType, bufferSource, buffer, false, partialTick, packedLight,
+                packedOverlay, red, green, blue, alpha);
+        for (GeoRenderLayer<T> layer : renderLayers) {
+            layer.render(poseStack, entity, baked, renderType, bufferSource, buffer, partialTick, packedLight,
+                    packedOverlay);
+        }
+        poseStack.m_85849_();
+    }
+
+    /** The entity's pose before its model: scaled by the renderer's width and height scale. */
+    @Override
+    public void preRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource,
+            VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, float red,
+            float green, float blue, float alpha) {
+        scaleModelForRender(scaleWidth, scaleHeight, poseStack, animatable, model, isReRender, partialTick,
+                packedLight, packedOverlay);
     }
 }

@@ -86,6 +86,14 @@ public final class WorldgenData {
         Registry<StructureType<?>> types = access.m_175515_(Registries.f_256938_);
         Registry<Structure> structures = access.m_175515_(Registries.f_256944_);
         for (Map.Entry<ResourceLocation, JsonObject> e : files(loader, "worldgen/structure").entrySet()) {
+            // The game's own biomes that a structure names are built in there: here they are plain biomes.
+            for (JsonElement b : e.getValue().has("biomes") && e.getValue().get("biomes").isJsonArray()
+                    ? e.getValue().getAsJsonArray("biomes") : new com.google.gson.JsonArray()) {
+                ResourceLocation id = ResourceLocation.m_135820_(b.getAsString());
+                if (id != null && id.m_135827_().equals("minecraft") && biomes.m_7745_(id) == null) {
+                    register(biomes, id, new Biome(Biome.DEFAULT_SKY_COLOR, MobSpawnSettings.EMPTY));
+                }
+            }
             StructureType<?> type = types.m_7745_(typeOf(e.getValue()));
             if (type == null) {
                 LOGGER.warn("Structure {} has a type not registered here: {}", e.getKey(), e.getValue().get("type"));
@@ -95,6 +103,8 @@ public final class WorldgenData {
                     .ifPresent(s -> register(structures, e.getKey(), (Structure) s));
         }
         Registry<StructurePlacementType<?>> placements = access.m_175515_(Registries.f_256888_);
+        register(placements, new ResourceLocation("minecraft", "random_spread"),
+                net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement.TYPE);
         Registry<StructureSet> sets = access.m_175515_(Registries.f_256998_);
         for (Map.Entry<ResourceLocation, JsonObject> e : files(loader, "worldgen/structure_set").entrySet()) {
             JsonObject json = e.getValue();
@@ -155,8 +165,7 @@ public final class WorldgenData {
             }
             if (noise != null && noise.has("noise_router")
                     && noise.getAsJsonObject("noise_router").get("final_density") instanceof JsonObject fd) {
-                Codec<? extends DensityFunction> codec = access.m_175515_(Registries.f_256746_).m_7745_(typeOf(fd));
-                density = codec == null ? null : decode(codec, ops, fd, dim, "final density").orElse(null);
+                density = density(access, ops, fd, dim);
             }
             if (density != null && noise.has("sea_level")) {
                 seaLevel = noise.get("sea_level").getAsInt();
@@ -167,6 +176,64 @@ public final class WorldgenData {
         }
         return density != null ? new ChunkGenerator(source, density, seaLevel)
                 : new ChunkGenerator(source, FLAT_TOP);
+    }
+
+    /**
+     * A density function of the noise settings: a number, the game's {@code minecraft:add} and
+     * {@code minecraft:y_clamped_gradient}, or a registered type read by its codec; null when one is unknown.
+     */
+    private static DensityFunction density(RegistryAccess access, RegistryOps<JsonElement> ops, JsonElement json,
+                                           ResourceLocation dim) {
+        if (json.isJsonPrimitive()) {
+            double value = json.getAsDouble();
+            return new Computed((x, y, z) -> value, value, value);
+        }
+        JsonObject o = json.getAsJsonObject();
+        ResourceLocation type = typeOf(o);
+        if (type.equals(new ResourceLocation("minecraft", "add"))) {
+            DensityFunction a = density(access, ops, o.get("argument1"), dim);
+            DensityFunction b = density(access, ops, o.get("argument2"), dim);
+            return a == null || b == null ? null : new Computed(
+                    (x, y, z) -> a.m_207386_(new DensityFunction.SinglePointContext(x, y, z))
+                            + b.m_207386_(new DensityFunction.SinglePointContext(x, y, z)),
+                    a.m_207402_() + b.m_207402_(), a.m_207401_() + b.m_207401_());
+        }
+        if (type.equals(new ResourceLocation("minecraft", "y_clamped_gradient"))) {
+            int fromY = o.get("from_y").getAsInt(), toY = o.get("to_y").getAsInt();
+            double from = o.get("from_value").getAsDouble(), to = o.get("to_value").getAsDouble();
+            return new Computed((x, y, z) -> from + (to - from)
+                    * Math.max(0.0, Math.min(1.0, (y - fromY) / (double) (toY - fromY))),
+                    Math.min(from, to), Math.max(from, to));
+        }
+        Codec<? extends DensityFunction> codec = access.m_175515_(Registries.f_256746_).m_7745_(type);
+        return codec == null ? null : decode(codec, ops, o, dim, "density function").orElse(null);
+    }
+
+    /** The game's density functions that the host computes itself (their JSON is not written back). */
+    private record Computed(Value value, double min, double max) implements DensityFunction.SimpleFunction {
+        interface Value {
+            double at(int x, int y, int z);
+        }
+
+        @Override
+        public double m_207386_(FunctionContext c) {
+            return value.at(c.m_207115_(), c.m_207114_(), c.m_207113_());
+        }
+
+        @Override
+        public double m_207402_() {
+            return min;
+        }
+
+        @Override
+        public double m_207401_() {
+            return max;
+        }
+
+        @Override
+        public net.minecraft.util.KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
+            throw new UnsupportedOperationException("not written back here");
+        }
     }
 
     private static Optional<Holder<Biome>> biome(RegistryAccess access, ResourceLocation id) {

@@ -13,6 +13,21 @@ import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
  * chunks from the square's far edges.
  */
 public class RandomSpreadStructurePlacement extends StructurePlacement {
+    /** The game's own {@code minecraft:random_spread} JSON (the Frozen Threshold's set names it). */
+    public static final com.mojang.serialization.Codec<RandomSpreadStructurePlacement> CODEC =
+            com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> m_227041_(i)
+                    .and(com.mojang.serialization.Codec.intRange(0, 4096).fieldOf("spacing")
+                            .forGetter(RandomSpreadStructurePlacement::m_205003_))
+                    .and(com.mojang.serialization.Codec.intRange(0, 4096).fieldOf("separation")
+                            .forGetter(p -> p.separation))
+                    .and(com.mojang.serialization.Codec.STRING.xmap(
+                            t -> RandomSpreadType.valueOf(t.toUpperCase(java.util.Locale.ROOT)),
+                            t -> t.name().toLowerCase(java.util.Locale.ROOT))
+                            .optionalFieldOf("spread_type", RandomSpreadType.LINEAR).forGetter(p -> p.spreadType))
+                    .apply(i, RandomSpreadStructurePlacement::new));
+    /** The type the host registers as {@code minecraft:random_spread}. */
+    public static final StructurePlacementType<RandomSpreadStructurePlacement> TYPE = () -> CODEC;
+
     private final int spacing;
     private final int separation;
     private final RandomSpreadType spreadType;
@@ -53,6 +68,6 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
 
     @Override
     public StructurePlacementType<?> m_203443_() {
-        throw new UnsupportedOperationException("The game's random_spread type is not registered here");
+        return TYPE;
     }
 }

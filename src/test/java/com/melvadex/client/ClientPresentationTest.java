@@ -1,0 +1,124 @@
+package com.melvadex.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melvadex.TestHost;
+import com.melvadex.client.fx.ScreenWarp;
+import com.melvadex.client.hud.BossBarRenderer;
+import com.melvadex.client.screen.JournalScreen;
+import com.melvadex.client.screen.LoreScreen;
+import com.melvadex.particle.CWParticleOptions;
+import com.melvadex.registry.ModParticles;
+import com.mojang.blaze3d.shaders.FogShape;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.client.ClientHooks;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+
+/** Job 34: what the client does each tick and frame with what the server sends, and its renderers. */
+class ClientPresentationTest {
+
+    private static Object field(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(Minecraft.m_91087_().f_91080_ != null && owner.isInstance(Minecraft.m_91087_().f_91080_)
+                ? Minecraft.m_91087_().f_91080_ : null);
+    }
+
+    @Test
+    void theClientPresentsWhatTheServerSends() throws ReflectiveOperationException {
+        Minecraft mc = Minecraft.m_91087_();
+        TestHost.run("tp 34000.5 64 34000.5 minecraft:overworld", "look 0 0", "tick");
+        try {
+            // A boss fight: his bar and his phase music.
+            String out = TestHost.run("/melvadex astrarch summon", "tick 5");
+            assertEquals(0, BossBarRenderer.astrarchPhase(), "no bar during his descent");
+            for (int i = 0; i < 60 && BossBarRenderer.astrarchPhase() == 0; i++) TestHost.run("tick 10");
+            System.err.println("J34 phase " + BossBarRenderer.astrarchPhase() + " at " + TestHost.host().server.m_129783_().m_46467_());
+            assertEquals(1, BossBarRenderer.astrarchPhase());
+            assertEquals(3, field(BossMusic.class, "currentPhase"));
+            TestHost.run("/melvadex astrarch kill");
+            for (int i = 0; i < 100 && BossBarRenderer.astrarchPhase() != 0; i++) TestHost.run("tick 10");
+            System.err.println("J34 gone at " + TestHost.host().server.m_129783_().m_46467_());
+            TestHost.run("tick 100");
+            assertEquals(0, BossBarRenderer.astrarchPhase());
+            assertEquals(0, field(BossMusic.class, "currentPhase"));
+
+            // The frame: a warp is drawn after the level, through the stand-in's no-op GL.
+            int drawn = ScreenWarp.framesDrawn();
+            TestHost.run("/melvadex warp 2", "tick 3");
+            assertTrue(ScreenWarp.framesDrawn() > drawn);
+            assertFalse(ScreenWarp.broken());
+
+            // Every particle type the mod registers is made by its provider and lives out its life.
+            List<Particle> made = new ArrayList<>();
+            for (var type : ModParticles.BY_ID) {
+                made.add(mc.f_91061_.m_107370_(CWParticleOptions.of(type.get()), mc.f_91073_, 34000, 66, 34003,
+                        0, 0, 0));
+            }
+            made.add(mc.f_91061_.m_107370_(ModParticles.PETAL.get(), mc.f_91073_, 34000, 66, 34003, 0, 0, 0));
+            for (Particle p : made) assertNotNull(p);
+            TestHost.run("tick 300");
+            for (Particle p : made) assertFalse(p.m_107276_(), p.getClass().getName());
+
+            // The journal opens on its key and turns to a tab; a lore tablet opens its page.
+            out = TestHost.run("key key.melvadex.journal", "tick");
+            assertTrue(mc.f_91080_ instanceof JournalScreen, out);
+            TestHost.run("click 148 20", "tick");
+            assertEquals(2, field(JournalScreen.class, "leaf"));
+            mc.m_91152_(null);
+            out = TestHost.run("setblock 34000 64 34003 melvadex:lore_tablet", "use 34000 64 34003", "tick");
+            assertTrue(mc.f_91080_ instanceof LoreScreen, out);
+            mc.m_91152_(null);
+        } finally {
+            mc.m_91152_(null);
+            TestHost.run("setblock 34000 64 34003 minecraft:air", "tick");
+        }
+    }
+
+    /** Each registered entity renderer is made by its provider and draws a spawned entity with its own texture. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void everyRegisteredRendererDrawsItsEntity() {
+        Minecraft mc = Minecraft.m_91087_();
+        TestHost.run("tp 34100.5 64 34100.5 minecraft:overworld", "tick");
+        ServerLevel level = TestHost.host().player.m_284548_();
+        var context = new EntityRendererProvider.Context(new EntityRenderDispatcher(), mc.m_167973_());
+        for (EntityType<?> type : ForgeRegistries.ENTITY_TYPES.getValues()) {
+            if (ForgeRegistries.ENTITY_TYPES.getKey(type).m_135827_().equals("melvadex")) {
+                assertTrue(ClientHooks.entityRenderers().containsKey(type), type.toString());
+            }
+        }
+        for (var entry : ClientHooks.entityRenderers().entrySet()) {
+            EntityRenderer renderer = ((EntityRendererProvider) entry.getValue()).m_174009_(context);
+            Entity entity = ((EntityType<?>) entry.getKey()).m_20615_(level);
+            entity.m_6034_(34102, 64, 34102);
+            level.m_7967_(entity);
+            TestHost.run("tick");
+            renderer.m_7392_(entity, 0F, 0.5F, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0);
+            assertNotNull(renderer.m_5478_(entity), entry.getKey().toString());
+            entity.m_146870_();
+        }
+    }
+}
