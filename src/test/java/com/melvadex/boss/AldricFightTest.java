@@ -24,7 +24,7 @@ class AldricFightTest {
     @Test
     void aldricWakesFightsAndDiesWithHisRewards() {
         ServerPlayer p = TestHost.host().player;
-        TestHost.run("tp 21000 64 0", "look 0 0");
+        TestHost.run("tp 21000 64 0 minecraft:overworld", "look 0 0");
         p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 6000, 3));   // resistance IV: the test must not die
         p.m_21153_(p.m_21233_());
         try {

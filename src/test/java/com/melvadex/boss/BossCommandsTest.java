@@ -39,7 +39,7 @@ class BossCommandsTest {
         try {
             for (int i = 0; i < BOSSES.length; i++) {
                 String[] b = BOSSES[i];
-                TestHost.run("tp 6000 64 " + (3000 + 400 * i), "look 0 0");
+                TestHost.run("tp 6000 64 " + (3000 + 400 * i) + " minecraft:overworld", "look 0 0");
                 String out = TestHost.run("/melvadex " + b[0] + " health 50");
                 assertTrue(out.contains("[failure] No "), b[0] + ": " + out);
 

@@ -25,7 +25,7 @@ class ColossusFightTest {
     @Test
     void theOathAnchorCallsTheColossusWhoFightsAndDies() {
         ServerPlayer p = TestHost.host().player;
-        TestHost.run("tp 22000 64 20", "setblock 22000 64 5 melvadex:oath_anchor", "hold minecraft:air");
+        TestHost.run("tp 22000 64 20 minecraft:overworld", "setblock 22000 64 5 melvadex:oath_anchor", "hold minecraft:air");
         p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 6000, 3));   // resistance IV: the test must not die
         p.m_21153_(p.m_21233_());
         try {

@@ -23,13 +23,16 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.client.ClientHooks;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -39,11 +42,10 @@ import org.junit.jupiter.api.Test;
 /** Job 34: what the client does each tick and frame with what the server sends, and its renderers. */
 class ClientPresentationTest {
 
-    private static Object field(Class<?> owner, String name) throws ReflectiveOperationException {
+    private static Object field(Class<?> owner, Object on, String name) throws ReflectiveOperationException {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(Minecraft.m_91087_().f_91080_ != null && owner.isInstance(Minecraft.m_91087_().f_91080_)
-                ? Minecraft.m_91087_().f_91080_ : null);
+        return f.get(on);
     }
 
     @Test
@@ -52,18 +54,16 @@ class ClientPresentationTest {
         TestHost.run("tp 34000.5 64 34000.5 minecraft:overworld", "look 0 0", "tick");
         try {
             // A boss fight: his bar and his phase music.
-            String out = TestHost.run("/melvadex astrarch summon", "tick 5");
+            TestHost.run("/melvadex astrarch summon", "tick 5");
             assertEquals(0, BossBarRenderer.astrarchPhase(), "no bar during his descent");
             for (int i = 0; i < 60 && BossBarRenderer.astrarchPhase() == 0; i++) TestHost.run("tick 10");
-            System.err.println("J34 phase " + BossBarRenderer.astrarchPhase() + " at " + TestHost.host().server.m_129783_().m_46467_());
             assertEquals(1, BossBarRenderer.astrarchPhase());
-            assertEquals(3, field(BossMusic.class, "currentPhase"));
+            assertEquals(3, field(BossMusic.class, null, "currentPhase"));
             TestHost.run("/melvadex astrarch kill");
             for (int i = 0; i < 100 && BossBarRenderer.astrarchPhase() != 0; i++) TestHost.run("tick 10");
-            System.err.println("J34 gone at " + TestHost.host().server.m_129783_().m_46467_());
             TestHost.run("tick 100");
             assertEquals(0, BossBarRenderer.astrarchPhase());
-            assertEquals(0, field(BossMusic.class, "currentPhase"));
+            assertEquals(0, field(BossMusic.class, null, "currentPhase"));
 
             // The frame: a warp is drawn after the level, through the stand-in's no-op GL.
             int drawn = ScreenWarp.framesDrawn();
@@ -82,22 +82,32 @@ class ClientPresentationTest {
             TestHost.run("tick 300");
             for (Particle p : made) assertFalse(p.m_107276_(), p.getClass().getName());
 
+            // In Aurelia a Blood Moon thickens the terrain fog, eased in over the client ticks.
+            TestHost.run("tp 34000.5 64 34000.5 melvadex:aurelia", "/melvadex event blood_moon 60", "tick 200");
+            var camera = mc.f_91063_.m_109153_();
+            var fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, camera.m_167685_(), camera, 1F,
+                    0F, 192F, FogShape.CYLINDER);
+            assertTrue(MinecraftForge.EVENT_BUS.post(fog));
+            assertTrue(fog.getFarPlaneDistance() < 150F, "far plane " + fog.getFarPlaneDistance());
+            TestHost.run("/melvadex event clear", "tp 34000.5 64 34000.5 minecraft:overworld", "tick");
+
             // The journal opens on its key and turns to a tab; a lore tablet opens its page.
-            out = TestHost.run("key key.melvadex.journal", "tick");
+            String out = TestHost.run("key key.melvadex.journal", "tick");
             assertTrue(mc.f_91080_ instanceof JournalScreen, out);
             TestHost.run("click 148 20", "tick");
-            assertEquals(2, field(JournalScreen.class, "leaf"));
+            assertEquals(2, field(JournalScreen.class, mc.f_91080_, "leaf"));
             mc.m_91152_(null);
             out = TestHost.run("setblock 34000 64 34003 melvadex:lore_tablet", "use 34000 64 34003", "tick");
             assertTrue(mc.f_91080_ instanceof LoreScreen, out);
             mc.m_91152_(null);
         } finally {
             mc.m_91152_(null);
+            TestHost.run("/melvadex event clear", "tp 34000.5 64 34000.5 minecraft:overworld");
             TestHost.run("setblock 34000 64 34003 minecraft:air", "tick");
         }
     }
 
-    /** Each registered entity renderer is made by its provider and draws a spawned entity with its own texture. */
+    /** Every entity type of the mod has a renderer; each renderer is made by its provider and draws its entity or block. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     void everyRegisteredRendererDrawsItsEntity() {
@@ -119,6 +129,15 @@ class ClientPresentationTest {
             renderer.m_7392_(entity, 0F, 0.5F, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0);
             assertNotNull(renderer.m_5478_(entity), entry.getKey().toString());
             entity.m_146870_();
+        }
+        int x = 34104;
+        for (String block : new String[] {"lumen_shrine", "fog_gate", "blade_trap"}) {
+            TestHost.run("setblock " + x + " 64 34104 melvadex:" + block, "tick");
+            BlockEntity be = level.m_7702_(new BlockPos(x, 64, 34104));
+            BlockEntityRenderer renderer = ((BlockEntityRendererProvider) ClientHooks.blockEntityRenderers()
+                    .get(be.m_58903_())).m_173570_(new BlockEntityRendererProvider.Context());
+            renderer.m_6922_(be, 0.5F, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0, 0);
+            TestHost.run("setblock " + x++ + " 64 34104 minecraft:air");
         }
     }
 }

@@ -29,7 +29,7 @@ class GearTest {
     @Test
     void skillKeyPassiveLanternAndSetBonus() {
         ServerPlayer player = TestHost.host().player;
-        System.err.println("DIAG creative=" + player.m_7500_() + " invuln=" + player.m_150110_().f_35934_ + " effects=" + player.m_21220_() + " hp=" + player.m_21223_() + " level=" + player.m_9236_().m_46472_() + " diff=" + player.m_9236_().m_46791_() + " passengers=" + player.m_20202_() + " screen=" + net.minecraft.client.Minecraft.getInstance().f_91080_);
+        net.minecraft.client.Minecraft.getInstance().m_91152_(null); // the key is not read while a screen is open
         TestHost.run("tp 28000 64 0", "look 0 0", "/melvadex mob clear", "/melvadex mob summon lurker",
                 "/melvadex mob passive", "tp 28000 64 7");
         LivingEntity lurker = lurker(player);
@@ -59,8 +59,7 @@ class GearTest {
             TestHost.run("wear melvadex:regalia_crown", "wear melvadex:regalia_gown",
                     "wear melvadex:regalia_greaves", "wear melvadex:regalia_slippers", "hold minecraft:air",
                     "/melvadex mob passive", "/melvadex mob attack lurker basic", "tick 40");
-            String hit = TestHost.run("entities 30");
-            assertTrue(player.m_21223_() < player.m_21233_(), "the lurker never struck " + hit + player.m_20182_() + lurker.m_20182_());
+            assertTrue(player.m_21223_() < player.m_21233_(), "the lurker never struck");
             assertTrue(lurker.m_21023_(MobEffects.f_19597_) && lurker.m_6060_());
         } finally {
             for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST,

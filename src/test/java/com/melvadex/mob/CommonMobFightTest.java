@@ -30,7 +30,7 @@ class CommonMobFightTest {
         try {
             // Unseen (creative), a sentinel walks a beat away from its post and back.
             p.m_150110_().f_35937_ = true;
-            TestHost.run("tp 27000 64 0", "look 0 0", "/melvadex mob summon sentinel", "/melvadex mob patrol on");
+            TestHost.run("tp 27000 64 0 minecraft:overworld", "look 0 0", "/melvadex mob summon sentinel", "/melvadex mob patrol on");
             CommonMob sentinel = mobs(p).get(0);
             Vec3 post = sentinel.m_20182_();
             double far = 0;

@@ -27,7 +27,7 @@ class MobCommandsTest {
         p.m_150110_().f_35937_ = false;
         p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 6000, 3));   // resistance IV: the test must not die
         try {
-            TestHost.run("tp 7000 64 0", "look 0 0", "/melvadex mob clear");
+            TestHost.run("tp 7000 64 0 minecraft:overworld", "look 0 0", "/melvadex mob clear");
             String out = TestHost.run("/melvadex mob summon bogus", "/melvadex mob mixed 1");
             assertTrue(out.contains("[failure] Kinds: sentinel, lurker, weaver, wraith"), out);
             assertTrue(out.contains("[feedback] 4 common enemies, 1 of each kind"), out);
