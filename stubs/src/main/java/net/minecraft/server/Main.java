@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -20,6 +21,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -27,8 +29,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -37,7 +37,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.WorldgenData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.ClientHooks;
@@ -86,14 +87,13 @@ public final class Main {
                 throw new IllegalStateException(e);
             }
         }
-        RegistryAccess.load(Main.class.getClassLoader());
         ModLoader.load();
         ClientHooks.registerClient(ModLoader.modBus());
 
-        net.minecraft.server.level.ServerChunkCache.generatorFactory = net.minecraft.world.level.levelgen.WorldgenData::generatorFor;
+        ServerChunkCache.generatorFactory = WorldgenData::generatorFor;
         MinecraftServer server = new MinecraftServer();
         // The worldgen registries (biomes, structures, structure sets) are read at start, as the game reads its datapacks.
-        net.minecraft.world.level.levelgen.WorldgenData.bind(RegistryAccess.load(Main.class.getClassLoader()), Main.class.getClassLoader());
+        WorldgenData.bind(RegistryAccess.load(Main.class.getClassLoader()), Main.class.getClassLoader());
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
@@ -104,7 +104,7 @@ public final class Main {
 
         ServerLevel overworld = server.m_129880_(Level.f_46428_);
         ServerPlayer player = new ServerPlayer(server, overworld, "Player");
-        BlockPos spawn = overworld.m_5452_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING,
+        BlockPos spawn = overworld.m_5452_(Heightmap.Types.MOTION_BLOCKING,
                 BlockPos.f_121853_);
         player.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
         server.m_6846_().addPlayer(player);
@@ -302,11 +302,11 @@ public final class Main {
         }
         // As in the game, the screen has seen the mouse there and drawn a frame before the click lands.
         screen.m_94757_(x, y);
-        screen.m_88315_(new net.minecraft.client.gui.GuiGraphics(screen.f_96543_, screen.f_96544_), (int) x, (int) y, 0F);
+        screen.m_88315_(new GuiGraphics(screen.f_96543_, screen.f_96544_), (int) x, (int) y, 0F);
         out.println("[host] click " + x + " " + y + ": " + screen.m_6375_(x, y, 0));
         // And the game goes on drawing frames after it: the screen then open draws one.
         var after = Minecraft.getInstance().f_91080_;
-        if (after != null) after.m_88315_(new net.minecraft.client.gui.GuiGraphics(after.f_96543_, after.f_96544_), (int) x, (int) y, 0F);
+        if (after != null) after.m_88315_(new GuiGraphics(after.f_96543_, after.f_96544_), (int) x, (int) y, 0F);
     }
 
     public void stop() {
