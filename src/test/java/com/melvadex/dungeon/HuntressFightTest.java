@@ -67,6 +67,8 @@ class HuntressFightTest {
             BloodAltarBlockEntity be = (BloodAltarBlockEntity) aurelia.m_7702_(altar);
             assertTrue(be.cooldownLeft() > 20_000, "the altar rests a day");
             assertEquals(BloodAltarBlock.AltarState.COOLDOWN, aurelia.m_8055_(altar).m_61143_(BloodAltarBlock.STATE));
+            String rest = TestHost.run(use);
+            assertTrue(rest.contains("It will wake again in 23 hours and "), rest);
         } finally {
             p.m_21153_(p.m_21233_());
             TestHost.run("/melvadex event clear", "/melvadex altar reset", "hold minecraft:air", "tp 0 64 0 minecraft:overworld");

@@ -14,7 +14,10 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 30: the wayfarer is spoken to through the dialogue screen, and her errand is taken, done and rewarded. */
+/**
+ * Job 30: the wayfarer is spoken to through the dialogue screen, and her errand is taken (with the guiding wick
+ * lit for the hub), done and rewarded.
+ */
 class NpcDialogueTest {
 
     // The 320x240 screen: the panel's top is at 150, choices stack upward from 138, 19 pixels a row,
@@ -36,8 +39,8 @@ class NpcDialogueTest {
     @Test
     void theWayfarersErrandIsTakenDoneAndRewardedThroughTheDialogue() throws Exception {
         ServerPlayer p = TestHost.host().player;
-        TestHost.run("/melvadex story reset", "tp 30000 64 0", "/melvadex story npc wayfarer", "tick 60",
-                "tp 30002 64 0");
+        TestHost.run("/melvadex story reset", "tp 300 64 300 melvadex:aurelia", "/melvadex story npc wayfarer",
+                "tick 60", "tp 302 64 300");
         NpcEntity npc = p.m_284548_().m_45976_(NpcEntity.class, new AABB(p.m_20183_()).m_82400_(4)).get(0);
         try {
             String out = TestHost.run("interact " + npc.m_19879_());
@@ -48,6 +51,8 @@ class NpcDialogueTest {
             out = TestHost.run("/melvadex story dump");
             assertTrue(out.contains("first_light=active"), out);
             assertTrue(out.contains("c:wayfarer:errand:accept"), out);
+            out = TestHost.run("use");
+            assertTrue(out.contains("[actionbar] Musterhold: ") && out.contains(" paces to the "), out);
 
             // Three shards in hand and the keeper met: ready; speaking to her again hands them in.
             TestHost.run("hold melvadex:lumen_shard 3", "/melvadex story flag met_keeper set", "tick 100");
@@ -63,6 +68,7 @@ class NpcDialogueTest {
             TestHost.run("/melvadex story npc remove", "hold minecraft:air", "/melvadex story reset");
             net.minecraft.client.Minecraft.getInstance().m_91152_(null);
             Story.take(p, ModItems.LINNETS_TAPER.get(), Story.count(p, ModItems.LINNETS_TAPER.get()));
+            Story.take(p, ModItems.GUIDING_WICK.get(), Story.count(p, ModItems.GUIDING_WICK.get()));
         }
     }
 }

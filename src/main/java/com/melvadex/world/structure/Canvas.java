@@ -34,7 +34,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The drawing surface one structure piece draws on, for one chunk.
@@ -465,11 +464,7 @@ public final class Canvas {
 
     /** A chest facing that local way, filled from the loot table when opened. */
     public void chest(int x, int y, int z, Direction facing, ResourceLocation lootTable) {
-        Block chest = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft", "chest"));
-        BlockState s = chest == null || chest == Blocks.f_50016_
-                ? Blocks.f_50618_.m_49966_().m_61124_(BlockStateProperties.f_61372_, Direction.UP)
-                : facingState(chest, facing);
-        place(x, y, z, s, loot(x, y, z, lootTable));
+        place(x, y, z, facingState(Blocks.f_50087_, facing), loot(x, y, z, lootTable));
     }
 
     /** A barrel opening upward, filled from the loot table when opened. */
@@ -577,7 +572,15 @@ public final class Canvas {
             BlockPos below = p.m_7495_();
             BlockState under = level.m_8055_(below);
             if ((under.m_60795_() || !under.m_60819_().m_76178_()) && box.m_71051_(below)) {
-                level.m_7731_(below, ModBlocks.RUINSTONE_BRICKS.get().m_49966_(), 2);
+                BlockState fill = ModBlocks.RUINSTONE_BRICKS.get().m_49966_();
+                for (Direction d : Direction.Plane.HORIZONTAL) {
+                    BlockState side = level.m_8055_(below.m_121945_(d));
+                    if (!side.m_60795_() && side.m_60819_().m_76178_()) {
+                        fill = side;
+                        break;
+                    }
+                }
+                level.m_7731_(below, fill, 2);
             }
             for (int up = 1; up <= 2; up++) {
                 BlockPos a = p.m_6630_(up);

@@ -157,8 +157,7 @@ public final class Blocks {
     public static final Block f_50561_ = register("fire_coral_wall_fan", new BaseCoralWallFanBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_()));
     public static final Block f_50568_ = register("blue_ice", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50618_ = register("barrel", new BarrelBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F)));
-    /** CHEST: the mod looks it up by id only (Canvas.chest). */
-    private static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F)));
+    public static final Block f_50087_ = register("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50620_ = register("blast_furnace", new FurnaceBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3.5F)));
     public static final Block f_50623_ = register("grindstone", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50624_ = register("lectern", new LecternBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3.5F)));
