@@ -38,6 +38,7 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.FixedBiomeSource;
@@ -54,7 +55,8 @@ import net.minecraftforge.registries.IForgeRegistry;
  * Binds the worldgen registries' values from {@code data/<ns>/worldgen/{biome,structure,structure_set}/}
  * (decoded by {@link Biome#DIRECT_CODEC} and by the registered structure and placement types' codecs) and
  * makes a level's {@link ChunkGenerator}: the biome source and final density its dimension JSON names when
- * their types are registered, else the plains over the host's flat ground. The host sets
+ * their types are registered, else the plains over the host's flat ground (the overworld may read the host's
+ * own dimension file instead: {@link #OVERWORLD}). The host sets
  * {@code ServerChunkCache.generatorFactory = WorldgenData::generatorFor}.
  */
 public final class WorldgenData {
@@ -62,6 +64,8 @@ public final class WorldgenData {
     /** The top of the host's flat ground. */
     private static final int FLAT_TOP = 63;
     private static final ResourceLocation PLAINS = new ResourceLocation("minecraft", "plains");
+    /** The host setting that gives the overworld another dimension file: {@code -Dhost.overworld=frozen_sea}. */
+    public static final String OVERWORLD = "host.overworld";
 
     private static boolean bound;
 
@@ -80,19 +84,14 @@ public final class WorldgenData {
             decode(Biome.DIRECT_CODEC, ops, e.getValue(), e.getKey(), "biome")
                     .ifPresent(b -> register(biomes, e.getKey(), b));
         }
-        if (biomes.m_7745_(PLAINS) == null) {
-            register(biomes, PLAINS, new Biome(Biome.DEFAULT_SKY_COLOR, MobSpawnSettings.EMPTY));
-        }
+        vanillaBiome(biomes, PLAINS);
         Registry<StructureType<?>> types = access.m_175515_(Registries.f_256938_);
         Registry<Structure> structures = access.m_175515_(Registries.f_256944_);
         for (Map.Entry<ResourceLocation, JsonObject> e : files(loader, "worldgen/structure").entrySet()) {
             // The game's own biomes that a structure names are built in there: here they are plain biomes.
             for (JsonElement b : e.getValue().has("biomes") && e.getValue().get("biomes").isJsonArray()
                     ? e.getValue().getAsJsonArray("biomes") : new com.google.gson.JsonArray()) {
-                ResourceLocation id = ResourceLocation.m_135820_(b.getAsString());
-                if (id != null && id.m_135827_().equals("minecraft") && biomes.m_7745_(id) == null) {
-                    register(biomes, id, new Biome(Biome.DEFAULT_SKY_COLOR, MobSpawnSettings.EMPTY));
-                }
+                vanillaBiome(biomes, ResourceLocation.m_135820_(b.getAsString()));
             }
             StructureType<?> type = types.m_7745_(typeOf(e.getValue()));
             if (type == null) {
@@ -140,7 +139,7 @@ public final class WorldgenData {
         bind(access, loader);
         RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
         ResourceLocation dim = level.m_46472_().m_135782_();
-        JsonObject json = read(loader, "data/" + dim.m_135827_() + "/dimension/" + dim.m_135815_() + ".json");
+        JsonObject json = read(loader, dimensionFile(loader, dim));
         JsonObject generator = json != null && json.has("generator") ? json.getAsJsonObject("generator") : null;
         BiomeSource source = null;
         DensityFunction density = null;
@@ -152,7 +151,9 @@ public final class WorldgenData {
             if (codec != null) {
                 source = decode(codec, ops, bs, dim, "biome source").orElse(null);
             } else if (typeOf(bs).equals(new ResourceLocation("minecraft", "fixed"))) {
-                source = biome(access, new ResourceLocation(bs.get("biome").getAsString()))
+                ResourceLocation id = new ResourceLocation(bs.get("biome").getAsString());
+                vanillaBiome(access.m_175515_(Registries.f_256952_), id);
+                source = biome(access, id)
                         .map(FixedBiomeSource::new).orElse(null);
             }
         }
@@ -176,6 +177,23 @@ public final class WorldgenData {
         }
         return density != null ? new ChunkGenerator(source, density, seaLevel)
                 : new ChunkGenerator(source, FLAT_TOP);
+    }
+
+    /**
+     * The dimension file of a level: {@code data/<ns>/dimension/<path>.json}, except the overworld's when the
+     * host setting {@value #OVERWORLD} names one of the host's own, {@code host/dimension/<name>.json}
+     * (outside {@code data/}, so no level of its own is made from it).
+     */
+    private static String dimensionFile(ClassLoader loader, ResourceLocation dim) {
+        String name = System.getProperty(OVERWORLD);
+        if (name == null || !dim.equals(Level.f_46428_.m_135782_())) {
+            return "data/" + dim.m_135827_() + "/dimension/" + dim.m_135815_() + ".json";
+        }
+        String file = "host/dimension/" + name + ".json";
+        if (loader.getResource(file) == null) {
+            LOGGER.error("{}={}: the host has no {}; the overworld stays flat plains", OVERWORLD, name, file);
+        }
+        return file;
     }
 
     /**
@@ -233,6 +251,13 @@ public final class WorldgenData {
         @Override
         public net.minecraft.util.KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
             throw new UnsupportedOperationException("not written back here");
+        }
+    }
+
+    /** The game's own biome of that id, built in there: here a plain biome, registered when first named. */
+    private static void vanillaBiome(Registry<Biome> biomes, ResourceLocation id) {
+        if (id != null && id.m_135827_().equals("minecraft") && biomes.m_7745_(id) == null) {
+            register(biomes, id, new Biome(Biome.DEFAULT_SKY_COLOR, MobSpawnSettings.EMPTY));
         }
     }
 
