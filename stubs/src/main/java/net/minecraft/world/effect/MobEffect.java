@@ -62,8 +62,14 @@ public class MobEffect {
         return this;
     }
 
-    /** addAttributeModifiers: puts this effect's modifiers on, scaled by amplifier + 1. */
+    /**
+     * addAttributeModifiers: puts this effect's modifiers on, scaled by amplifier + 1; absorption adds four
+     * points of absorption amount a level.
+     */
     public void m_6385_(LivingEntity entity, AttributeMap map, int amplifier) {
+        if (this == MobEffects.f_19617_) {
+            entity.m_7911_(entity.m_6103_() + 4 * (amplifier + 1));
+        }
         for (Map.Entry<Attribute, AttributeModifier> e : attributeModifiers.entrySet()) {
             AttributeInstance inst = map.m_22146_(e.getKey());
             if (inst != null) {
@@ -75,8 +81,11 @@ public class MobEffect {
         }
     }
 
-    /** removeAttributeModifiers. */
+    /** removeAttributeModifiers; absorption takes back what it gave (what is left of it). */
     public void m_6386_(LivingEntity entity, AttributeMap map, int amplifier) {
+        if (this == MobEffects.f_19617_) {
+            entity.m_7911_(entity.m_6103_() - 4 * (amplifier + 1));
+        }
         for (Map.Entry<Attribute, AttributeModifier> e : attributeModifiers.entrySet()) {
             AttributeInstance inst = map.m_22146_(e.getKey());
             if (inst != null) {

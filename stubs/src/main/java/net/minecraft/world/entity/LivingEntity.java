@@ -74,6 +74,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private boolean dead;
     private float lastHurt;
+    private float absorption;
     private boolean jumping;
     private float speed;
     @Nullable
@@ -129,6 +130,16 @@ public abstract class LivingEntity extends Entity {
     /** getMaxHealth. */
     public float m_21233_() {
         return (float) m_21133_(Attributes.f_22276_);
+    }
+
+    /** getAbsorptionAmount: the absorption effect's extra hearts, which damage uses up before health. */
+    public float m_6103_() {
+        return absorption;
+    }
+
+    /** setAbsorptionAmount, never below zero. */
+    public void m_7911_(float amount) {
+        this.absorption = Math.max(0.0F, amount);
     }
 
     /** heal. */
@@ -275,8 +286,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * actuallyHurt: LivingHurtEvent (may change the amount), armour and resistance, LivingDamageEvent, then
-     * the health drops.
+     * actuallyHurt: LivingHurtEvent (may change the amount), armour and resistance, the absorption amount
+     * used up, LivingDamageEvent, then the health drops.
      */
     protected void m_6475_(DamageSource source, float amount) {
         if (m_6673_(source)) {
@@ -292,6 +303,9 @@ public abstract class LivingEntity extends Entity {
         }
         amount = armourReduced(source, amount);
         amount = resistanceReduced(source, amount);
+        float soaked = Math.min(amount, m_6103_());
+        m_7911_(m_6103_() - soaked);
+        amount -= soaked;
         LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(damage)) {
             return;
@@ -302,8 +316,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** getDamageAfterArmorAbsorb: the game's armour and toughness formula. */
+    /** getDamageAfterArmorAbsorb: the game's armour and toughness formula, skipped by #bypasses_armor. */
     private float armourReduced(DamageSource source, float amount) {
+        if (source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268415_)) {
+            return amount;
+        }
         float armour = m_21230_();
         float toughness = (float) m_21133_(Attributes.f_22285_);
         float f = 2.0F + toughness / 4.0F;
