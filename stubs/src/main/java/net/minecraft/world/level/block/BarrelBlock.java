@@ -12,6 +12,7 @@ public class BarrelBlock extends Block implements EntityBlock {
     public BarrelBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(BlockStateProperties.f_61372_, Direction.NORTH));
+        turnsFacing(BlockStateProperties.f_61372_);
     }
 
     @Override

@@ -18,6 +18,7 @@ public class BellBlock extends Block {
     public BellBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(BlockStateProperties.f_61374_, Direction.NORTH).m_61124_(f_49680_, BellAttachType.FLOOR).m_61124_(POWERED, false));
+        turnsFacing(BlockStateProperties.f_61374_);
     }
 
     @Override

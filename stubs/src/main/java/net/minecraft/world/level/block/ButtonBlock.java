@@ -18,6 +18,7 @@ public class ButtonBlock extends Block {
     public ButtonBlock(BlockBehaviour.Properties properties, BlockSetType type, int ticksToStayPressed, boolean arrowsCanPress) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(BlockStateProperties.f_61374_, Direction.NORTH).m_61124_(FACE, AttachFace.WALL).m_61124_(POWERED, false));
+        turnsFacing(BlockStateProperties.f_61374_);
     }
 
     @Override

@@ -15,6 +15,7 @@ public class CampfireBlock extends Block {
     public CampfireBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(f_51227_, true).m_61124_(BlockStateProperties.f_61450_, false).m_61124_(BlockStateProperties.f_61362_, false).m_61124_(BlockStateProperties.f_61374_, Direction.NORTH));
+        turnsFacing(BlockStateProperties.f_61374_);
     }
 
     @Override

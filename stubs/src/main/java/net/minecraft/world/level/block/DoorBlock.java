@@ -27,10 +27,17 @@ public class DoorBlock extends Block {
     public DoorBlock(BlockBehaviour.Properties properties, BlockSetType type) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(f_52726_, Direction.NORTH).m_61124_(f_52727_, false).m_61124_(f_52728_, DoorHingeSide.LEFT).m_61124_(POWERED, false).m_61124_(f_52730_, DoubleBlockHalf.LOWER));
+        turnsFacing(f_52726_);
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(f_52730_, f_52726_, f_52727_, f_52728_, POWERED);
+    }
+
+    /** mirror: the facing mirrored and, as the door then opens the other way, its hinge on the other side. */
+    @Override
+    public BlockState m_6943_(BlockState state, Mirror mirror) {
+        return mirror == Mirror.NONE ? state : super.m_6943_(state, mirror).m_61122_(f_52728_);
     }
 }

@@ -15,6 +15,7 @@ public class LadderBlock extends Block {
     public LadderBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(f_54337_, Direction.NORTH).m_61124_(BlockStateProperties.f_61362_, false));
+        turnsFacing(f_54337_);
     }
 
     @Override

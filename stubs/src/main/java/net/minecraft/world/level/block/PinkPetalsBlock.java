@@ -18,6 +18,7 @@ public class PinkPetalsBlock extends BushBlock {
     public PinkPetalsBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(f_271347_, Direction.NORTH).m_61124_(f_271373_, 1));
+        turnsFacing(f_271347_);
     }
 
     @Override

@@ -15,6 +15,7 @@ public class WallBannerBlock extends Block {
     public WallBannerBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(f_57916_, Direction.NORTH));
+        turnsFacing(f_57916_);
     }
 
     @Override

@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -37,6 +38,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
     protected final Properties f_60439_;
     protected final boolean f_60443_;
+    /** The facing that rotate and mirror turn, for the game's facing blocks; null: they keep the state. */
+    private DirectionProperty turnedFacing;
 
     protected BlockBehaviour(Properties properties) {
         this.f_60439_ = properties;
@@ -124,14 +127,20 @@ public abstract class BlockBehaviour {
     public void m_5581_(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
     }
 
-    /** rotate. */
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state;
+    /** The game's facing blocks (ladders, doors, bells ...) say which property rotate and mirror turn. */
+    protected final void turnsFacing(DirectionProperty facing) {
+        this.turnedFacing = facing;
     }
 
-    /** mirror. */
+    /** rotate: the state as it is, or with its facing turned where the block said so. */
+    public BlockState m_6843_(BlockState state, Rotation rotation) {
+        return turnedFacing == null ? state
+                : state.m_61124_(turnedFacing, rotation.m_55954_(state.m_61143_(turnedFacing)));
+    }
+
+    /** mirror: the state as it is, or with its facing mirrored where the block said so. */
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state;
+        return turnedFacing == null ? state : state.m_60717_(mirror.m_54846_(state.m_61143_(turnedFacing)));
     }
 
     /** getRenderShape. */
