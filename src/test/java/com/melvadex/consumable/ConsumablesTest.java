@@ -13,9 +13,11 @@ import com.melvadex.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: the Lumen Flask, Linnet's Taper, Starlight Tears, the Offering Bowl and the draughts. */
+/** Job 20: the Lumen Flask, Linnet's Taper, Starlight Tears, the Offering Bowl and the draughts, and what they ward off. */
 class ConsumablesTest {
 
     @Test
@@ -58,10 +60,21 @@ class ConsumablesTest {
         assertTrue(player.m_21023_(MobEffects.f_19617_) && player.m_21023_(MobEffects.f_19621_));
         assertTrue(out.contains("[actionbar] The bowl has had its offering today."), out);
 
+        // Its favour's absorption (4) soaks a fall's first points; armour takes nothing off a fall.
+        player.m_21195_(MobEffects.f_19605_);
+        TestHost.run("wear melvadex:regalia_gown", "tp 20000 74 0", "tick 30");
+        assertEquals(player.m_21233_() - 3f, player.m_21223_(), 0.01);
+        player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
+
         // A draught gives its ward once drunk, and is used up.
         TestHost.run("hold melvadex:rimeward_draught", "use", "tick 32");
         assertTrue(player.m_21023_(ModEffects.RIMEWARD.get()));
         assertTrue(player.m_21205_().m_41619_());
+
+        // Rimeward cuts a frost glyph's blow (5) by 40%.
+        player.m_21153_(player.m_21233_());
+        TestHost.run("setblock 20000 63 0 melvadex:frost_glyph", "tick 20");
+        assertEquals(player.m_21233_() - 3f, player.m_21223_(), 0.01);
 
         // Leave the player as the other tests expect it: no favours or wards, full health.
         for (var effect : new java.util.ArrayList<>(player.m_21220_())) player.m_21195_(effect.m_19544_());

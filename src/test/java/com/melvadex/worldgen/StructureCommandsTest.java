@@ -1,5 +1,6 @@
 package com.melvadex.worldgen;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melvadex.TestHost;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: /melvadex structure list|place and worldgen place build the mod's modules; their chests hold loot. */
+/** Job 10: /melvadex structure list|place and worldgen place build the mod's modules (turned too); their chests hold loot. */
 class StructureCommandsTest {
 
     @Test
@@ -45,6 +50,21 @@ class StructureCommandsTest {
         boolean any = false;
         for (int i = 0; i < c.m_6643_(); i++) any |= !c.m_8020_(i).m_41619_();
         assertTrue(any, "the chest stayed empty: " + c.m_187482_());
+
+        // Turned a quarter, the watchtower's ladder turns with it and still faces its wall.
+        out = TestHost.run("tp 11300 64 10000 minecraft:overworld", "/melvadex structure place watchtower 0 1");
+        assertTrue(out.contains("Built watchtower at 11300, 63, 10000"), out);
+        int ladders = 0;
+        for (BlockPos p : BlockPos.m_121940_(new BlockPos(11294, 64, 9994), new BlockPos(11306, 90, 10006))) {
+            BlockState s = level.m_8055_(p);
+            if (s.m_60713_(Blocks.f_50155_)) {
+                ladders++;
+                assertEquals(Direction.WEST, s.m_61143_(LadderBlock.f_54337_), p + " " + s);
+            }
+        }
+        assertTrue(ladders > 20, ladders + " ladders");
+        assertTrue(level.m_8055_(new BlockPos(11303, 64, 10000)).m_60713_(Blocks.f_50155_));
+        assertFalse(level.m_8055_(new BlockPos(11304, 64, 10000)).m_60795_(), "no wall behind the ladder");
 
         out = TestHost.run("/melvadex structure place nosuch", "/melvadex worldgen place nosuch");
         assertTrue(out.contains("No structure is called nosuch"), out);
