@@ -8,6 +8,7 @@ import com.melvadex.TestHost;
 import com.melvadex.block.FogGateBlock;
 import com.melvadex.entity.dama.DamaEntity;
 import com.melvadex.fight.beacon.CounterBeacon;
+import com.melvadex.registry.ModBlocks;
 import com.melvadex.registry.ModItems;
 
 import java.util.List;
@@ -36,6 +37,7 @@ class DamaFightTest {
         try {
             String out = TestHost.run("use 26000 65 -72");
             assertTrue(out.contains("waits for a Requiem Bloom"), out);
+            assertTrue(out.contains("You find The Unfinished Waltz among her things."), out);
             TestHost.run("hold melvadex:requiem_bloom", "use 26000 65 -72");
             assertTrue(p.m_21205_().m_41619_(), "the bloom was taken");
             float lowest = p.m_21233_();
@@ -51,6 +53,15 @@ class DamaFightTest {
             assertTrue(level.m_8055_(FOG).m_61143_(FogGateBlock.SEALED), "the fog sealed the garden");
             List<CounterBeacon> censers = level.m_6443_(CounterBeacon.class, d.m_20191_().m_82400_(40), CounterBeacon::m_6084_);
             assertFalse(censers.isEmpty(), "censers stand");
+
+            // Her arena can be neither mined nor built on while she fights; ground far off can.
+            out = TestHost.run("mine 26000 64 -68", "hold melvadex:ashen_soil", "use 26000 64 -68",
+                    "mine 26100 63 100", "hold minecraft:air");
+            assertTrue(out.contains("mine melvadex:polished_aurelite at 26000 64 -68: cancelled")
+                    && out.contains("[actionbar] This arena cannot be altered."), out);
+            assertTrue(level.m_8055_(new BlockPos(26000, 64, -68)).m_60713_(ModBlocks.POLISHED_AURELITE.get()));
+            assertTrue(level.m_8055_(new BlockPos(26000, 65, -68)).m_60795_(), "nothing was placed");
+            assertTrue(level.m_8055_(new BlockPos(26100, 63, 100)).m_60795_(), "mined outside");
 
             // The cold gauge climbs in her field, and a censer soothes it.
             float seen = 0;

@@ -9,6 +9,7 @@ import com.melvadex.block.CryptBrazierBlock;
 import com.melvadex.block.FogGateBlock;
 import com.melvadex.entity.crypt.HollowChoristerEntity;
 import com.melvadex.entity.keeper.CryptKeeperEntity;
+import com.melvadex.entity.projectile.EmberRoseEntity;
 import com.melvadex.registry.ModBlocks;
 import com.melvadex.registry.ModItems;
 
@@ -21,6 +22,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +51,17 @@ class PetalCryptTest {
             // An illusory wall dissolves when used.
             TestHost.run("tp 23001 29 -40" + AU, "use 23003 29 -40");
             assertTrue(level.m_8055_(at(23004, 31, -41)).m_60795_(), "the whole false wall is gone");
+
+            // A false wall also dissolves when a shot strikes it; a cracked wall falls at a blow.
+            TestHost.run("tp 23200 64 200" + AU, "setblock 23200 64 204 melvadex:illusory_wall",
+                    "setblock 23200 65 204 melvadex:illusory_wall", "setblock 23203 64 200 melvadex:cracked_wall",
+                    "setblock 23203 65 200 melvadex:cracked_wall");
+            level.m_7967_(new EmberRoseEntity(level, p, new Vec3(23200.5, 64.5, 201.5), new Vec3(0, 0, 0.5)));
+            out = TestHost.run("tick 20", "mine 23203 64 200");
+            assertTrue(level.m_8055_(at(23200, 65, 204)).m_60795_(), "the shot dispelled the whole false wall");
+            assertTrue(out.contains("The wall was only an illusion."), out);
+            assertTrue(out.contains("mine melvadex:cracked_wall at 23203 64 200: gone at the blow"), out);
+            assertTrue(level.m_8055_(at(23203, 65, 200)).m_60795_(), "the whole cracked wall fell");
 
             // The barred gate opens only from its dark side.
             out = TestHost.run("tp 22982 19 -63" + AU, "use 22980 19 -63");

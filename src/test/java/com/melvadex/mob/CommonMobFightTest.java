@@ -68,12 +68,20 @@ class CommonMobFightTest {
             assertEquals(0, crawler.getState(), "waiting");
             TestHost.run("tp 27000 64 37", "tick 40");
             assertNotEquals(0, crawler.getState(), "woken by the player");
+
+            // A dead player strikes no blow.
+            p.m_6074_();
+            float hp = crawler.m_21223_();
+            String out = TestHost.run("attack " + crawler.m_19879_());
+            assertTrue(out.contains("[host] the player is dead"), out);
+            assertEquals(hp, crawler.m_21223_());
             crawler.m_146870_();
         } finally {
-            p.m_150110_().f_35937_ = creative;
-            p.m_21195_(MobEffects.f_19606_);
-            p.m_21153_(p.m_21233_());
-            TestHost.run("/melvadex mob clear", "hold minecraft:air");
+            TestHost.run("/melvadex mob clear", "hold minecraft:air", "respawn");
+            ServerPlayer now = TestHost.host().player;
+            now.m_150110_().f_35937_ = creative;
+            now.m_21195_(MobEffects.f_19606_);
+            now.m_21153_(now.m_21233_());
         }
     }
 

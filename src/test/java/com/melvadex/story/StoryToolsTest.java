@@ -1,6 +1,7 @@
 package com.melvadex.story;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvadex.TestHost;
@@ -27,9 +28,10 @@ class StoryToolsTest {
                     && out.contains("first_light: claimed\n") && out.contains("first_light: claimed (nothing changed)"), out);
             assertEquals(1, Story.count(p, ModItems.LINNETS_TAPER.get()));
 
-            // A fall to death and a respawn keep it all.
+            // A fall to death and a respawn keep it all, in the new player object.
             out = TestHost.run("tp 5000 130 5000", "tick 60", "respawn", "tick 2", "/melvadex story dump");
             assertTrue(out.contains("died"), out);
+            assertNotSame(p, TestHost.host().player);
             assertTrue(out.contains("quests: first_light=claimed") && out.contains("deeds: isvard")
                     && out.contains("flags: a b first_light.done") && out.contains("trust:wayfarer=5"), out);
 
@@ -39,7 +41,8 @@ class StoryToolsTest {
             out = TestHost.run("/melvadex story reset", "/melvadex story dump");
             assertTrue(out.contains("quests: \ndeeds: \nflags: \ncounts: \nfound: 0 kinds"), out);
         } finally {
-            Story.take(p, ModItems.LINNETS_TAPER.get(), Story.count(p, ModItems.LINNETS_TAPER.get()));
+            ServerPlayer now = TestHost.host().player;
+            Story.take(now, ModItems.LINNETS_TAPER.get(), Story.count(now, ModItems.LINNETS_TAPER.get()));
             TestHost.run("/melvadex story reset", "tp 0 64 0 minecraft:overworld");
         }
     }

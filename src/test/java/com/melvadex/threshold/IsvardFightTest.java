@@ -35,7 +35,14 @@ class IsvardFightTest {
         TestHost.run("hold melvadex:winters_vigil", "attack " + isvard.m_19879_());
         assertTrue(isvard.m_21223_() < before, "health " + isvard.m_21223_());
         try {
-            String out = TestHost.run("/melvadex isvard kill", "tick 300", "/melvadex threshold status");
+            // In the fight the lake's ice cannot be mined, but a block the player set down there can.
+            String out = TestHost.run("mine 17000 62 -12", "hold melvadex:ashen_soil", "use 17000 62 -12",
+                    "mine 17000 63 -12", "hold minecraft:air");
+            assertTrue(out.contains("mine minecraft:snow_block at 17000 62 -12: cancelled")
+                    && out.contains("[actionbar] The ice of the Threshold will not break."), out);
+            assertTrue(out.contains("mine melvadex:ashen_soil at 17000 63 -12: broken"), out);
+
+            out = TestHost.run("/melvadex isvard kill", "tick 300", "/melvadex threshold status");
             assertTrue(out.contains("The vigil... ends.") && out.contains("You receive 1 x Winter's Vigil."), out);
             assertTrue(out.matches("(?s).*Isvard has fallen [1-9]\\d* time.*"), out);
             assertTrue(ThresholdAccess.knows(player));

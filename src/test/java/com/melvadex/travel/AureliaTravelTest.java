@@ -14,14 +14,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job 18: the Pale Gate's veil lets in only those who may pass; a Mirror Shard lights an Aurelian Frame
- * whose portal leads home; dying in Aurelia with a respawn point there respawns the player in the overworld;
- * logging in again restores passage to one who has been there.
+ * whose portal leads home; dying in Aurelia after using a bed there respawns the player in the overworld;
+ * logging in again in Aurelia restores passage.
  */
 class AureliaTravelTest {
 
@@ -58,21 +56,26 @@ class AureliaTravelTest {
             assertEquals(Level.f_46428_, player.m_9236_().m_46472_());
             assertTrue(player.m_20182_().m_82554_(new Vec3(18000, 64, 10)) < 20, "at " + player.m_20182_());
 
-            // Dying in Aurelia with a respawn point there: the respawn is in the overworld.
-            TestHost.run("tp 18000 120 0 melvadex:aurelia", "tick 1");
-            player.m_9158_(ModDimensions.AURELIA, player.m_20183_(), 0f, true, false);
+            // Dying in Aurelia after sleeping there (a bed sets the respawn point): the respawn is in the overworld.
+            out = TestHost.run("tp 18000 64 0 melvadex:aurelia", "setblock 18002 64 0 minecraft:red_bed",
+                    "use 18002 64 0");
+            assertTrue(out.contains("Respawn point set"), out);
+            assertEquals(ModDimensions.AURELIA, player.m_8963_());
             player.m_6074_();
             out = TestHost.run("tick 2", "respawn");
             assertTrue(out.contains("respawned"), out);
+            player = TestHost.host().player;
             assertEquals(Level.f_46428_, player.m_9236_().m_46472_());
             assertTrue(player.m_6084_());
 
-            // Logging in again: one who has been to Aurelia is let through the Threshold once more.
-            ThresholdAccess.revoke(player);
-            out = TestHost.run("tick 1");
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-            assertTrue(ThresholdAccess.knows(player));
+            // Logging in again in Aurelia: the Threshold lets the player through once more.
+            TestHost.run("tp 18000 64 0 melvadex:aurelia");
+            ThresholdAccess.revoke(TestHost.host().player);
+            out = TestHost.run("relog");
+            assertTrue(out.contains("The Threshold remembers you."), out);
+            assertTrue(ThresholdAccess.knows(TestHost.host().player));
         } finally {
+            player = TestHost.host().player;
             if (had) ThresholdAccess.grant(player); else ThresholdAccess.revoke(player);
             TestHost.run("hold minecraft:air", "tp 18000 64 0 minecraft:overworld");
         }

@@ -93,16 +93,42 @@ public class Minecraft {
         return m_91087_();
     }
 
-    /** Makes the LocalPlayer and ClientLevel for the joined player (CONTRACT.md). */
+    /**
+     * Makes the LocalPlayer for the joined (or respawned) player (CONTRACT.md), in a new ClientLevel unless the
+     * client already shows that player's level; a client level left behind is unloaded (LevelEvent.Unload).
+     */
     public static void boot(MinecraftServer server, ServerPlayer player) {
         Minecraft mc = m_91087_();
         mc.server = server;
         mc.serverPlayer = player;
-        mc.f_91073_ = new ClientLevel((ServerLevel) player.m_9236_());
+        if (mc.f_91073_ == null || mc.f_91073_.server() != player.m_9236_()) {
+            if (mc.f_91073_ != null) {
+                MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
+                mc.f_91061_.m_107391_();
+            }
+            mc.f_91073_ = new ClientLevel((ServerLevel) player.m_9236_());
+        }
+        boolean followed = mc.cameraEntity == null || mc.cameraEntity == mc.f_91074_;
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, player);
         mc.f_91074_.syncFrom(player);
-        mc.cameraEntity = mc.f_91074_;
+        if (followed) {
+            mc.cameraEntity = mc.f_91074_;
+        }
         mc.f_91063_.m_109153_().setup(mc.cameraEntity, 0.0F);
+    }
+
+    /** The client leaves the world (its player logged out): the screen closes and the client level unloads. */
+    public static void leave() {
+        Minecraft mc = m_91087_();
+        mc.m_91152_(null);
+        if (mc.f_91073_ != null) {
+            MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
+            mc.f_91061_.m_107391_();
+        }
+        mc.f_91073_ = null;
+        mc.f_91074_ = null;
+        mc.cameraEntity = null;
+        mc.serverPlayer = null;
     }
 
     /**

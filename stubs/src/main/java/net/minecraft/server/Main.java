@@ -47,6 +47,7 @@ import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -68,7 +69,8 @@ public final class Main {
     };
 
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    /** The player: a new object after each respawn and login, as in the game. */
+    public ServerPlayer player;
     private final PrintStream out;
 
     private Main(MinecraftServer server, ServerPlayer player, PrintStream out) {
@@ -154,6 +156,8 @@ public final class Main {
             case "block" -> block(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
             case "tp" -> tp(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), a.length > 4 ? a[4] : null);
             case "respawn" -> respawn();
+            case "relog" -> relog();
+            case "mine" -> mine(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
             case "look" -> look(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
             case "entities" -> entities(a.length > 1 ? Double.parseDouble(a[1]) : 32.0);
             case "key" -> key(a[1]);
@@ -235,6 +239,10 @@ public final class Main {
     }
 
     public void attack(Entity target) {
+        if (player.m_21224_()) {
+            out.println("[host] the player is dead");
+            return;
+        }
         player.m_5706_(target);
         out.println("[host] attack " + describe(target));
     }
@@ -267,14 +275,61 @@ public final class Main {
         out.println("[host] at " + pos(player.m_20183_()) + " in " + to.m_46472_().m_135782_());
     }
 
-    /** Presses Respawn on the death screen: the dead player respawns (ServerPlayer.respawn). */
+    /**
+     * Presses Respawn on the death screen: a new player object takes the dead one's place (PlayerList.respawn,
+     * which posts PlayerEvent.Clone), the client gets it, then PlayerRespawnEvent is posted.
+     */
     public void respawn() {
         if (!player.m_21224_()) {
             out.println("[host] the player is alive");
             return;
         }
-        player.respawn();
+        player = server.m_6846_().respawn(player);
+        Minecraft.boot(server, player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
         out.println("[host] respawned at " + pos(player.m_20183_()) + " in " + level().m_46472_().m_135782_());
+    }
+
+    /**
+     * Logs the player out (PlayerLoggedOutEvent; its data saved; it leaves its level; the client leaves the
+     * world) and in again: a new player object from the saved data joins its level (EntityJoinLevelEvent),
+     * the client joins, then PlayerLoggedInEvent is posted.
+     */
+    public void relog() {
+        ServerPlayer old = player;
+        server.m_6846_().remove(old);
+        Minecraft.leave();
+        player = server.m_6846_().login(server, old.m_20148_(), old.m_6302_());
+        Minecraft.boot(server, player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        out.println("[host] logged out and in again at " + pos(player.m_20183_()) + " in " + level().m_46472_().m_135782_());
+    }
+
+    /**
+     * Mines the block at pos as the player does: the block's attack (left click), then, unless that removed it
+     * or it cannot be broken (hardness below 0, for a player not in creative), BlockEvent.BreakEvent; the
+     * block breaks unless that was cancelled.
+     */
+    public void mine(BlockPos pos) {
+        ServerLevel level = level();
+        BlockState state = level.m_8055_(pos);
+        String what = id(state.m_60734_()) + " at " + pos(pos);
+        if (state.m_60795_()) {
+            out.println("[host] mine: no block at " + pos(pos));
+            return;
+        }
+        state.m_60686_(level, pos, player);
+        state = level.m_8055_(pos);
+        if (state.m_60795_()) {
+            out.println("[host] mine " + what + ": gone at the blow");
+        } else if (!player.m_7500_() && state.m_60800_(level, pos) < 0) {
+            out.println("[host] mine " + what + ": unbreakable");
+        } else if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
+            out.println("[host] mine " + what + ": cancelled");
+        } else {
+            level.m_7471_(pos, false);
+            out.println("[host] mine " + what + ": broken");
+        }
     }
 
     public void look(float yaw, float pitch) {

@@ -10,12 +10,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AdvancementEvent;
 
-/** One player's advancement progress. */
+/** One player's advancement progress (the server keeps it for the player, whatever object stands for it). */
 public class PlayerAdvancements {
     private final Map<Advancement, AdvancementProgress> progress = new HashMap<>();
-    private final ServerPlayer player;
+    private ServerPlayer player;
 
     public PlayerAdvancements(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** setPlayer: the player's new object (respawn, login) now earns these. */
+    public void setPlayer(ServerPlayer player) {
         this.player = player;
     }
 

@@ -3,9 +3,14 @@ package net.minecraft.server.level;
 
 import javax.annotation.Nullable;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -28,7 +33,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     /** The player's connection (connection). */
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl();
-    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private final PlayerAdvancements advancements;
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     @Nullable
     private BlockPos respawnPosition;
@@ -38,6 +43,15 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.f_8924_ = server;
+        this.advancements = server.m_6846_().advancements(this);
+    }
+
+    /** A player's new object (respawn, login): it takes the player's id, and so its advancements. */
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile.getName());
+        m_20084_(profile.getId());
+        this.f_8924_ = server;
+        this.advancements = server.m_6846_().advancements(this);
     }
 
     /** getAdvancements. */
@@ -111,6 +125,9 @@ public class ServerPlayer extends Player {
             this.respawnForced = false;
             return;
         }
+        if (sendMessage && !(pos.equals(respawnPosition) && dimension.equals(respawnDimension))) {
+            m_213846_(Component.m_237113_("Respawn point set"));
+        }
         this.respawnDimension = dimension;
         this.respawnPosition = pos;
         this.respawnAngle = angle;
@@ -118,27 +135,24 @@ public class ServerPlayer extends Player {
     }
 
     /**
-     * respawn (PlayerList.respawn, after the death screen's Respawn): the player stands again on top of its
-     * respawn point's column, or of the overworld's spawn when it has none (or its level is gone), then
-     * PlayerRespawnEvent is posted. The host keeps this player object, so no Clone event is needed.
+     * The new object's part of a respawn after death (restoreFrom): it keeps the old one's abilities (its
+     * game mode) and respawn point, then PlayerEvent.Clone is posted with wasDeath true. What the old one
+     * carried it dropped.
      */
-    public void respawn() {
-        revive();
-        ServerLevel level = respawnPosition == null ? null : f_8924_.m_129880_(respawnDimension);
-        BlockPos at = level == null ? null : level.m_5452_(
-                net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, respawnPosition);
-        if (level == null) {
-            level = f_8924_.m_129880_(Level.f_46428_);
-            at = level.m_220360_();
-        }
-        m_20256_(Vec3.f_82478_);
-        this.f_19789_ = 0.0F;
-        if (level != m_9236_()) {
-            moveToLevel(level, at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, m_146908_(), 0.0F);
-        } else {
-            m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, m_146908_(), 0.0F);
-        }
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
+    public void restoreFrom(ServerPlayer old) {
+        m_150110_().f_35934_ = old.m_150110_().f_35934_;
+        m_150110_().f_35937_ = old.m_150110_().f_35937_;
+        this.respawnDimension = old.respawnDimension;
+        this.respawnPosition = old.respawnPosition;
+        this.respawnAngle = old.respawnAngle;
+        this.respawnForced = old.respawnForced;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, old, true));
+    }
+
+    /** The respawn point's position, or null when the player has none. */
+    @Nullable
+    public BlockPos respawnPosition() {
+        return respawnPosition;
     }
 
     /** getRespawnDimension. */
@@ -157,6 +171,33 @@ public class ServerPlayer extends Player {
                     ? m_7755_().getString() + " was slain by " + killer.m_5446_().getString()
                     : m_7755_().getString() + " died";
             System.out.println("[chat] " + text);
+        }
+    }
+
+    /** Saves the level the player is in and its respawn point with the rest of its data. */
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128359_("Dimension", m_9236_().m_46472_().m_135782_().toString());
+        if (respawnPosition != null) {
+            tag.m_128405_("SpawnX", respawnPosition.m_123341_());
+            tag.m_128405_("SpawnY", respawnPosition.m_123342_());
+            tag.m_128405_("SpawnZ", respawnPosition.m_123343_());
+            tag.m_128350_("SpawnAngle", respawnAngle);
+            tag.m_128379_("SpawnForced", respawnForced);
+            tag.m_128359_("SpawnDimension", respawnDimension.m_135782_().toString());
+        }
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("SpawnX")) {
+            this.respawnPosition = new BlockPos(tag.m_128451_("SpawnX"), tag.m_128451_("SpawnY"), tag.m_128451_("SpawnZ"));
+            this.respawnAngle = tag.m_128457_("SpawnAngle");
+            this.respawnForced = tag.m_128471_("SpawnForced");
+            this.respawnDimension = ResourceKey.m_135785_(Registries.f_256858_,
+                    new ResourceLocation(tag.m_128461_("SpawnDimension")));
         }
     }
 

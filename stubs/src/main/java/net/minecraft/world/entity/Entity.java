@@ -138,6 +138,11 @@ public abstract class Entity {
         return uuid;
     }
 
+    /** setUUID: a player's object made anew (respawn, login) takes the player's id. */
+    public void m_20084_(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     /** getRandom. */
     public RandomSource m_217043_() {
         return f_19796_;

@@ -139,18 +139,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /**
-     * The host's part of a respawn: the game gives the respawned player a fresh body; the host, which keeps
-     * one player object, stands this one up again (full health, no effects, no death count).
-     */
-    protected void revive() {
-        this.dead = false;
-        this.f_20919_ = 0;
-        m_21219_();
-        m_21153_(m_21233_());
-        m_20124_(Pose.STANDING);
-    }
-
     /** isDeadOrDying. */
     public boolean m_21224_() {
         return m_21223_() <= 0.0F;

@@ -9,6 +9,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
 
 /** The item form of a block: using it on a block places the block beside it (or in place of it). */
 public class BlockItem extends Item {
@@ -27,7 +29,9 @@ public class BlockItem extends Item {
 
     /**
      * Places the block where the context says, in the state the block chooses for it
-     * (getStateForPlacement); one item is used unless the player is creative.
+     * (getStateForPlacement); one item is used unless the player is creative. On the server Forge's
+     * EntityPlaceEvent is posted for the placer first (its snapshot holds the block replaced): cancelled, the
+     * level keeps its block and nothing is used.
      */
     public InteractionResult place(BlockPlaceContext context) {
         Level level = context.m_43725_();
@@ -36,10 +40,16 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         BlockState state = block.m_5573_(context);
-        if (state == null || !level.m_7731_(pos, state, 11)) {
+        if (state == null) {
             return InteractionResult.FAIL;
         }
         Player player = context.m_43723_();
+        if (!level.f_46443_ && MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player))) {
+            return InteractionResult.FAIL;
+        }
+        if (!level.m_7731_(pos, state, 11)) {
+            return InteractionResult.FAIL;
+        }
         if (player == null || !player.m_7500_()) {
             context.m_43722_().m_41774_(1);
         }

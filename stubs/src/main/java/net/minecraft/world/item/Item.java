@@ -87,6 +87,11 @@ public class Item implements ItemLike {
         return m_5524_();
     }
 
+    /** getName(stack): the name a stack of this item shows when it has no custom name. */
+    public Component m_7626_(ItemStack stack) {
+        return Component.m_237115_(m_5671_(stack));
+    }
+
     /** getDescription: the translated name. */
     public Component m_41466_() {
         return Component.m_237115_(m_5524_());

@@ -154,12 +154,12 @@ public final class ItemStack {
         }
     }
 
-    /** getHoverName: the custom name when one is set, else the item's translated name. */
+    /** getHoverName: the custom name when one is set, else the item's name for this stack (getName). */
     public Component m_41786_() {
         if (tag != null && tag.m_128469_(DISPLAY).m_128441_(NAME)) {
             return Component.Serializer.m_130701_(tag.m_128469_(DISPLAY).m_128461_(NAME));
         }
-        return Component.m_237115_(m_41720_().m_5671_(this));
+        return m_41720_().m_7626_(this);
     }
 
     /** setHoverName. */

@@ -13,7 +13,7 @@ public final class Items {
     /** IRON_INGOT. */
     public static final Item f_42416_ = register("iron_ingot", new Item(new Item.Properties()));
     /** WRITTEN_BOOK. */
-    public static final Item f_42615_ = register("written_book", new Item(new Item.Properties().m_41487_(16)));
+    public static final Item f_42615_ = register("written_book", new WrittenBookItem(new Item.Properties().m_41487_(16)));
     /** FILLED_MAP: what MapItem makes (the mod reaches it only through MapItem). */
     static final Item FILLED_MAP = register("filled_map", new MapItem(new Item.Properties()));
 

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -140,6 +142,47 @@ public class Inventory {
             }
         }
         return n;
+    }
+
+    /** dropAll: every stack falls from the player (its death), leaving the slots empty. */
+    public void m_36071_() {
+        for (List<ItemStack> part : List.of(f_35974_, f_35975_, f_35976_)) {
+            for (int i = 0; i < part.size(); i++) {
+                if (!part.get(i).m_41619_()) {
+                    f_35978_.m_36176_(part.get(i), false);
+                    part.set(i, ItemStack.f_41583_);
+                }
+            }
+        }
+    }
+
+    /** save: each stack with its slot as the game numbers it in the player's data (armour 100-103, offhand 150). */
+    public ListTag save(ListTag out) {
+        for (int slot = 0; slot < m_6643_(); slot++) {
+            ItemStack stack = m_8020_(slot);
+            if (!stack.m_41619_()) {
+                CompoundTag tag = new CompoundTag();
+                tag.m_128405_("Slot", slot < 36 ? slot : slot < 40 ? 100 + slot - 36 : 150);
+                out.add(stack.m_41739_(tag));
+            }
+        }
+        return out;
+    }
+
+    /** load: the stacks {@link #save} wrote, back in their slots. */
+    public void load(ListTag in) {
+        for (int i = 0; i < in.size(); i++) {
+            CompoundTag tag = in.m_128728_(i);
+            int slot = tag.m_128451_("Slot");
+            ItemStack stack = ItemStack.m_41712_(tag);
+            if (slot < 36) {
+                f_35974_.set(slot, stack);
+            } else if (slot >= 100 && slot < 104) {
+                f_35975_.set(slot - 100, stack);
+            } else if (slot == 150) {
+                f_35976_.set(0, stack);
+            }
+        }
     }
 
     private List<ItemStack> all() {

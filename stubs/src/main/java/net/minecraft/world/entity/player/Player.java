@@ -6,6 +6,7 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -247,6 +248,11 @@ public abstract class Player extends LivingEntity {
         tag.m_128405_("XpTotal", f_36079_);
         tag.m_128405_("foodLevel", foodData.m_38702_());
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        tag.m_128365_("Inventory", inventory.save(new ListTag()));
+        CompoundTag abilities = new CompoundTag();
+        abilities.m_128379_("invulnerable", this.abilities.f_35934_);
+        abilities.m_128379_("instabuild", this.abilities.f_35937_);
+        tag.m_128365_("abilities", abilities);
     }
 
     @Override
@@ -259,5 +265,16 @@ public abstract class Player extends LivingEntity {
             foodData.m_38705_(tag.m_128451_("foodLevel"));
         }
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        inventory.load(tag.m_128437_("Inventory", 10));
+        CompoundTag abilities = tag.m_128469_("abilities");
+        this.abilities.f_35934_ = abilities.m_128471_("invulnerable");
+        this.abilities.f_35937_ = abilities.m_128471_("instabuild");
+    }
+
+    /** dropEquipment: a dead player drops all it carries (the host keeps no keepInventory rule). */
+    @Override
+    protected void m_5907_() {
+        super.m_5907_();
+        inventory.m_36071_();
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -72,8 +73,10 @@ public abstract class Projectile extends Entity {
     protected void m_5790_(EntityHitResult result) {
     }
 
-    /** onHitBlock. */
+    /** onHitBlock: the block that was hit is told of it (its onProjectileHit). */
     protected void m_8060_(BlockHitResult result) {
+        BlockState state = m_9236_().m_8055_(result.m_82425_());
+        state.m_60734_().m_5581_(m_9236_(), state, result, this);
     }
 
     @Override
