@@ -43,6 +43,10 @@ class CinematicCommandTest {
             // Holding Jump skips it; an id the library lacks plays nothing.
             TestHost.run("/melvadex cinematic astrarch_intro", "tick");
             assertEquals("astrarch_intro", CinematicDirector.telling());
+            // The player's clicks are held back on the client while it plays.
+            String out = TestHost.run("use", "attack " + TestHost.host().player.m_19879_());
+            assertTrue(out.contains("[host] use: held back by the client"), out);
+            assertTrue(out.contains("[host] attack: held back by the client"), out);
             for (int i = 0; i < 14; i++) TestHost.run("key key.jump");
             assertFalse(CinematicDirector.isActive());
             TestHost.run("/melvadex cinematic boss_x", "tick");

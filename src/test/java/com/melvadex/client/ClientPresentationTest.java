@@ -3,6 +3,7 @@ package com.melvadex.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvadex.TestHost;
@@ -10,6 +11,10 @@ import com.melvadex.client.fx.ScreenWarp;
 import com.melvadex.client.hud.BossBarRenderer;
 import com.melvadex.client.screen.JournalScreen;
 import com.melvadex.client.screen.LoreScreen;
+import com.melvadex.client.sky.CloudsFirst;
+import com.melvadex.client.sky.SkyDebug;
+import com.melvadex.client.sky.SkyState;
+import com.melvadex.entity.aldric.HollowAldricEntity;
 import com.melvadex.particle.CWParticleOptions;
 import com.melvadex.registry.ModParticles;
 import com.mojang.blaze3d.shaders.FogShape;
@@ -18,6 +23,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
@@ -30,9 +36,11 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.client.ClientHooks;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -104,6 +112,42 @@ class ClientPresentationTest {
             mc.m_91152_(null);
             TestHost.run("/melvadex event clear", "tp 34000.5 64 34000.5 minecraft:overworld");
             TestHost.run("setblock 34000 64 34003 minecraft:air", "tick");
+        }
+    }
+
+    /** The frame shows a boss's bar through BossBarRenderer, and draws Aurelia's sky and clouds through the mod. */
+    @Test
+    void theFrameDrawsBossBarsAndAureliasSky() throws ReflectiveOperationException {
+        ServerPlayer p = TestHost.host().player;
+        TestHost.run("tp 34200.5 64 0.5 minecraft:overworld", "look 0 0", "/melvadex aldric summon awake", "tick 40");
+        HollowAldricEntity k = p.m_284548_().m_6443_(HollowAldricEntity.class,
+                new AABB(p.m_20183_()).m_82400_(40), e -> e.m_6084_()).get(0);
+        try {
+            // Hit down to half (where his first phase stops): the client's bar follows, and the mod's renderer
+            // shows it at half with the damage dealt.
+            for (int i = 0; i < 20 && k.m_21223_() > k.m_21233_() / 2; i++) {
+                k.m_6469_(p.m_269291_().m_269075_(p), 1000F);
+                TestHost.run("tick 10");
+            }
+            assertEquals(0.5F, k.m_21223_() / k.m_21233_(), 0.001F);
+            Object bar = ((Map<?, ?>) field(BossBarRenderer.class, null, "STATES")).values().iterator().next();
+            assertEquals(0.5F, (float) field(bar.getClass(), bar, "shown"), 0.001F);
+            assertEquals(k.m_21233_() / 2, (float) field(bar.getClass(), bar, "damage"), 0.5F);
+        } finally {
+            TestHost.run("/melvadex aldric kill", "tick 200");
+        }
+
+        // Aurelia at midnight: each frame's sky is AureliaSky's (timed while the overlay is on), and the early
+        // cloud pass goes through the effects, so Aurelia is not given up on as foreign.
+        TestHost.run("tp 34200.5 64 0.5 melvadex:aurelia", "/melvadex sky preset midnight", "/melvadex sky debug on",
+                "tick 5");
+        try {
+            assertEquals(0.5F, SkyState.tod, 0.01F);
+            assertEquals(1F, SkyState.night);
+            assertTrue((int) field(SkyDebug.class, null, "frames") >= 5);
+            assertNull(field(CloudsFirst.class, null, "foreign"));
+        } finally {
+            TestHost.run("/melvadex sky debug off", "tp 34200.5 64 0.5 minecraft:overworld", "tick");
         }
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -72,6 +73,7 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
     @Nullable
     private Entity cameraEntity;
     @Nullable
@@ -151,6 +153,16 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         f_91063_.renderFrame(1.0F);
         KeyMapping.releaseAll();
+    }
+
+    /** Whether this client is that server player's (the joined player, by UUID, across respawns). */
+    public boolean plays(ServerPlayer player) {
+        return serverPlayer != null && serverPlayer.m_20148_().equals(player.m_20148_());
+    }
+
+    /** The boss bars this client shows (the HUD's boss overlay). */
+    public BossHealthOverlay bossOverlay() {
+        return bossOverlay;
     }
 
     /** isPaused: true while a pausing screen is open. */

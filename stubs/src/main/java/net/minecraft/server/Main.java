@@ -195,6 +195,7 @@ public final class Main {
 
     /** Right-click in the air with the held item. */
     public void use() {
+        if (heldBack("use", true)) return;
         ItemStack stack = player.m_21120_(InteractionHand.MAIN_HAND);
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND))) {
             out.println("[host] use: cancelled");
@@ -207,6 +208,7 @@ public final class Main {
 
     /** Right-click the block at pos with the held item: the block's use first, then the item's. */
     public void useOn(BlockPos pos) {
+        if (heldBack("use", true)) return;
         ServerLevel level = level();
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit))) {
@@ -223,6 +225,7 @@ public final class Main {
     }
 
     public void interact(Entity target) {
+        if (heldBack("interact", true)) return;
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target))) {
             out.println("[host] interact: cancelled");
             return;
@@ -235,6 +238,7 @@ public final class Main {
     }
 
     public void attack(Entity target) {
+        if (heldBack("attack", false)) return;
         player.m_5706_(target);
         out.println("[host] attack " + describe(target));
     }
@@ -320,6 +324,15 @@ public final class Main {
         Entity e = level().m_6815_(Integer.parseInt(id));
         if (e == null) throw new IllegalArgumentException("no entity " + id);
         return e;
+    }
+
+    /** The client posts the use or attack click (InteractionKeyMappingTriggered) first; true when it held it back. */
+    private boolean heldBack(String action, boolean use) {
+        var options = Minecraft.getInstance().f_91066_;
+        if (!ClientHooks.onClickInput(use ? 1 : 0, use ? options.f_92095_ : options.f_92096_, InteractionHand.MAIN_HAND)
+                .isCanceled()) return false;
+        out.println("[host] " + action + ": held back by the client");
+        return true;
     }
 
     private static Item item(String id) {

@@ -8,11 +8,13 @@ import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
@@ -22,6 +24,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -84,6 +87,18 @@ public final class ClientHooks {
                 System.out.println("[host] client reload: drawing skipped, no OpenGL here (" + e.getMessage() + ")");
             }
         }
+    }
+
+    /**
+     * onClickInput: the use (button 1) or attack (button 0) key is about to act; the event is posted and
+     * returned, and a cancelled one stops the click.
+     */
+    public static InputEvent.InteractionKeyMappingTriggered onClickInput(int button, KeyMapping keyMapping,
+            InteractionHand hand) {
+        InputEvent.InteractionKeyMappingTriggered event =
+                new InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
     }
 
     /** The entity renderer providers registered, by entity type. */

@@ -1,12 +1,18 @@
 // Stand-in for Forge 47's net.minecraftforge.client.gui.overlay.VanillaGuiOverlay: only what MelvaDex calls.
 package net.minecraftforge.client.gui.overlay;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 
-/** The game's own HUD overlays in drawing order, by id ({@code minecraft:<name>}). */
+/**
+ * The game's own HUD overlays in drawing order, by id ({@code minecraft:<name>}); only the boss bars do
+ * anything here (their events), the others draw nothing.
+ */
 public enum VanillaGuiOverlay {
     HOTBAR("hotbar"),
     CROSSHAIR("crosshair"),
+    BOSS_EVENT_PROGRESS("boss_event_progress", (gui, graphics, partialTick, width, height) ->
+            Minecraft.m_91087_().bossOverlay().render(graphics, partialTick, width, height)),
     PLAYER_HEALTH("player_health"),
     ARMOR_LEVEL("armor_level"),
     FOOD_LEVEL("food_level"),
@@ -23,8 +29,12 @@ public enum VanillaGuiOverlay {
     private final NamedGuiOverlay type;
 
     VanillaGuiOverlay(String path) {
+        this(path, (gui, graphics, partialTick, width, height) -> { });
+    }
+
+    VanillaGuiOverlay(String path, IGuiOverlay overlay) {
         this.id = new ResourceLocation("minecraft", path);
-        this.type = new NamedGuiOverlay(id, (gui, graphics, partialTick, width, height) -> { });
+        this.type = new NamedGuiOverlay(id, overlay);
     }
 
     /** The overlay as RenderGuiOverlayEvent carries it. */
