@@ -130,7 +130,11 @@ class ClientPresentationTest {
                 TestHost.run("tick 10");
             }
             assertEquals(0.5F, k.m_21223_() / k.m_21233_(), 0.001F);
-            Object bar = ((Map<?, ?>) field(BossBarRenderer.class, null, "STATES")).values().iterator().next();
+            Object bar = null;
+            for (Object s : ((Map<?, ?>) field(BossBarRenderer.class, null, "STATES")).values()) {
+                if ((int) field(s.getClass(), s, "entityId") == k.m_19879_()) bar = s;
+            }
+            assertNotNull(bar, "his bar is on the client");
             assertEquals(0.5F, (float) field(bar.getClass(), bar, "shown"), 0.001F);
             assertEquals(k.m_21233_() / 2, (float) field(bar.getClass(), bar, "damage"), 0.5F);
         } finally {
