@@ -3,6 +3,7 @@ package com.melvadex.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvadex.TestHost;
@@ -10,7 +11,13 @@ import com.melvadex.client.fx.ScreenWarp;
 import com.melvadex.client.hud.BossBarRenderer;
 import com.melvadex.client.screen.JournalScreen;
 import com.melvadex.client.screen.LoreScreen;
+import com.melvadex.client.model.CryptMobModel;
+import com.melvadex.client.renderer.CryptMobRenderer;
+import com.melvadex.entity.astrarch.AstralConstructEntity;
+import com.melvadex.entity.crypt.HollowChoristerEntity;
 import com.melvadex.particle.CWParticleOptions;
+import com.melvadex.registry.ModEntities;
+import com.melvadex.registry.ModItems;
 import com.melvadex.registry.ModParticles;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -18,8 +25,11 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -32,12 +42,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.client.ClientHooks;
 import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
+import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.GeoArmorRenderer;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /** Job 34: what the client does each tick and frame with what the server sends, and its renderers. */
 class ClientPresentationTest {
@@ -139,5 +156,50 @@ class ClientPresentationTest {
             renderer.m_6922_(be, 0.5F, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0, 0);
             TestHost.run("setblock " + x++ + " 64 34104 minecraft:air");
         }
+    }
+
+    /**
+     * GeckoLib models bake from the mod's files: a model's bone moved by its model code, an armour set's extra
+     * bones shown by its slot, and a model whose file is not there fails as GeckoLib does.
+     */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void geckoModelsBakeFromTheirFiles() {
+        Minecraft mc = Minecraft.m_91087_();
+        TestHost.run("tp 34200.5 64 34200.5 minecraft:overworld", "tick");
+        ServerLevel level = TestHost.host().player.m_284548_();
+        var context = new EntityRendererProvider.Context(new EntityRenderDispatcher(), mc.m_167973_());
+
+        // The construct's eye follows its head pitch (ConstructModels.Construct.setCustomAnimations).
+        AstralConstructEntity construct = ModEntities.ASTRAL_CONSTRUCT.get().m_20615_(level);
+        construct.m_6034_(34202, 64, 34202);
+        level.m_7967_(construct);
+        construct.m_146926_(30F);
+        GeoEntityRenderer renderer = (GeoEntityRenderer) ((EntityRendererProvider) ClientHooks.entityRenderers()
+                .get(ModEntities.ASTRAL_CONSTRUCT.get())).m_174009_(context);
+        renderer.m_7392_(construct, 0F, 0F, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0);
+        assertEquals(30F * 0.017453292F, ((GeoBone) renderer.getGeoModel().getBone("eye").orElseThrow()).getRotX(),
+                1.0E-6F);
+        construct.m_146870_();
+
+        // Worn as a chestplate, an armour set shows its chest bones and the chest pieces over the legs only.
+        ItemStack chest = new ItemStack(ModItems.AURELIAN_CHESTPLATE.get());
+        List<IClientItemExtensions> extensions = new ArrayList<>();
+        chest.m_41720_().initializeClient(extensions::add);
+        GeoArmorRenderer armor = (GeoArmorRenderer) extensions.get(0).getHumanoidArmorModel(TestHost.host().player,
+                chest, EquipmentSlot.CHEST, new HumanoidModel<>(new ModelPart(Map.of())));
+        GeoModel<?> model = armor.getGeoModel();
+        assertFalse(((GeoBone) model.getBone("armorBody").orElseThrow()).isHidden());
+        assertFalse(((GeoBone) model.getBone("chestRightLeg").orElseThrow()).isHidden());
+        assertTrue(((GeoBone) model.getBone("armorHead").orElseThrow()).isHidden());
+        assertTrue(((GeoBone) model.getBone("legsBody").orElseThrow()).isHidden());
+
+        // A crypt mob whose geometry file is not there: drawing it fails, naming the file.
+        HollowChoristerEntity chorister = ModEntities.CHOIR_SKELETON.get().m_20615_(level);
+        var missing = new CryptMobRenderer<>(context, new CryptMobModel<HollowChoristerEntity>("no_such_mob", "head"),
+                0.4F);
+        RuntimeException failure = assertThrows(RuntimeException.class, () -> missing.m_7392_(chorister, 0F, 0F,
+                new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0));
+        assertEquals("melvadex:geo/no_such_mob.geo.json: Unable to find model", failure.getMessage());
     }
 }

@@ -66,7 +66,7 @@ class SkyCommandsTest {
             assertTrue(out.contains("[chat] Sky layer stars: off"), out);
             assertTrue(out.contains("[chat] No such sky layer: nope"), out);
             assertTrue(out.contains("[chat] Sky quality: LOW"), out);
-            assertTrue(out.contains("[chat] Sky soft shader: off"), out);
+            assertTrue(out.contains("[chat] Sky soft shader: off\n"), out); // loaded from its file: no "did not load"
             assertTrue(out.contains("[chat] Sky overlay on"), out);
             assertEquals(SkyQuality.LOW, SkyDebug.quality());
             out = TestHost.run("/melvadex sky quality config");

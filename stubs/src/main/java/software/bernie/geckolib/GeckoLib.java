@@ -18,7 +18,7 @@ public final class GeckoLib {
     private GeckoLib() {
     }
 
-    /** Called by the mod at construction; nothing needs setting up here (no resources are loaded). */
+    /** Called by the mod at construction; nothing needs setting up here (the cache reads its files when asked). */
     public static void initialize() {
     }
 
@@ -39,17 +39,26 @@ public final class GeckoLib {
         AnimatableManager<GeoAnimatable> manager =
                 animatable.getAnimatableInstanceCache().getManagerForId(entity.m_19879_());
         double tick = animatable.getTick(entity);
+        for (AnimationController controller : manager.getAnimationControllers().values()) {
+            AnimationState<GeoAnimatable> state = entityState(entity, animatable, 0);
+            state.animationTick = tick;
+            controller.process(null, state, Map.of(), Map.of(), tick, false);
+        }
+    }
+
+    /**
+     * The host's: an entity's animation state at that partial tick, whether it moves, and its pose for the
+     * model (head yaw relative to the body, head pitch).
+     */
+    public static <T extends GeoAnimatable> AnimationState<T> entityState(Entity entity, T animatable,
+            float partialTick) {
         boolean moving = entity.m_20184_().m_165925_() > 1.0E-6;
         float headYaw = 0;
-        float headPitch = entity.m_146909_();
         if (entity instanceof LivingEntity living) {
             headYaw = living.m_6080_() - living.f_20883_;
         }
-        for (AnimationController controller : manager.getAnimationControllers().values()) {
-            AnimationState<GeoAnimatable> state = new AnimationState<>(animatable, 0, 0, 0, moving);
-            state.animationTick = tick;
-            state.setData(DataTickets.ENTITY_MODEL_DATA, new EntityModelData(false, false, headYaw, headPitch));
-            controller.process(null, state, Map.of(), Map.of(), tick, false);
-        }
+        AnimationState<T> state = new AnimationState<>(animatable, 0, 0, partialTick, moving);
+        state.setData(DataTickets.ENTITY_MODEL_DATA, new EntityModelData(false, false, headYaw, entity.m_146909_()));
+        return state;
     }
 }

@@ -9,6 +9,8 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 import software.bernie.geckolib.core.animatable.model.CoreGeoModel;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.AnimationController;
 import software.bernie.geckolib.core.animation.AnimationProcessor;
 import software.bernie.geckolib.core.animation.AnimationState;
 
@@ -16,7 +18,7 @@ import java.util.Optional;
 
 /**
  * An animatable's model: where its geometry, texture and animations live, and its bones (those of the
- * baked geometry; none where no geometry is loaded).
+ * baked geometry it was last asked for).
  */
 public abstract class GeoModel<T extends GeoAnimatable> implements CoreGeoModel<T> {
     private final AnimationProcessor<T> processor = new AnimationProcessor<>();
@@ -33,14 +35,18 @@ public abstract class GeoModel<T extends GeoAnimatable> implements CoreGeoModel<
         return RenderType.m_110458_(texture);
     }
 
-    /** The baked geometry at that location (an empty model where none is loaded); its bones become this model's. */
+    /**
+     * The baked geometry at that location; its bones become this model's. Fails, as GeckoLib does, when no
+     * such file was loaded.
+     */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        BakedGeoModel model = GeckoLibCache.getBakedModels().getOrDefault(location, BakedGeoModel.EMPTY);
+        BakedGeoModel model = GeckoLibCache.getBakedModels().get(location);
+        if (model == null) {
+            throw new RuntimeException(location + ": Unable to find model");
+        }
         if (model != currentModel) {
             currentModel = model;
-            for (GeoBone bone : model.topLevelBones()) {
-                processor.registerGeoBone(bone);
-            }
+            processor.setActiveModel(model);
         }
         return model;
     }
@@ -56,8 +62,21 @@ public abstract class GeoModel<T extends GeoAnimatable> implements CoreGeoModel<
         return processor;
     }
 
+    /**
+     * This frame's animation: the animation file must be loaded once a controller plays something (it fails as
+     * GeckoLib does, naming the file), then {@link #setCustomAnimations}.
+     */
     @Override
     public void handleAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
+        ResourceLocation animations = getAnimationResource(animatable);
+        if (!GeckoLibCache.getBakedAnimations().containsKey(animations)) {
+            AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);
+            for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
+                if (controller.getCurrentRawAnimation() != null) {
+                    throw new RuntimeException(animations + ": Unable to find animation");
+                }
+            }
+        }
         setCustomAnimations(animatable, instanceId, animationState);
     }
 }

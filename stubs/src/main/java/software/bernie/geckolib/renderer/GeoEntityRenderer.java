@@ -9,6 +9,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import software.bernie.geckolib.GeckoLib;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.object.Color;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * Draws a GeckoLib entity (nothing is drawn here): each frame runs the render steps its subclasses hook into
- * (render type, colour, overlay, pre-render with the scale, the model's bones, the layers).
+ * (render type, colour, overlay, pre-render with the scale, the model's animations and bones, the layers).
  */
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
@@ -95,6 +96,19 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
                     packedOverlay);
         }
         poseStack.m_85849_();
+    }
+
+    /** Runs the model's animations for this frame (not on a re-render), then draws its bones. */
+    @Override
+    public void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, RenderType renderType,
+            MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender, float partialTick,
+            int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
+        if (!isReRender) {
+            this.model.handleAnimations(animatable, animatable.m_19879_(),
+                    GeckoLib.entityState(animatable, animatable, partialTick));
+        }
+        GeoRenderer.super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender,
+                partialTick, packedLight, packedOverlay, red, green, blue, alpha);
     }
 
     /** The entity's pose before its model: scaled by the renderer's width and height scale. */

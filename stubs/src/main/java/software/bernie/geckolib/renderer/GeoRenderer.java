@@ -12,6 +12,7 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.object.Color;
 import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.util.RenderUtils;
 
 import javax.annotation.Nullable;
 
@@ -59,11 +60,12 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         }
     }
 
-    /** Draws one bone and its children. */
+    /** Draws one bone and its children, the pose moved to the bone. */
     default void renderRecursively(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType,
             MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender, float partialTick,
             int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
         poseStack.m_85836_();
+        RenderUtils.prepMatrixForBone(poseStack, bone);
         if (!bone.isHidingChildren()) {
             for (GeoBone child : bone.getChildBones()) {
                 renderRecursively(poseStack, animatable, child, renderType, bufferSource, buffer, isReRender,

@@ -4,11 +4,8 @@ package software.bernie.geckolib.cache.object;
 import java.util.List;
 import java.util.Optional;
 
-/** A baked geometry file: its top-level bones (none where no geometry is loaded). */
+/** A baked geometry file: its top-level bones. */
 public record BakedGeoModel(List<GeoBone> topLevelBones) {
-    /** The model used where no geometry file is loaded. */
-    public static final BakedGeoModel EMPTY = new BakedGeoModel(List.of());
-
     /** The bone of that name anywhere in the tree. */
     public Optional<GeoBone> getBone(String name) {
         for (GeoBone bone : topLevelBones) {

@@ -153,6 +153,13 @@ public class GeoBone implements CoreGeoBone {
         markScaleAsChanged();
     }
 
+    /** Sets the pivot (the baker does, from the geometry file). */
+    public void updatePivot(float x, float y, float z) {
+        this.pivotX = x;
+        this.pivotY = y;
+        this.pivotZ = z;
+    }
+
     @Override
     public float getPivotX() {
         return pivotX;
@@ -213,6 +220,11 @@ public class GeoBone implements CoreGeoBone {
         this.positionChanged = false;
         this.rotationChanged = false;
         this.scaleChanged = false;
+    }
+
+    /** Keeps the bone's present pose as its initial one (the baker does, once the bone is posed). */
+    public void saveInitialSnapshot() {
+        this.initialSnapshot = new BoneSnapshot(this);
     }
 
     @Override

@@ -20,7 +20,8 @@ import java.util.function.Function;
 /**
  * One named animation channel of an animatable. Each {@link #process} (once a client tick, from the host) runs
  * the state handler, or plays the triggered animation until it ends, and keeps the current animation, its
- * queue and its state (transitioning, running, stopped). No bones are moved: no geometry is loaded.
+ * queue and its state (transitioning, running, stopped), with each animation's length and loop from its file.
+ * Keyframes are not played onto the bones here; the model's own code moves them when it is drawn.
  */
 public class AnimationController<T extends GeoAnimatable> {
     /** The animatable the controller belongs to. */

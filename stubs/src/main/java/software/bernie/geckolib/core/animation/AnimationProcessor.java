@@ -1,6 +1,7 @@
 // Stand-in for GeckoLib 4's software.bernie.geckolib.core.animation.AnimationProcessor: only what MelvaDex calls.
 package software.bernie.geckolib.core.animation;
 
+import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 
@@ -15,6 +16,14 @@ public class AnimationProcessor<T extends GeoAnimatable> {
 
     /** An animation in a controller's queue, with the loop type its stage asked for. */
     public record QueuedAnimation(Animation animation, Animation.LoopType loopType) {
+    }
+
+    /** Makes the model's bones the registered ones (those of another model are dropped). */
+    public void setActiveModel(BakedGeoModel model) {
+        bones.clear();
+        for (CoreGeoBone bone : model.topLevelBones()) {
+            registerGeoBone(bone);
+        }
     }
 
     /** Registers a bone (and its children) by name. */
