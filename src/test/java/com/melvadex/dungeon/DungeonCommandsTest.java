@@ -34,10 +34,7 @@ class DungeonCommandsTest {
             assertTrue(out.contains("The nearest Petal Crypt has its graveyard gate at"), out);
             CryptLocator.Crypt crypt = CryptLocator.nearest(aurelia, new BlockPos(0, 97, 0));
             assertNotNull(crypt);
-            // No chunk is generated here: the crypt's blocks are built where its start stands.
-            BlockPos stair = crypt.at(0, -1, 0);
-            TestHost.run("tp " + stair.m_123341_() + " " + stair.m_123342_() + " " + stair.m_123343_() + AU,
-                    "/melvadex structure place petal_crypt 0 " + crypt.frame().rotation().ordinal());
+            // Its chunks are generated as the commands read them: the crypt stands where its start is.
 
             TestHost.run("/melvadex crypt tp vestibule");
             assertTrue(p.m_20183_().m_123331_(crypt.at(CryptLocator.Spot.VESTIBULE)) < 9, "at the vestibule: " + p.m_20183_());

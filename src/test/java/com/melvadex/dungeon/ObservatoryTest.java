@@ -29,34 +29,35 @@ class ObservatoryTest {
     @Test
     void dialsLensesSealAndTheAstrarch() {
         ServerPlayer p = TestHost.host().player;
-        TestHost.run("tp 25000 64 0" + AU, "/melvadex structure place observatory", "tp 24990 112 0" + AU);
+        // Built on the ground of the sundered plains, where no generated tree raises the surface under it.
+        TestHost.run("tp 27000 64 0" + AU, "/melvadex structure place observatory", "tp 26990 112 0" + AU);
         ServerLevel level = p.m_284548_();
         p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 12000, 3));
         try {
             // Turn each star dial to the symbol it wants: the star seal breaks.
             for (int z = -2; z <= 2; z += 2) {
-                BlockPos dial = new BlockPos(24992, 112, z);
+                BlockPos dial = new BlockPos(26992, 112, z);
                 for (int i = 0; i < 8 && level.m_8055_(dial).m_61143_(ObservatoryBlocks.SYMBOL)
                         != (int) level.m_8055_(dial).m_61143_(ObservatoryBlocks.TARGET); i++) {
-                    TestHost.run("use 24992 112 " + z);
+                    TestHost.run("use 26992 112 " + z);
                 }
             }
-            assertTrue(level.m_8055_(new BlockPos(24987, 112, 0)).m_60795_(), "the star seal broke");
+            assertTrue(level.m_8055_(new BlockPos(26987, 112, 0)).m_60795_(), "the star seal broke");
 
             // The Zenith Seal waits for the five lenses; each socket takes its own colour.
-            TestHost.run("tp 25000 143 -3" + AU, "hold minecraft:air");
-            String out = TestHost.run("use 25000 142 0");
+            TestHost.run("tp 27000 143 -3" + AU, "hold minecraft:air");
+            String out = TestHost.run("use 27000 142 0");
             assertTrue(level.m_6443_(AstrarchEntity.class, p.m_20191_().m_82400_(40), e -> e.m_6095_() == ModEntities.ASTRARCH.get()).isEmpty(), out);
-            out = TestHost.run("hold melvadex:lens_of_embers", "use 24989 143 -4");
+            out = TestHost.run("hold melvadex:lens_of_embers", "use 26989 143 -4");
             assertTrue(out.contains("waits for Lens of Tides"), out);
-            String[][] sockets = {{"lens_of_tides", "24989 143 -4"}, {"lens_of_embers", "24993 143 10"},
-                    {"lens_of_verdure", "25000 143 -12"}, {"lens_of_dawn", "25007 143 10"},
-                    {"lens_of_the_void", "25011 143 -4"}};
+            String[][] sockets = {{"lens_of_tides", "26989 143 -4"}, {"lens_of_embers", "26993 143 10"},
+                    {"lens_of_verdure", "27000 143 -12"}, {"lens_of_dawn", "27007 143 10"},
+                    {"lens_of_the_void", "27011 143 -4"}};
             for (String[] s : sockets) out = TestHost.run("hold melvadex:" + s[0], "use " + s[1]);
             assertTrue(out.contains("5 of 5"), out);
 
             // The seal calls him; after his descent he fights and hurts.
-            TestHost.run("hold minecraft:air", "use 25000 142 0", "tick 20");
+            TestHost.run("hold minecraft:air", "use 27000 142 0", "tick 20");
             List<AstrarchEntity> found = level.m_6443_(AstrarchEntity.class, p.m_20191_().m_82400_(40), e -> e.m_6095_() == ModEntities.ASTRARCH.get());
             assertEquals(1, found.size(), "the Astrarch came");
             AstrarchEntity a = found.get(0);

@@ -4,37 +4,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.melvadex.MelvaDexMod;
 import com.melvadex.TestHost;
-import com.melvadex.block.entity.LumenShrineBlockEntity;
+import com.melvadex.registry.ModBlocks;
 import com.melvadex.world.ModDimensions;
 import com.melvadex.world.ThresholdSites;
 import com.melvadex.world.gen.AtlasHolder;
 import com.melvadex.world.gen.atlas.Atlas;
-import com.melvadex.world.structure.AureliaPiece;
 import com.melvadex.world.structure.ThresholdStructure;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 33: Aurelia's generator follows the Atlas (biomes through AtlasBiomeSource, ground through AtlasDensity),
- * a spread structure starts where the atlas puts it and its AureliaPiece builds the module; the Frozen Threshold
- * is a structure of the game.
+ * Job 33: Aurelia's generator follows the Atlas (biomes through AtlasBiomeSource, ground through AtlasDensity);
+ * a spread structure starts where the atlas puts it and, when the player arrives and its chunks are generated, its
+ * AureliaPiece has built the module and the biome's features stand round it; the Frozen Threshold is a structure
+ * of the game.
  */
 class AureliaGenerationTest {
 
@@ -54,31 +51,26 @@ class AureliaGenerationTest {
         }
 
         try {
-            // The nearest wayside shrine the atlas gives; its structure starts there and builds a named shrine.
+            // The nearest wayside shrine the atlas gives: its chunks are generated when the player arrives, and
+            // its piece has built the named shrine standing on the start; the biome's features stand round it.
             String out = TestHost.run("tp 33000 100 33000 melvadex:aurelia", "/melvadex locate wayside_shrine 1");
-            Matcher m = Pattern.compile("1\\. \\[(-?\\d+), (?:~|-?\\d+), (-?\\d+)\\]").matcher(out);
+            Matcher m = Pattern.compile("1\\. \\[(-?\\d+), (-?\\d+), (-?\\d+)\\]").matcher(out);
             assertTrue(m.find(), out);
-            ChunkPos chunk = new ChunkPos(new BlockPos(Integer.parseInt(m.group(1)), 0, Integer.parseInt(m.group(2))));
-            Structure shrine = aurelia.m_9598_().m_175515_(Registries.f_256944_)
-                    .m_7745_(MelvaDexMod.id("wayside_shrine"));
-            StructureStart start = ChunkGenerator.startFor(aurelia, chunk, shrine);
-            assertTrue(start != null && start.m_73603_(), "no start in " + chunk);
-            assertTrue(start.m_73602_().stream().allMatch(AureliaPiece.class::isInstance));
-            BoundingBox box = start.m_73601_();
-            for (int cx = box.m_162395_() >> 4; cx <= box.m_162399_() >> 4; cx++) {
-                for (int cz = box.m_162398_() >> 4; cz <= box.m_162401_() >> 4; cz++) {
-                    ChunkPos c = new ChunkPos(cx, cz);
-                    start.m_226850_(aurelia, aurelia.m_215010_(), generator, RandomSource.m_216335_(c.m_45588_()),
-                            new BoundingBox(c.m_45604_(), aurelia.m_141937_(), c.m_45605_(), c.m_45608_(),
-                                    aurelia.m_151558_() - 1, c.m_45609_()), c);
-                }
+            int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2)), z = Integer.parseInt(m.group(3));
+            List<String> lines = new ArrayList<>(List.of("tp " + x + " " + (y + 4) + " " + z + " melvadex:aurelia"));
+            for (int dy = -2; dy <= 4; dy++) {
+                lines.add("block " + x + " " + (y + dy) + " " + z);
             }
-            boolean shrineBuilt = false;
-            for (BlockPos p : BlockPos.m_121940_(new BlockPos(box.m_162395_(), box.m_162396_(), box.m_162398_()),
-                    new BlockPos(box.m_162399_(), box.m_162400_(), box.m_162401_()))) {
-                shrineBuilt |= aurelia.m_7702_(p) instanceof LumenShrineBlockEntity;
+            out = TestHost.run(lines.toArray(new String[0]));
+            assertTrue(out.contains(": Block{melvadex:lumen_shrine}") && out.contains("ShrineName:"), out);
+
+            boolean tree = false;
+            ChunkPos at = new ChunkPos(new BlockPos(x, 0, z));
+            for (BlockPos p : BlockPos.m_121940_(new BlockPos(at.m_45604_() - 16, 64, at.m_45605_() - 16),
+                    new BlockPos(at.m_45608_() + 16, 90, at.m_45609_() + 16))) {
+                tree |= aurelia.m_8055_(p).m_60713_(ModBlocks.EVERWOOD_LOG.get());
             }
-            assertTrue(shrineBuilt, "no Lumen Shrine in " + box);
+            assertTrue(tree, "no everwood (a feature of the biome) by the shrine");
         } finally {
             TestHost.run("tp 33000 64 33000 minecraft:overworld");
         }

@@ -99,8 +99,9 @@ public class MinecraftServer {
     }
 
     /**
-     * One game tick: ServerTickEvent START, then each level (LevelTickEvent START, PlayerTickEvent START
-     * for its players, the level's tick, PlayerTickEvent END, LevelTickEvent END), then ServerTickEvent END.
+     * One game tick: ServerTickEvent START, then each level (LevelTickEvent START, the chunks round its players
+     * made, PlayerTickEvent START for its players, the level's tick, PlayerTickEvent END, LevelTickEvent END),
+     * then ServerTickEvent END.
      */
     public void tickServer() {
         long start = System.nanoTime();
@@ -118,6 +119,7 @@ public class MinecraftServer {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START,
                     level));
             List<ServerPlayer> players = level.m_6907_();
+            players.forEach(level.m_7726_()::needAround);
             for (ServerPlayer p : players) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
             }

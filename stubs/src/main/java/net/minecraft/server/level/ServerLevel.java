@@ -107,6 +107,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return allEntities();
     }
 
+    /** The chunk is made the first time one of its blocks is read or written, or it is asked for. */
+    @Override
+    protected void chunkNeeded(int chunkX, int chunkZ) {
+        chunkSource.need(chunkX, chunkZ);
+    }
+
     /** getChunkSource. */
     public ServerChunkCache m_7726_() {
         return chunkSource;

@@ -69,7 +69,7 @@ public class ServerPlayer extends Player {
 
     /**
      * teleportTo(level, x, y, z, yaw, pitch): within the level a move; to another level the player leaves its
-     * level for the new one and PlayerChangedDimensionEvent is posted.
+     * level for the new one and PlayerChangedDimensionEvent is posted. The chunks round its place are made.
      */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
         m_8127_();
@@ -77,11 +77,13 @@ public class ServerPlayer extends Player {
         if (from == level) {
             m_7678_(x, y, z, yaw, pitch);
             m_5616_(yaw);
+            level.m_7726_().needAround(this);
             return;
         }
         ResourceKey<Level> fromKey = from.m_46472_();
         moveToLevel(level, x, y, z, yaw, pitch);
         m_5616_(yaw);
+        level.m_7726_().needAround(this);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, fromKey, level.m_46472_()));
     }
 

@@ -254,8 +254,16 @@ public abstract class Level implements LevelAccessor {
         return Blocks.f_50440_.m_49966_();
     }
 
+    /**
+     * (Host) called before a block of the chunk at (chunkX, chunkZ) is read or written and when the chunk is
+     * asked for: a server level makes the chunk then, the first time (see ServerLevel); a client level does not.
+     */
+    protected void chunkNeeded(int chunkX, int chunkZ) {
+    }
+
     @Override
     public BlockState m_8055_(BlockPos pos) {
+        chunkNeeded(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
         BlockState s = store.blocks.get(pos.m_121878_());
         return s != null ? s : ground(pos.m_123342_());
     }
@@ -276,8 +284,9 @@ public abstract class Level implements LevelAccessor {
         return !m_151570_(pos);
     }
 
-    /** getChunk(x, z): a view of that column of chunks. */
+    /** getChunk(x, z): a view of that column of chunks, made first if it is not yet. */
     public LevelChunk m_6325_(int chunkX, int chunkZ) {
+        chunkNeeded(chunkX, chunkZ);
         return new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
     }
 
@@ -306,6 +315,7 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         BlockPos at = pos.m_7949_();
+        chunkNeeded(at.m_123341_() >> 4, at.m_123343_() >> 4);
         long key = at.m_121878_();
         BlockState old = m_8055_(at);
         if (old == state) {
@@ -378,17 +388,21 @@ public abstract class Level implements LevelAccessor {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (moving ? 64 : 0));
     }
 
-    /** getChunk(x, z, status): the chunk (every chunk is complete here). */
+    /**
+     * getChunk(x, z, status): the chunk made to FULL when that is asked for; at an earlier status only a view
+     * (its structure starts are made when asked for, its blocks when read).
+     */
     public net.minecraft.world.level.chunk.ChunkAccess m_46819_(int chunkX, int chunkZ,
                                                                net.minecraft.world.level.chunk.ChunkStatus status) {
-        return m_6325_(chunkX, chunkZ);
+        return status == net.minecraft.world.level.chunk.ChunkStatus.f_62326_ ? m_6325_(chunkX, chunkZ)
+                : new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
     }
 
-    /** getChunk(x, z, status, nonnull). */
+    /** getChunk(x, z, status, nonnull): as m_46819_. */
     public net.minecraft.world.level.chunk.ChunkAccess m_6522_(int chunkX, int chunkZ,
                                                               net.minecraft.world.level.chunk.ChunkStatus status,
                                                               boolean nonnull) {
-        return m_6325_(chunkX, chunkZ);
+        return m_46819_(chunkX, chunkZ, status);
     }
 
     @Override
@@ -483,6 +497,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
+        chunkNeeded(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
         BlockEntity be = store.blockEntities.get(pos.m_121878_());
         return be == null || be.m_58901_() ? null : be;
     }

@@ -4,7 +4,12 @@ package net.minecraft.world.level.biome;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-/** A biome as its JSON gives it: its sky colour and its spawners (the rest of the file is not read). */
+import java.util.List;
+
+/**
+ * A biome as its JSON gives it: its sky colour, its spawners and its placed features (the rest of the file is
+ * not read).
+ */
 public final class Biome {
     /** The sky colour of a biome whose JSON names none (that of a temperate biome). */
     public static final int DEFAULT_SKY_COLOR = 0x78A7FF;
@@ -14,20 +19,35 @@ public final class Biome {
     ).apply(i, c -> c));
 
     /**
-     * A biome JSON (data/&lt;ns&gt;/worldgen/biome/&lt;name&gt;.json): {@code effects.sky_color} and
-     * {@code spawners}.
+     * A biome JSON (data/&lt;ns&gt;/worldgen/biome/&lt;name&gt;.json): {@code effects.sky_color},
+     * {@code spawners} and {@code features}.
      */
     public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
             SKY.optionalFieldOf("effects", DEFAULT_SKY_COLOR).forGetter(b -> b.skyColor),
-            MobSpawnSettings.CODEC.optionalFieldOf("spawners", MobSpawnSettings.EMPTY).forGetter(b -> b.mobs)
+            MobSpawnSettings.CODEC.optionalFieldOf("spawners", MobSpawnSettings.EMPTY).forGetter(b -> b.mobs),
+            Codec.STRING.listOf().listOf().optionalFieldOf("features", List.of()).forGetter(Biome::features)
     ).apply(i, Biome::new));
 
     private final int skyColor;
     private final MobSpawnSettings mobs;
+    private final List<List<String>> features;
 
     public Biome(int skyColor, MobSpawnSettings mobs) {
+        this(skyColor, mobs, List.of());
+    }
+
+    public Biome(int skyColor, MobSpawnSettings mobs, List<List<String>> features) {
         this.skyColor = skyColor;
         this.mobs = mobs;
+        this.features = features;
+    }
+
+    /**
+     * (Host) the ids of its placed features, one list for each generation step in the game's order
+     * (raw generation, lakes, local modifications, ..., top layer modification).
+     */
+    public List<List<String>> features() {
+        return features;
     }
 
     /** getSkyColor(): 0xRRGGBB. */

@@ -3,13 +3,26 @@ package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 
 /** Gives the biome at each quart (4x4x4 block cell) of a level. */
 public abstract class BiomeSource {
+    private Set<Holder<Biome>> possible;
+
     protected BiomeSource() {
+    }
+
+    /** possibleBiomes(): every biome this source can give (collected once). */
+    public Set<Holder<Biome>> m_207840_() {
+        if (possible == null) {
+            possible = m_274359_().collect(Collectors.toCollection(LinkedHashSet::new));
+        }
+        return possible;
     }
 
     /** codec(): the codec of this source's type. */

@@ -2,8 +2,8 @@
 package net.minecraft.world.level.chunk;
 
 /**
- * How far a chunk is generated. Chunks here are views of a level's blocks, so every status gives the
- * same chunk; callers pass it as the game would.
+ * How far a chunk is generated. Chunks here are views of a level's blocks: asking for FULL makes the chunk
+ * (Level.getChunk), an earlier status gives the view alone.
  */
 public final class ChunkStatus {
     /** STRUCTURE_STARTS */

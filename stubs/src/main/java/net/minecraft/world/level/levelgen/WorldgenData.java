@@ -260,7 +260,7 @@ public final class WorldgenData {
         }
     }
 
-    private static JsonObject read(ClassLoader loader, String path) {
+    static JsonObject read(ClassLoader loader, String path) {
         try (InputStream in = loader.getResourceAsStream(path)) {
             if (in == null) {
                 return null;

@@ -53,6 +53,11 @@ public abstract class Structure {
         return settings.biomes();
     }
 
+    /** (Host) the generation step its pieces are placed in: its JSON's {@code step}. */
+    public String generationStep() {
+        return settings.step();
+    }
+
     /**
      * findValidGenerationPoint(context): the stub of {@link #m_214086_} if the biome at its position is
      * one the context accepts.
