@@ -37,6 +37,9 @@ class ThresholdChartTest {
                     player.m_21120_(InteractionHand.MAIN_HAND).m_41786_().getString());
             // a search was made: the chart rests for three seconds
             assertTrue(player.m_36335_().m_41519_(ModItems.THRESHOLD_CHART.get()));
+            // its pieces stand there on the ice once its chunks have loaded: the Tollstone answers
+            out = TestHost.run("/melvadex threshold tp", "/melvadex threshold stone status");
+            assertTrue(out.contains("Tollstone at 22, 63, 359: tolls laid 0/3"), out);
         } finally {
             TestHost.run("hold minecraft:air", "tick 61");
         }

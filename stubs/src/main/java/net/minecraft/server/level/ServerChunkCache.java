@@ -67,6 +67,9 @@ public class ServerChunkCache {
     public ChunkGenerator m_8481_() {
         if (generator == null && generatorFactory != null) {
             generator = generatorFactory.apply(level);
+            if (generator != null && generator.flatGround() != null) {
+                level.setGround(generator.flatGround());
+            }
         }
         if (generator == null) {
             Holder<Biome> biome = level.defaultBiome();

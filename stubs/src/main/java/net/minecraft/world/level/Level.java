@@ -45,8 +45,8 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * A dimension: an in-memory map of block states over flat ground (bedrock at y=-64, stone to y=59, dirt to
- * y=62, grass at y=63 in every column; only changes are stored), block entities and their tickers,
- * scheduled block ticks and entities. A client level may share a server level's store (shareWith).
+ * y=62, grass at y=63 in every column, or the layers of a flat generator; only changes are stored), block
+ * entities and their tickers, scheduled block ticks and entities. A client level may share a server level's store (shareWith).
  */
 public abstract class Level implements LevelAccessor {
     /** OVERWORLD. */
@@ -79,6 +79,8 @@ public abstract class Level implements LevelAccessor {
     private static final class Store {
         final Level owner;
         final Map<Long, BlockState> blocks = new HashMap<>();
+        /** The untouched ground's layers, bottom up from MIN_Y, where the level's generator is flat; else null. */
+        BlockState[] ground;
         final Map<Long, Integer> columnTop = new HashMap<>();
         final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
         final Map<Long, BlockEntityTicker<BlockEntity>> tickers = new LinkedHashMap<>();
@@ -216,7 +218,8 @@ public abstract class Level implements LevelAccessor {
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
         Integer top = store.columnTop.get(column(x, z));
-        int start = Math.max(GROUND_TOP, top == null ? GROUND_TOP : top);
+        int groundTop = store.ground != null ? MIN_Y + store.ground.length - 1 : GROUND_TOP;
+        int start = Math.max(groundTop, top == null ? groundTop : top);
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         for (int y = Math.min(start, MAX_Y - 1); y >= MIN_Y; y--) {
             if (type.m_64299_().test(m_8055_(p.m_122178_(x, y, z)))) {
@@ -237,8 +240,17 @@ public abstract class Level implements LevelAccessor {
         return ((long) x << 32) ^ (z & 0xFFFFFFFFL);
     }
 
-    /** The state of the untouched flat ground at height y. */
-    private static BlockState ground(int y) {
+    /** (Host) lays the untouched ground as those layers, bottom up from the floor (a flat generator's). */
+    public void setGround(BlockState[] layers) {
+        store.ground = layers;
+    }
+
+    /** The state of the untouched flat ground at height y: the flat generator's layers, else the host's plains. */
+    private BlockState ground(int y) {
+        if (store.ground != null) {
+            int i = y - MIN_Y;
+            return i >= 0 && i < store.ground.length ? store.ground[i] : Blocks.f_50016_.m_49966_();
+        }
         if (y == MIN_Y) {
             return Blocks.f_50752_.m_49966_();
         }

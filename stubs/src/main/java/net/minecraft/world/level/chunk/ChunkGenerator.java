@@ -44,12 +44,31 @@ public class ChunkGenerator {
     private final BiomeSource biomeSource;
     private final DensityFunction finalDensity;
     private final int seaLevel;
+    @Nullable
+    private final BlockState[] layers;
 
     /** Ground where {@code finalDensity} is positive, water up to {@code seaLevel} (exclusive) above it. */
     public ChunkGenerator(BiomeSource biomeSource, DensityFunction finalDensity, int seaLevel) {
+        this(biomeSource, finalDensity, seaLevel, null);
+    }
+
+    /** The game's flat generator: those layers of blocks, bottom up from the level's floor, and air above. */
+    public ChunkGenerator(BiomeSource biomeSource, BlockState[] layers) {
+        this(biomeSource, null, Integer.MIN_VALUE, layers);
+    }
+
+    private ChunkGenerator(BiomeSource biomeSource, DensityFunction finalDensity, int seaLevel,
+                           @Nullable BlockState[] layers) {
         this.biomeSource = biomeSource;
         this.finalDensity = finalDensity;
         this.seaLevel = seaLevel;
+        this.layers = layers;
+    }
+
+    /** (Host) the flat generator's layers, bottom up from the level's floor: the level's ground; else null. */
+    @Nullable
+    public BlockState[] flatGround() {
+        return layers;
     }
 
     /** Flat ground: stone up to and including {@code surfaceY}, no sea. */
@@ -70,6 +89,10 @@ public class ChunkGenerator {
         BlockState air = Blocks.f_50016_.m_49966_();
         BlockState[] column = new BlockState[max - min];
         for (int y = min; y < max; y++) {
+            if (layers != null) {
+                column[y - min] = y - min < layers.length ? layers[y - min] : air;
+                continue;
+            }
             double d = finalDensity.m_207386_(new DensityFunction.SinglePointContext(x, y, z));
             column[y - min] = d > 0.0 ? stone : y < seaLevel ? water : air;
         }

@@ -43,12 +43,14 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 
 /**
@@ -141,6 +143,9 @@ public final class WorldgenData {
         ResourceLocation dim = level.m_46472_().m_135782_();
         JsonObject json = read(loader, dimensionFile(loader, dim));
         JsonObject generator = json != null && json.has("generator") ? json.getAsJsonObject("generator") : null;
+        if (generator != null && typeOf(generator).equals(new ResourceLocation("minecraft", "flat"))) {
+            return flat(access, generator.getAsJsonObject("settings"));
+        }
         BiomeSource source = null;
         DensityFunction density = null;
         int seaLevel = Integer.MIN_VALUE;
@@ -177,6 +182,22 @@ public final class WorldgenData {
         }
         return density != null ? new ChunkGenerator(source, density, seaLevel)
                 : new ChunkGenerator(source, FLAT_TOP);
+    }
+
+    /** The game's flat generator: its biome over its layers of blocks, bottom up from the level's floor. */
+    private static ChunkGenerator flat(RegistryAccess access, JsonObject settings) {
+        ResourceLocation id = new ResourceLocation(settings.get("biome").getAsString());
+        vanillaBiome(access.m_175515_(Registries.f_256952_), id);
+        List<BlockState> layers = new ArrayList<>();
+        for (JsonElement e : settings.getAsJsonArray("layers")) {
+            BlockState state = ForgeRegistries.BLOCKS.getValue(
+                    new ResourceLocation(e.getAsJsonObject().get("block").getAsString())).m_49966_();
+            for (int i = e.getAsJsonObject().get("height").getAsInt(); i > 0; i--) {
+                layers.add(state);
+            }
+        }
+        return new ChunkGenerator(new FixedBiomeSource(biome(access, id).orElseThrow()),
+                layers.toArray(BlockState[]::new));
     }
 
     /**
