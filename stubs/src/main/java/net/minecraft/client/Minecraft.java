@@ -105,8 +105,7 @@ public class Minecraft {
         mc.serverPlayer = player;
         if (mc.f_91073_ == null || mc.f_91073_.server() != player.m_9236_()) {
             if (mc.f_91073_ != null) {
-                MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
-                mc.f_91061_.m_107391_();
+                mc.unloadLevel();
             }
             mc.f_91073_ = new ClientLevel((ServerLevel) player.m_9236_());
         }
@@ -124,8 +123,7 @@ public class Minecraft {
         Minecraft mc = m_91087_();
         mc.m_91152_(null);
         if (mc.f_91073_ != null) {
-            MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
-            mc.f_91061_.m_107391_();
+            mc.unloadLevel();
         }
         mc.f_91073_ = null;
         mc.f_91074_ = null;
@@ -148,8 +146,7 @@ public class Minecraft {
                 serverPlayer = current; // a respawn may have replaced the player object
             }
             if (serverPlayer.m_9236_() != f_91073_.server()) {
-                MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(f_91073_));
-                f_91061_.m_107391_();
+                unloadLevel();
                 f_91073_ = new ClientLevel((ServerLevel) serverPlayer.m_9236_());
                 f_91074_.setLevelInternal(f_91073_);
             }
@@ -179,6 +176,12 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         f_91063_.renderFrame(1.0F);
         KeyMapping.releaseAll();
+    }
+
+    /** The client leaves its level: LevelEvent.Unload is posted and the level's particles go. */
+    private void unloadLevel() {
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(f_91073_));
+        f_91061_.m_107391_();
     }
 
     /** Whether this client is that server player's (the joined player, by UUID, across respawns). */

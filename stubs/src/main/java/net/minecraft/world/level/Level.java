@@ -327,9 +327,8 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         BlockPos at = pos.m_7949_();
-        chunkNeeded(at.m_123341_() >> 4, at.m_123343_() >> 4);
         long key = at.m_121878_();
-        BlockState old = m_8055_(at);
+        BlockState old = m_8055_(at); // the chunk is made first, if it is not yet
         if (old == state) {
             return false;
         }

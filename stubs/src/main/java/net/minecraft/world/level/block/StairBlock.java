@@ -24,21 +24,12 @@ public class StairBlock extends Block {
     public StairBlock(java.util.function.Supplier<BlockState> base, BlockBehaviour.Properties properties) {
         super(properties);
         this.base = base;
+        turnsFacing(f_56841_);
         m_49959_(f_49792_.m_61090_().m_61124_(f_56841_, Direction.NORTH).m_61124_(f_56842_, Half.BOTTOM).m_61124_(f_56843_, StairsShape.STRAIGHT).m_61124_(BlockStateProperties.f_61362_, false));
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(f_56841_, f_56842_, f_56843_, BlockStateProperties.f_61362_);
-    }
-
-    @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state.m_61124_(f_56841_, rotation.m_55954_(state.m_61143_(f_56841_)));
-    }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(f_56841_)));
     }
 }

@@ -178,9 +178,7 @@ public final class PlacedFeatures {
     /** The JSON of {@code data/<ns>/worldgen/<kind>/<path>.json}, or null. */
     private static JsonObject json(String kind, String id) {
         ResourceLocation rl = new ResourceLocation(id);
-        ClassLoader loader = Thread.currentThread().getContextClassLoader() != null
-                ? Thread.currentThread().getContextClassLoader() : PlacedFeatures.class.getClassLoader();
-        return WorldgenData.read(loader, "data/" + rl.m_135827_() + "/worldgen/" + kind + "/" + rl.m_135815_()
+        return WorldgenData.read(WorldgenData.loader(), "data/" + rl.m_135827_() + "/worldgen/" + kind + "/" + rl.m_135815_()
                 + ".json");
     }
 }

@@ -136,8 +136,7 @@ public final class WorldgenData {
     /** The chunk generator of {@code level}, from its dimension JSON where that can be read. */
     public static ChunkGenerator generatorFor(ServerLevel level) {
         RegistryAccess access = level.m_9598_();
-        ClassLoader loader = Thread.currentThread().getContextClassLoader() != null
-                ? Thread.currentThread().getContextClassLoader() : WorldgenData.class.getClassLoader();
+        ClassLoader loader = loader();
         bind(access, loader);
         RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
         ResourceLocation dim = level.m_46472_().m_135782_();
@@ -182,6 +181,12 @@ public final class WorldgenData {
         }
         return density != null ? new ChunkGenerator(source, density, seaLevel)
                 : new ChunkGenerator(source, FLAT_TOP);
+    }
+
+    /** Where the data files are read from: the thread's class loader, else the stand-in's. */
+    static ClassLoader loader() {
+        return Thread.currentThread().getContextClassLoader() != null
+                ? Thread.currentThread().getContextClassLoader() : WorldgenData.class.getClassLoader();
     }
 
     /** The game's flat generator: its biome over its layers of blocks, bottom up from the level's floor. */

@@ -127,20 +127,20 @@ public abstract class BlockBehaviour {
     public void m_5581_(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
     }
 
-    /** The game's facing blocks (ladders, doors, bells ...) say which property rotate and mirror turn. */
+    /** The game's facing blocks (stairs, ladders, doors, bells ...) say which property rotate and mirror turn. */
     protected final void turnsFacing(DirectionProperty facing) {
         this.turnedFacing = facing;
     }
 
-    /** rotate: the state as it is, or with its facing turned where the block said so. */
+    /** rotate: the state as it is, or with its facing turned where the block said so and the state has it. */
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return turnedFacing == null ? state
+        return turnedFacing == null || !state.m_61138_(turnedFacing) ? state
                 : state.m_61124_(turnedFacing, rotation.m_55954_(state.m_61143_(turnedFacing)));
     }
 
-    /** mirror: the state as it is, or with its facing mirrored where the block said so. */
+    /** mirror: the state as it is, or with its facing mirrored where the block said so and the state has it. */
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return turnedFacing == null ? state : state.m_60717_(mirror.m_54846_(state.m_61143_(turnedFacing)));
+        return turnedFacing == null || !state.m_61138_(turnedFacing) ? state : state.m_60717_(mirror.m_54846_(state.m_61143_(turnedFacing)));
     }
 
     /** getRenderShape. */
