@@ -37,6 +37,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModLoader;
 
 /**
  * The server: one ServerLevel per dimension (the overworld and each {@code data/<ns>/dimension/<path>.json}
@@ -113,6 +114,8 @@ public class MinecraftServer {
     private void tickOnce() {
         // The packets players sent since the last tick are handled before it, as the game runs its queued work.
         net.minecraftforge.network.simple.SimpleChannel.flushToServer();
+        // The config files the user edited while the game runs are read again.
+        ModLoader.reloadChangedConfigs();
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : new ArrayList<>(levels.values())) {

@@ -3,37 +3,79 @@ package net.minecraftforge.common;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
 
 /**
- * A config's layout: values at dotted paths, each with its default and (for numbers) range. Values
- * are held in memory, start at their defaults and change through {@code set}.
+ * A config's layout: values at dotted paths, each with its default, comment and (for numbers) range. Values are
+ * held in memory; {@link #read} takes them from the config's file, {@link #write} lays them out for it, and a
+ * value the mod sets is saved at once (through the saver its {@code ModConfig} gives).
  */
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
+    /** The comments of the sections, by dotted path. */
+    private final Map<String, String> sectionComments;
+    private Runnable saver = () -> {};
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values) {
+    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<String, String> sectionComments) {
         this.values = Collections.unmodifiableList(values);
-    }
-
-    /** Puts every value back to its default (what loading a config with no file does). */
-    public void resetToDefaults() {
+        this.sectionComments = sectionComments;
         for (ConfigValue<?> v : values) {
-            v.reset();
+            v.spec = this;
         }
     }
 
-    /** Builds a spec: {@code push}/{@code pop} open and close sections, {@code comment} is accepted. */
+    /** What saves the values when one is set (the config's file). */
+    public void setSaver(Runnable saver) {
+        this.saver = saver;
+    }
+
+    /**
+     * Takes each value from a read config. One that is missing or that the spec can't take (the wrong type,
+     * outside its range, not one of its enum's names) is put back to its default.
+     * @return whether any was put back, so that the file needs rewriting
+     */
+    public boolean read(UnmodifiableConfig config) {
+        boolean corrected = false;
+        for (ConfigValue<?> v : values) {
+            corrected |= !v.take(config.get(v.path));
+        }
+        return corrected;
+    }
+
+    /** Lays out every value under its section, with the comments, as the config's file holds them. */
+    public void write(CommentedConfig config) {
+        for (ConfigValue<?> v : values) {
+            config.set(v.path, v.value instanceof Enum<?> e ? e.name() : v.value);
+            if (v.comment != null) {
+                config.setComment(v.path, v.comment);
+            }
+        }
+        sectionComments.forEach(config::setComment);
+    }
+
+    /** Builds a spec: {@code push}/{@code pop} open and close sections; a comment goes to the next value or section. */
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        /** Comments only document the config file, which is not written here. */
+        private final Map<String, String> sectionComments = new LinkedHashMap<>();
+        String comment;
+
         public Builder comment(String... lines) {
+            comment = " " + String.join("\n ", lines);
             return this;
         }
 
         public Builder push(String section) {
             path.add(section);
+            if (comment != null) {
+                sectionComments.put(String.join(".", path), comment);
+                comment = null;
+            }
             return this;
         }
 
@@ -66,7 +108,7 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            return new ForgeConfigSpec(new ArrayList<>(values));
+            return new ForgeConfigSpec(new ArrayList<>(values), new LinkedHashMap<>(sectionComments));
         }
 
         private String fullPath(String name) {
@@ -76,6 +118,8 @@ public class ForgeConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
+            value.comment = comment;
+            comment = null;
             values.add(value);
             return value;
         }
@@ -86,6 +130,8 @@ public class ForgeConfigSpec {
         private final String path;
         private final T defaultValue;
         private T value;
+        String comment;
+        private ForgeConfigSpec spec;
 
         ConfigValue(String path, T defaultValue) {
             this.path = path;
@@ -97,8 +143,10 @@ public class ForgeConfigSpec {
             return value;
         }
 
+        /** Sets the value and saves the config, as Forge does. */
         public void set(T newValue) {
             value = newValue;
+            spec.saver.run();
         }
 
         public T getDefault() {
@@ -109,8 +157,17 @@ public class ForgeConfigSpec {
             return path;
         }
 
-        void reset() {
-            value = defaultValue;
+        /** The value a file's entry stands for, or null when the spec can't take it. */
+        @SuppressWarnings("unchecked")
+        T accept(Object raw) {
+            return defaultValue.getClass().isInstance(raw) ? (T) raw : null;
+        }
+
+        /** Takes a file's entry, or the default when it can't; false in that case. */
+        private boolean take(Object raw) {
+            T taken = raw == null ? null : accept(raw);
+            value = taken == null ? defaultValue : taken;
+            return taken != null;
         }
     }
 
@@ -135,6 +192,13 @@ public class ForgeConfigSpec {
         public void set(Integer newValue) {
             super.set(Math.max(min, Math.min(max, newValue)));
         }
+
+        /** A whole number (TOML gives Integer or Long) in the range. */
+        @Override
+        Integer accept(Object raw) {
+            return (raw instanceof Integer || raw instanceof Long) && ((Number) raw).longValue() >= min
+                    && ((Number) raw).longValue() <= max ? ((Number) raw).intValue() : null;
+        }
     }
 
     /** A number in [min, max]; {@code set} clamps into the range. */
@@ -152,11 +216,28 @@ public class ForgeConfigSpec {
         public void set(Double newValue) {
             super.set(Math.max(min, Math.min(max, newValue)));
         }
+
+        /** Any number in the range (TOML reads {@code 450} as a whole number). */
+        @Override
+        Double accept(Object raw) {
+            return raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null;
+        }
     }
 
     public static class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
         EnumValue(String path, E defaultValue) {
             super(path, defaultValue);
+        }
+
+        /** One of the enum's names. */
+        @Override
+        E accept(Object raw) {
+            for (E e : getDefault().getDeclaringClass().getEnumConstants()) {
+                if (e.name().equals(raw)) {
+                    return e;
+                }
+            }
+            return null;
         }
     }
 }

@@ -30,6 +30,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.ClasspathScan;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
@@ -38,7 +39,8 @@ import net.minecraftforge.registries.RegisterEvent;
  * {@link FMLJavaModLoadingContext}, registers every {@code @Mod.EventBusSubscriber} class on the bus it names
  * (client-only ones too: the host plays both sides), then fires on the mod buses, in the game's order: the
  * register step (blocks, items, then every other registry), {@link EntityAttributeCreationEvent},
- * {@link SpawnPlacementRegisterEvent}, config loading with the specs' defaults ({@link ModConfigEvent.Loading}),
+ * {@link SpawnPlacementRegisterEvent}, config loading from {@code config/} under the game directory
+ * ({@link ModConfigEvent.Loading}),
  * {@link FMLCommonSetupEvent} and {@link FMLClientSetupEvent}.
  */
 public final class ModLoader {
@@ -48,7 +50,7 @@ public final class ModLoader {
     private static final List<String> SKIPPED = List.of("META-INF/", "java/", "javax/", "jdk/", "sun/",
             "com/google/", "it/unimi/", "org/lwjgl/", "io/netty/", "org/joml/", "org/slf4j/", "org/checkerframework/",
             "org/junit/", "org/opentest4j/", "org/apiguardian/", "net/minecraft/", "net/minecraftforge/",
-            "com/mojang/", "software/bernie/", "com/eliotlash/", "org/apache/", "org/codehaus/");
+            "com/mojang/", "software/bernie/", "com/eliotlash/", "org/apache/", "org/codehaus/", "com/electronwill/");
 
     private static final Map<String, FMLJavaModLoadingContext> MODS = new LinkedHashMap<>();
     private static final EventBus FORGE_MOD_BUS = new EventBus("forge mod bus");
@@ -131,12 +133,26 @@ public final class ModLoader {
         SPAWN_PLACEMENTS.putAll(placements.getPlacements());
         for (FMLJavaModLoadingContext context : MODS.values()) {
             for (ModConfig config : context.getConfigs()) {
-                config.getSpec().resetToDefaults();
+                config.load(FMLPaths.GAMEDIR.get().resolve("config"));
                 context.getModEventBus().post(new ModConfigEvent.Loading(config));
             }
         }
         postToAll(new FMLCommonSetupEvent());
         postToAll(new FMLClientSetupEvent());
+    }
+
+    /**
+     * Reads again each config whose file was changed since it was read or written, and posts
+     * {@link ModConfigEvent.Reloading} for it on its mod's bus, as the game does when it sees a config file change.
+     */
+    public static void reloadChangedConfigs() {
+        for (FMLJavaModLoadingContext context : MODS.values()) {
+            for (ModConfig config : context.getConfigs()) {
+                if (config.reloadIfChanged()) {
+                    context.getModEventBus().post(new ModConfigEvent.Reloading(config));
+                }
+            }
+        }
     }
 
     /** The mod bus of the (first) loaded mod, for the host to post its client registration events on. */

@@ -16,14 +16,14 @@ public class ModConfigEvent extends Event {
         return config;
     }
 
-    /** The config's values are in place (at load, with the specs' defaults). */
+    /** The config's values are in place, read from its file (or at their defaults, in the file just written). */
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) {
             super(config);
         }
     }
 
-    /** The config's values changed. */
+    /** The config's file changed while the game ran, and its values were read again. */
     public static class Reloading extends ModConfigEvent {
         public Reloading(ModConfig config) {
             super(config);
