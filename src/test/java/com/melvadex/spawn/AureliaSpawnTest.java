@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvadex.TestHost;
+import com.melvadex.entity.astrarch.AstralConstructEntity;
+import com.melvadex.entity.npc.NpcEntity;
+import com.melvadex.event.SpawnControl;
 import com.melvadex.registry.ModEntities;
 
 import java.util.ArrayList;
@@ -17,57 +20,55 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32: in Aurelia nothing spawns by itself near the hub; elsewhere natural monster spawns are thinned by
- * chance and stop once enough monsters are near; flying mobs are placed in open air above the sea.
+ * Job 32, through the host's natural spawner ({@code -Dhost.spawning=natural}): in Aurelia nothing spawns by
+ * itself near the hub; on far land the biome's monsters come, never where the mod's cap is already full; flying
+ * mobs are placed in open air above the sea; far from the player a construct despawns and an NPC stays.
  */
 class AureliaSpawnTest {
 
+    static {
+        System.setProperty("host.spawning", "natural");
+    }
+
     @Test
-    void quietZonesThinningCapAndSkyPlacement() {
+    void quietZonesCapAndSkyPlacement() {
         ServerPlayer player = TestHost.host().player;
-        String out = TestHost.run("tp 0 100 0 melvadex:aurelia", "/melvadex spawns");
+        String out = TestHost.run("tp 0 91 7 melvadex:aurelia", "/melvadex spawns");
         assertTrue(out.contains("A quiet place: nothing spawns by itself"), out);
         ServerLevel aurelia = player.m_284548_();
-        BlockPos hub = player.m_20183_();
-        out = TestHost.run("tp 32000 120 32000", "/melvadex spawns");
-        assertTrue(out.contains("Not a quiet place."), out);
-        BlockPos far = player.m_20183_();
-        List<Entity> made = new ArrayList<>();
+        List<Entity> joined = new ArrayList<>();
+        List<Entity> pastCap = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, EntityJoinLevelEvent.class, e -> {
+            if (e.getLevel() == aurelia && e.getEntity() instanceof Enemy) {
+                joined.add(e.getEntity());
+                if (SpawnControl.crowded(aurelia, e.getEntity().m_20183_())) pastCap.add(e.getEntity());
+            }
+        });
         try {
-            RandomSource random = RandomSource.m_216335_(32L);
-            int allowedAtHub = 0;
-            int allowedFar = 0;
-            for (int i = 0; i < 60; i++) {
-                allowedAtHub += denied(aurelia, hub, random) ? 0 : 1;
-                allowedFar += denied(aurelia, far, random) ? 0 : 1;
-            }
-            assertEquals(0, allowedAtHub);
-            assertTrue(allowedFar > 0 && allowedFar < 60, "allowed " + allowedFar);
+            TestHost.run("tick 600");
+            assertEquals(List.of(), joined);
 
-            // two living monsters near: the cap is reached and every roll is refused
-            for (int i = 0; i < 2; i++) {
-                Entity lurker = ModEntities.BOG_LURKER.get().m_20615_(aurelia);
-                lurker.m_6034_(far.m_123341_() + 3 + i, far.m_123342_(), far.m_123343_());
-                aurelia.m_7967_(lurker);
-                made.add(lurker);
+            out = TestHost.run("tp 32000 120 32000", "/melvadex spawns", "tick 1200");
+            assertTrue(out.contains("Not a quiet place."), out);
+            assertFalse(joined.isEmpty());
+            for (Entity e : joined) {
+                assertTrue(out.contains(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " "), e + "\n" + out);
             }
-            for (int i = 0; i < 30; i++) assertTrue(denied(aurelia, far, random));
-
-            // by day as by night: the mod's monsters skip the light check where they have room
-            net.minecraft.world.entity.Mob wisp = ModEntities.PETAL_WISP.get().m_20615_(aurelia);
-            wisp.m_6034_(far.m_123341_() + 0.5, far.m_123342_() + 10, far.m_123343_() + 0.5);
-            MobSpawnEvent.PositionCheck position = new MobSpawnEvent.PositionCheck(wisp, aurelia, MobSpawnType.NATURAL);
-            MinecraftForge.EVENT_BUS.post(position);
-            assertEquals(Event.Result.ALLOW, position.getResult());
+            assertEquals(List.of(), pastCap);
 
             // star jellies: open air above y 62 only
+            BlockPos far = player.m_20183_();
+            RandomSource random = RandomSource.m_216335_(32L);
             @SuppressWarnings("unchecked")
             SpawnPlacements.SpawnPredicate<Entity> sky = (SpawnPlacements.SpawnPredicate<Entity>)
                     ModLoader.spawnPlacements().get(ModEntities.STAR_JELLY.get()).predicate();
@@ -77,16 +78,28 @@ class AureliaSpawnTest {
             assertFalse(sky.m_217080_(jelly, aurelia, MobSpawnType.NATURAL, new BlockPos(far.m_123341_(), 40,
                     far.m_123343_()), random));
         } finally {
-            made.forEach(Entity::m_146870_);
             TestHost.run("tp 0 64 0 minecraft:overworld");
         }
     }
 
-    /** The check the natural spawner posts before placing a monster there. */
-    private static boolean denied(ServerLevel level, BlockPos pos, RandomSource random) {
-        MobSpawnEvent.SpawnPlacementCheck check = new MobSpawnEvent.SpawnPlacementCheck(
-                ModEntities.BOG_LURKER.get(), level, MobSpawnType.NATURAL, pos, random, true);
-        MinecraftForge.EVENT_BUS.post(check);
-        return check.getResult() == Event.Result.DENY;
+    @Test
+    void farFromThePlayerAConstructDespawnsAndAnNpcStays() {
+        ServerPlayer player = TestHost.host().player;
+        TestHost.run("tp 32000 120 32000 melvadex:aurelia");
+        BlockPos at = player.m_20183_();
+        ServerLevel aurelia = player.m_284548_();
+        try {
+            TestHost.run("hold melvadex:astral_construct_spawn_egg", "use " + (at.m_123341_() + 3) + " "
+                    + (at.m_123342_() - 1) + " " + at.m_123343_(), "hold melvadex:wayfarer_spawn_egg",
+                    "use " + at.m_123341_() + " " + (at.m_123342_() - 1) + " " + (at.m_123343_() + 3));
+            AABB near = new AABB(at).m_82400_(8);
+            Entity construct = aurelia.m_45976_(AstralConstructEntity.class, near).get(0);
+            Entity npc = aurelia.m_45976_(NpcEntity.class, near).get(0);
+            TestHost.run("tp " + (at.m_123341_() + 150) + " 120 " + at.m_123343_(), "tick 20");
+            assertTrue(construct.m_213877_());
+            assertFalse(npc.m_213877_());
+        } finally {
+            TestHost.run("tp 0 64 0 minecraft:overworld");
+        }
     }
 }

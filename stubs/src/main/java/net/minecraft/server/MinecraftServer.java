@@ -120,6 +120,7 @@ public class MinecraftServer {
                     level));
             List<ServerPlayer> players = level.m_6907_();
             players.forEach(level.m_7726_()::needAround);
+            net.minecraft.world.level.NaturalSpawner.tick(level, players);
             for (ServerPlayer p : players) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
             }

@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
@@ -156,8 +158,29 @@ public abstract class Mob extends LivingEntity {
         return false;
     }
 
-    /** checkDespawn: mobs here only go when the world is peaceful and they should (no far-away despawn). */
+    /**
+     * checkDespawn, as the game's (the host runs it each tick under {@code -Dhost.spawning=natural}): gone on
+     * peaceful when it should be; else, unless persistence-required, with its nearest player beyond 128 blocks,
+     * or beyond 32 by a 1 in 800 chance, when {@link #m_6785_} agrees. With no player in the level it stays.
+     */
     public void m_6043_() {
+        if (m_9236_().m_46791_() == Difficulty.PEACEFUL && m_8028_()) {
+            m_146870_();
+            return;
+        }
+        Player nearest = persistenceRequired ? null : m_9236_().m_45930_(this, -1.0);
+        if (nearest == null) {
+            return;
+        }
+        double d = nearest.m_20280_(this);
+        if (d > 128.0 * 128.0 && m_6785_(d) || d > 32.0 * 32.0 && f_19796_.m_188503_(800) == 0 && m_6785_(d)) {
+            m_146870_();
+        }
+    }
+
+    /** checkSpawnRules: light is not simulated, so, as for a monster's placement, it is always dark enough. */
+    public boolean m_5545_(LevelAccessor level, MobSpawnType reason) {
+        return true;
     }
 
     /** finalizeSpawn: the mob's spawn-time setup; returns the group data passed on. */
