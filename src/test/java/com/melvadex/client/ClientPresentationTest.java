@@ -20,6 +20,7 @@ import com.melvadex.client.model.CryptMobModel;
 import com.melvadex.client.renderer.CryptMobRenderer;
 import com.melvadex.entity.astrarch.AstralConstructEntity;
 import com.melvadex.entity.crypt.HollowChoristerEntity;
+import com.melvadex.client.particle.CWParticle;
 import com.melvadex.particle.CWParticleOptions;
 import com.melvadex.registry.ModEntities;
 import com.melvadex.registry.ModItems;
@@ -36,6 +37,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -106,6 +108,19 @@ class ClientPresentationTest {
             TestHost.run("tick 300");
             for (Particle p : made) assertFalse(p.m_107276_(), p.getClass().getName());
 
+            // A veil placed beside the player gives off its motes on the client's ticks (its animateTick).
+            for (int x = 33998; x <= 34002; x++) {
+                for (int y = 64; y <= 66; y++) TestHost.run("setblock " + x + " " + y + " 33998 melvadex:threshold_veil");
+            }
+            TestHost.run("tick 100");
+            int motes = 0;
+            for (Object p : (List<?>) field(ParticleEngine.class, mc.f_91061_, "particles")) {
+                double x = (double) field(Particle.class, p, "f_107212_");
+                double z = (double) field(Particle.class, p, "f_107214_");
+                if (p instanceof CWParticle && x > 33997 && x < 34004 && z > 33997 && z < 34000) motes++;
+            }
+            assertTrue(motes > 0, "no motes by the veil");
+
             // In Aurelia a Blood Moon thickens the terrain fog, eased in over the client ticks.
             TestHost.run("tp 34000.5 64 34000.5 melvadex:aurelia", "/melvadex event blood_moon 60", "tick 200");
             var camera = mc.f_91063_.m_109153_();
@@ -128,6 +143,9 @@ class ClientPresentationTest {
             mc.m_91152_(null);
             TestHost.run("/melvadex event clear", "tp 34000.5 64 34000.5 minecraft:overworld");
             TestHost.run("setblock 34000 64 34003 minecraft:air", "tick");
+            for (int x = 33998; x <= 34002; x++) {
+                for (int y = 64; y <= 66; y++) TestHost.run("setblock " + x + " " + y + " 33998 minecraft:air");
+            }
         }
     }
 

@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Job 28: the skill key, an on-hit passive, a lantern and an armour set bonus, against a Bog Lurker. */
+/** Job 28: the skill key, an on-hit passive, a lantern and an armour set bonus, against a Bog Lurker; their tooltips. */
 class GearTest {
 
     private static LivingEntity lurker(ServerPlayer player) {
@@ -34,9 +34,19 @@ class GearTest {
                 "/melvadex mob passive", "tp 28000 64 7");
         LivingEntity lurker = lurker(player);
         try {
+            // Its tooltip names the skill with its key, what it does, its cooldown and the passive, as text.
+            String tip = TestHost.run("hold melvadex:lumen_blade", "tooltip");
+            assertTrue(tip.contains("""
+                    [tooltip] Lumen Blade
+                    [tooltip] Skill: Radiant Arc [R]
+                    [tooltip] Sweeps a wave of lumen light before you, striking every foe it crosses.
+                    [tooltip] Cooldown: 6 seconds
+                    [tooltip] Hits kindle a faint light that heals you a little.
+                    """), tip);
+
             // The skill key (client) -> ActionPacket 3 -> WeaponSkills: Radiant Arc strikes the cone ahead
             // with Lumen (glowing); a second press during the cooldown does nothing.
-            TestHost.run("hold melvadex:lumen_blade", "tick 1", "key key.melvadex.weapon_skill");
+            TestHost.run("tick 1", "key key.melvadex.weapon_skill");
             float afterArc = lurker.m_21223_();
             assertTrue(afterArc < lurker.m_21233_(), "lurker at " + afterArc);
             assertTrue(lurker.m_21023_(MobEffects.f_19619_));
@@ -54,7 +64,13 @@ class GearTest {
             TestHost.run("hold melvadex:keepers_lantern", "use");
             assertTrue(lurker.m_21023_(MobEffects.f_19619_));
 
-            // Full Regalia: whoever strikes the wearer is slowed and set alight.
+            // Full Regalia: a piece's tooltip names the set's bonus; whoever strikes the wearer is slowed and set alight.
+            tip = TestHost.run("hold melvadex:regalia_gown", "tooltip");
+            assertTrue(tip.contains("""
+                    [tooltip] Regalia Gown
+                    [tooltip] Regalia of La Dama
+                    [tooltip] Wearing every piece: resist both frost and flame.
+                    """), tip);
             lurker.m_21195_(MobEffects.f_19597_);
             TestHost.run("wear melvadex:regalia_crown", "wear melvadex:regalia_gown",
                     "wear melvadex:regalia_greaves", "wear melvadex:regalia_slippers", "hold minecraft:air",

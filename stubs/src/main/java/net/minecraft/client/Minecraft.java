@@ -135,7 +135,8 @@ public class Minecraft {
      * One client tick: ClientTickEvent START; the local player copied from the server player (a new client
      * level, after LevelEvent.Unload of the old one, when the dimension changed) and its movement input event,
      * the death screen opened while that player is dead and closed once it lives;
-     * the screen, particles, sounds and GeckoLib controllers; ClientTickEvent END; one frame (GameRenderer);
+     * the screen, particles, sounds, GeckoLib controllers and the blocks' animateTick round the player
+     * (ClientLevel.animateTick); ClientTickEvent END; one frame (GameRenderer);
      * held keys released.
      */
     public void clientTick() {
@@ -167,6 +168,9 @@ public class Minecraft {
             soundManager.tick();
             if (f_91073_ != null) {
                 GeckoLib.tickEntities(f_91073_.allEntities());
+                if (f_91074_ != null) {
+                    f_91073_.animateTick(f_91074_.m_20183_());
+                }
             }
         }
         Entity view = cameraEntity != null ? cameraEntity : f_91074_;

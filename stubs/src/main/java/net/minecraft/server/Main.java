@@ -19,6 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerChunkCache;
@@ -146,6 +147,7 @@ public final class Main {
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "hold" -> hold(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
             case "wear" -> wear(a[1]);
+            case "tooltip" -> tooltip();
             case "use" -> {
                 if (a.length >= 4) useOn(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
                 else use();
@@ -195,6 +197,21 @@ public final class Main {
         EquipmentSlot slot = item instanceof ArmorItem armor ? armor.m_40402_() : EquipmentSlot.HEAD;
         player.m_8061_(slot, new ItemStack(item));
         out.println("[host] wearing " + id + " (" + slot.name().toLowerCase(Locale.ROOT) + ")");
+    }
+
+    /**
+     * Prints the held stack's tooltip as the inventory shows it on hover: its name, then the lines of its
+     * appendHoverText, with the client's level and the normal (not advanced) flag.
+     */
+    public void tooltip() {
+        ItemStack stack = player.m_21120_(InteractionHand.MAIN_HAND);
+        if (stack.m_41619_()) {
+            out.println("[host] nothing is held");
+            return;
+        }
+        List<Component> lines = new ArrayList<>(List.of(stack.m_41786_()));
+        stack.m_41720_().m_7373_(stack, Minecraft.getInstance().f_91073_, lines, () -> false);
+        for (Component line : lines) out.println("[tooltip] " + line.getString());
     }
 
     /** Right-click in the air with the held item. */

@@ -22,6 +22,9 @@ import net.minecraft.world.level.block.state.BlockState;
  * particle engine and local sounds to its sound manager.
  */
 public class ClientLevel extends net.minecraft.world.level.Level {
+    /** Random places given an animateTick each client tick, within each of the two ranges round the player. */
+    private static final int ANIMATED = 667;
+
     private final ServerLevel server;
 
     public ClientLevel(ServerLevel server) {
@@ -33,6 +36,25 @@ public class ClientLevel extends net.minecraft.world.level.Level {
     /** The server level this client level shows. */
     public ServerLevel server() {
         return server;
+    }
+
+    /**
+     * animateTick, each client tick: the block at {@link #ANIMATED} random places within 16 blocks of {@code around}
+     * and as many within 32 gets its animateTick, with this level. Reading blocks here makes no chunk.
+     */
+    public void animateTick(BlockPos around) {
+        for (int i = 0; i < ANIMATED; i++) {
+            animateAt(around, 16);
+            animateAt(around, 32);
+        }
+    }
+
+    private void animateAt(BlockPos around, int range) {
+        RandomSource r = f_46441_;
+        BlockPos pos = around.m_7918_(r.m_188503_(range) - r.m_188503_(range), r.m_188503_(range) - r.m_188503_(range),
+                r.m_188503_(range) - r.m_188503_(range));
+        BlockState state = m_8055_(pos);
+        state.m_60734_().m_214162_(state, this, pos, r);
     }
 
     /** addParticle: made by the registered provider into the particle engine. */

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.item.BlockItem: only what MelvaDex calls.
 package net.minecraft.world.item;
 
+import java.util.List;
+import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -54,6 +57,13 @@ public class BlockItem extends Item {
             context.m_43722_().m_41774_(1);
         }
         return InteractionResult.m_19078_(level.f_46443_);
+    }
+
+    /** appendHoverText: the block's own lines (Block.appendHoverText). */
+    @Override
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        super.m_7373_(stack, level, tooltip, flag);
+        block.m_5871_(stack, level, tooltip, flag);
     }
 
     /** The block's description id, so the item reads as the block. */
