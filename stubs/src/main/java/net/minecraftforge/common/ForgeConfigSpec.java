@@ -63,7 +63,7 @@ public class ForgeConfigSpec {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<String, String> sectionComments = new LinkedHashMap<>();
-        String comment;
+        private String comment;
 
         public Builder comment(String... lines) {
             comment = " " + String.join("\n ", lines);
@@ -196,8 +196,8 @@ public class ForgeConfigSpec {
         /** A whole number (TOML gives Integer or Long) in the range. */
         @Override
         Integer accept(Object raw) {
-            return (raw instanceof Integer || raw instanceof Long) && ((Number) raw).longValue() >= min
-                    && ((Number) raw).longValue() <= max ? ((Number) raw).intValue() : null;
+            return (raw instanceof Integer || raw instanceof Long) && raw instanceof Number n
+                    && n.longValue() >= min && n.longValue() <= max ? n.intValue() : null;
         }
     }
 

@@ -52,11 +52,6 @@ public final class NaturalSpawner {
         if (!NATURAL) {
             return;
         }
-        for (Entity e : level.allEntities()) {
-            if (e instanceof Mob mob && !mob.m_213877_()) {
-                mob.m_6043_();
-            }
-        }
         Set<ChunkPos> chunks = new LinkedHashSet<>();
         for (ServerPlayer p : players) {
             ChunkPos at = new ChunkPos(p.m_20183_());
@@ -69,8 +64,13 @@ public final class NaturalSpawner {
             }
         }
         int room = MONSTER_CAP * chunks.size() / CAP_CHUNKS;
+        // One pass: each mob's checkDespawn, then the monsters that stay in those chunks count against the cap.
         for (Entity e : level.allEntities()) {
-            if (e.m_6095_().m_20674_() == MobCategory.MONSTER && chunks.contains(new ChunkPos(e.m_20183_()))) {
+            if (e instanceof Mob mob && !mob.m_213877_()) {
+                mob.m_6043_();
+            }
+            if (!e.m_213877_() && e.m_6095_().m_20674_() == MobCategory.MONSTER
+                    && chunks.contains(new ChunkPos(e.m_20183_()))) {
                 room--;
             }
         }
