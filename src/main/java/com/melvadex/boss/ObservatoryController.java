@@ -282,6 +282,7 @@ public class ObservatoryController implements AstrarchArena {
         if (bossId != null && level.m_8791_(bossId) != null) {
             level.m_8791_(bossId).m_146870_();
         }
+        scan(level);
         setSealed(level, false);
         mend(level);
         for (int i = 0; i < 5; i++) light(level, i, false);
