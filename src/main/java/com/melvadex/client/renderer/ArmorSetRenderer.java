@@ -79,8 +79,8 @@ public class ArmorSetRenderer extends GeoArmorRenderer<AureliaArmorItem> {
         super.applyBoneVisibilityBySlot(currentSlot);
 
         var m = this;
-        setBoneVisible(this.chestRightLeg, currentSlot == EquipmentSlot.CHEST && m.f_102813_.f_104207_);
-        setBoneVisible(this.chestLeftLeg, currentSlot == EquipmentSlot.CHEST && m.f_102814_.f_104207_);
+        setBoneVisible(this.chestRightLeg, currentSlot == EquipmentSlot.CHEST && m.f_102810_.f_104207_);
+        setBoneVisible(this.chestLeftLeg, currentSlot == EquipmentSlot.CHEST && m.f_102810_.f_104207_);
         setBoneVisible(this.legsBody, currentSlot == EquipmentSlot.LEGS && m.f_102810_.f_104207_);
     }
 
