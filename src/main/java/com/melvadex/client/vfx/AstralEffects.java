@@ -179,11 +179,21 @@ public final class AstralEffects {
                     double ox = Mth.m_14089_(a) * d, oz = Mth.m_14031_(a) * d;
                     // keep the swirl going around the rim's own plane
                     double oy = (random.m_188501_() - 0.5) * (flat ? 1 : d);
-                    if (!flat) { oy = Mth.m_14031_(a) * d; oz = (random.m_188501_() - 0.5) * 1.5; }
+                    double sx = -oz * 0.03, sy = 0, sz = ox * 0.03;
+                    if (!flat) {
+                        double u = ox, w = (random.m_188501_() - 0.5) * 1.5;
+                        oy = Mth.m_14031_(a) * d;
+                        double ax = -Mth.m_14089_(yaw), az = -Mth.m_14031_(yaw);
+                        ox = u * ax - w * az;
+                        oz = u * az + w * ax;
+                        sx = -oy * ax * 0.03;
+                        sy = u * 0.03;
+                        sz = -oy * az * 0.03;
+                    }
                     VfxParticles.spawn(level, random.m_188503_(3) == 0 ? 7 : 0,
                             0xFF000000 | (i == 0 ? color : color2), 0.9F,
                             x + ox, y + oy, z + oz,
-                            -ox * 0.06 - oz * 0.03, -oy * 0.06, -oz * 0.06 + ox * 0.03);
+                            -ox * 0.06 + sx, -oy * 0.06 + sy, -oz * 0.06 + sz);
                 }
             }
             if (age % 2 == 0) {
