@@ -282,7 +282,7 @@ public final class PxLayers {
             // Scale grows on an ease-out to `grow`.
             float s = scale * (1 + (grow - 1) * (1 - (1 - t) * (1 - t) * (1 - t)));
             float a = yaw * 0.017453292F;
-            float fx = -Mth.m_14031_(a), fz = Mth.m_14089_(a); // horizontal forward
+            float fx = Float.isNaN(a) ? 0 : -Mth.m_14031_(a), fz = Float.isNaN(a) ? 0 : Mth.m_14089_(a); // horizontal forward
             float x = (float) (ix(ctx.partialTick) - ctx.cam.f_82479_ + fx * drift * age);
             float y = (float) (iy(ctx.partialTick) - ctx.cam.f_82480_ + rise * age);
             float z = (float) (iz(ctx.partialTick) - ctx.cam.f_82481_ + fz * drift * age);
@@ -695,17 +695,20 @@ public final class PxLayers {
                 int from = 1 + random.m_188503_(Math.max(1, n - 2));
                 int steps = 3 + random.m_188503_(6);
                 float fx = pts[from * 3], fy = pts[from * 3 + 1], fz = pts[from * 3 + 2];
+                fork[f * 9 * 3] = fx;
+                fork[f * 9 * 3 + 1] = fy;
+                fork[f * 9 * 3 + 2] = fz;
                 float hx = random.m_188501_() * 2 - 1, hy = (random.m_188501_() * 2 - 1) * 0.6f - 0.3f, hz = random.m_188501_() * 2 - 1;
                 float hl = Math.max(1e-3f, Mth.m_14116_(hx * hx + hy * hy + hz * hz));
-                for (int s = 0; s < steps && s < 9; s++) {
+                for (int s = 0; s < steps && s + 1 < 9; s++) {
                     fx += hx / hl * 0.45f + (random.m_188501_() - 0.5f) * 0.3f;
                     fy += hy / hl * 0.45f + (random.m_188501_() - 0.5f) * 0.3f;
                     fz += hz / hl * 0.45f + (random.m_188501_() - 0.5f) * 0.3f;
-                    fork[(f * 9 + s) * 3] = snap(fx);
-                    fork[(f * 9 + s) * 3 + 1] = snap(fy);
-                    fork[(f * 9 + s) * 3 + 2] = snap(fz);
+                    fork[(f * 9 + s + 1) * 3] = snap(fx);
+                    fork[(f * 9 + s + 1) * 3 + 1] = snap(fy);
+                    fork[(f * 9 + s + 1) * 3 + 2] = snap(fz);
                 }
-                forkLen[f] = Math.min(steps, 9);
+                forkLen[f] = Math.min(steps + 1, 9);
             }
         }
 
