@@ -1637,6 +1637,10 @@ public class AstrarchEntity extends Monster implements GeoEntity, BossActor {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        // The saved health modifier comes back with the attributes; match the party size to it.
+        AttributeInstance health = m_21051_(Attributes.f_22276_);
+        AttributeModifier scale = health == null ? null : health.m_22111_(HEALTH_SCALE_ID);
+        if (scale != null) scaledFor = 1 + (int) Math.round(scale.m_22218_() / 0.7);
         int phase = Mth.m_14045_(tag.m_128451_("Phase"), 1, 3);
         f_19804_.m_135381_(DATA_PHASE, phase);
         setBlades(formBlades());

@@ -46,6 +46,12 @@ public class AttributeInstance {
         m_22118_(modifier);
     }
 
+    /** getModifier(id): the modifier with that id, or null. */
+    @Nullable
+    public AttributeModifier m_22111_(UUID id) {
+        return modifiers.get(id);
+    }
+
     /** removeModifier(modifier). */
     public void m_22130_(AttributeModifier modifier) {
         modifiers.remove(modifier.m_22209_());
