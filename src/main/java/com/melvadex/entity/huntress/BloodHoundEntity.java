@@ -147,7 +147,7 @@ public class BloodHoundEntity extends CombatMob {
     @Override
     public boolean isAlly(LivingEntity other) {
         if (other instanceof BloodHoundEntity || other instanceof ScarletHuntressEntity)
-            return !isFriendly() || (other instanceof BloodHoundEntity h && h.isFriendly());
+            return other instanceof BloodHoundEntity h ? isFriendly() == h.isFriendly() : !isFriendly();
         return isFriendly() && other instanceof Player;
     }
 
