@@ -126,8 +126,8 @@ public final class Roads {
         if (Math.abs(across) > 95.0 + reach)
             return false;
         /* cheap reject */
-        final double ripple = Noise.smooth(0.0, 260.0, along) *
-                Noise.smooth(0.0, 260.0, len - along);
+        final double ripple = Noise.smooth(clearA, clearA + 260.0, along) *
+                Noise.smooth(clearB, clearB + 260.0, len - along);
         final double centre = ripple *
                 (62.0 * Noise.simplex(road,
                         along / 640.0,
