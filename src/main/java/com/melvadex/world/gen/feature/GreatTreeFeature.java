@@ -100,8 +100,8 @@ public class GreatTreeFeature extends Feature<GreatTreeFeature.Config> {
             int reach = 2 + random.m_188503_(3);
             int start = 1 + random.m_188503_(3); // how far up the trunk the root leaves
             for (int step = 1; step <= reach; step++) {
-                int x = (int) Math.floor(ox + 0.5 + Math.cos(a) * (step + 0.9));
-                int z = (int) Math.floor(oz + 0.5 + Math.sin(a) * (step + 0.9));
+                int x = (int) Math.floor(ox + 1 + Math.cos(a) * (step + 0.9));
+                int z = (int) Math.floor(oz + 1 + Math.sin(a) * (step + 0.9));
                 int top = base + Math.max(0, start - step);
                 int g = kit.groundAt(x, top, z, 6);
                 if (g == Integer.MIN_VALUE) break;
