@@ -499,10 +499,10 @@ public final class Canvas {
             e.m_20258_(full);
         }
         if (e instanceof Mob mob) {
-            mob.m_6518_(level, server.m_6436_(p), MobSpawnType.STRUCTURE, null, null);
+            mob.m_6518_(level, level.m_6436_(p), MobSpawnType.STRUCTURE, null, null);
             mob.m_21530_();
         }
-        server.m_7967_(e);
+        level.m_7967_(e);
     }
 
     /** A Lumen shrine with its name; seated by {@link #seatShrines}. */

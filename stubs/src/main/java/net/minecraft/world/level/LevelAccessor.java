@@ -22,6 +22,12 @@ public interface LevelAccessor extends LevelReader {
     /** playSound: nothing is heard. */
     void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch);
 
+    /** getCurrentDifficultyAt. */
+    net.minecraft.world.DifficultyInstance m_6436_(BlockPos pos);
+
+    /** addFreshEntity: true when the entity joined. */
+    boolean m_7967_(net.minecraft.world.entity.Entity entity);
+
     /** getDifficulty. */
     net.minecraft.world.Difficulty m_46791_();
 
