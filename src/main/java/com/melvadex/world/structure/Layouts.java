@@ -256,8 +256,9 @@ public final class Layouts {
                 CompoundTag params = new CompoundTag();
                 params.m_128385_("Profile",
                         Cathedral.Stair.profile(origin, land));
+                int[] s = Canvas.rotate(rotation, 0, 116);
                 builder.m_142679_(AureliaPiece.of("cathedral_stair",
-                        origin.m_7918_(0, 0, 116), rotation, seed + 977L, params));
+                        origin.m_7918_(s[0], 0, s[1]), rotation, seed + 977L, params));
             }
         };
     }
