@@ -17,7 +17,7 @@ public class ArrivalTerrace implements Modules.Module {
 
     @Override
     public int[] bounds(CompoundTag params) {
-        return new int[] {-(R + 6), -24, -(R + 6), R + 6, 14, R + 10};
+        return new int[] {-(R + 6), -24, -(R + 6), R + 6, 14, R + 12};
     }
 
     @Override
