@@ -149,7 +149,7 @@ public final class Cantory {
             c.set(4, 0, -4, RuinKit.paving());
             c.shrine(4, 1, -4, Direction.SOUTH, "Shrine of the Cantory");
             // fence posts along the west walk, and a lantern by the gate
-            for (int z = -9; z <= 9; z += 2) c.set(-10, 2, z, s.fence.m_49966_());
+            for (int z = -9; z <= 9; z += 2) c.set(-10, 1, z, s.fence.m_49966_());
             c.set(2, 1, 10, s.fence.m_49966_());
             c.set(2, 2, 10, FolkKit.lantern(s, false));
 
