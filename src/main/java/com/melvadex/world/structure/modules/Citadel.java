@@ -336,9 +336,9 @@ public final class Citadel {
             c.fill(13, WALK, -1, 13, WALK + 3, 1, Palette.of(fog));
             // square spiral stair in the north-east corner up to the upper floor
             for (int s = 0; s < WALK + 18; s++) {
-                int y = WALK + s, k = s % 16;
-                int x = k < 4 ? 8 + k : k < 8 ? 11 : k < 12 ? 11 - (k - 8) : 8;
-                int z = k < 4 ? -11 : k < 8 ? -11 + (k - 4) : k < 12 ? -8 : -8 - (k - 12);
+                int y = WALK + s, k = s % 12;
+                int x = k < 3 ? 8 + k : k < 6 ? 11 : k < 9 ? 11 - (k - 6) : 8;
+                int z = k < 3 ? -11 : k < 6 ? -11 + (k - 3) : k < 9 ? -8 : -8 - (k - 9);
                 c.set(x, y, z, Mats.bricks());
                 c.clear(x, y + 1, z, x, y + 3, z);
             }
@@ -381,7 +381,7 @@ public final class Citadel {
                 c.set(-11, WALK - 2 - s, 6 + s, Mats.stairs(Direction.NORTH, false));
             }
             // small hidden room inside the plinth with loot
-            c.fill(-13, WATER - 7, 10, -5, WATER - 1, 13, stone());
+            c.fill(-13, WATER - 7, 11, -5, WATER - 1, 13, stone());
             c.clear(-12, WATER - 6, 11, -6, WATER - 3, 12);
             c.set(-6, WATER - 6, 11, ModBlocks.STARLIGHT_TEAR.get().m_49966_());
             c.chest(-8, WATER - 6, 12, Direction.NORTH, Mats.loot("citadel_treasure"));
