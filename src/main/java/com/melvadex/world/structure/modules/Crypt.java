@@ -78,6 +78,11 @@ public final class Crypt {
             c.set(0, 0, 1, Mats.air());
             // into the first catacomb room
             room(c, 12, -12, -4, 20, -12, 4, 5);
+            // the room's wall covers the tunnel's last two steps: lay them again
+            for (int s = 11; s <= 12; s++) {
+                c.clear(s, -s + 1, -1, s, -s + 3, 1);
+                for (int z = -1; z <= 1; z++) c.set(s, -s, z, Mats.stairs(Direction.WEST, false));
+            }
             c.set(16, -11, -4, Mats.lantern(false));
             c.set(16, -11, 4, Mats.lantern(false));
             c.set(16, -12, 0, Mats.chiseled());
@@ -147,7 +152,7 @@ public final class Crypt {
             }
             c.set(0, 4, 0, Mats.lantern(true));
             c.chest(-4, 0, 3, Direction.EAST, Mats.loot("crypt"));
-            c.spawn(3, 0, -2, ModEntities.CHOIR_SKELETON.get(), null);
+            c.spawn(3, 0, -3, ModEntities.CHOIR_SKELETON.get(), null);
             c.spawn(-3, 0, -3, ModEntities.CHOIR_SKELETON.get(), null);
             // doors east and west
             c.clear(-6, 0, -1, -6, 3, 1);
