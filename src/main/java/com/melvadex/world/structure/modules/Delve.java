@@ -381,8 +381,8 @@ public final class Delve {
             int b = x1 + 7;
             c.fill(a - 1, BASE_Y - 5, z - 2, b + 1, BASE_Y + 3, z + 2, wall());        // culvert
             c.clear(a, BASE_Y - 3, z - 1, b, BASE_Y - 1, z + 1);             // submerged channel
-            c.clear(a, BASE_Y, z - 1, a, BASE_Y + 2, z + 1);                 // entry mouth
-            c.clear(b, BASE_Y, z - 1, b, BASE_Y + 2, z + 1);                 // exit mouth
+            c.clear(a - 1, BASE_Y, z - 1, a, BASE_Y + 2, z + 1);             // entry mouth
+            c.clear(b, BASE_Y, z - 1, b + 1, BASE_Y + 2, z + 1);             // exit mouth
             c.fill(a, BASE_Y - 3, z - 1, b, BASE_Y - 1, z + 1, Palette.of(Canvas.WATER));
             c.fill(a + 1, BASE_Y, z - 1, b - 1, BASE_Y + 2, z + 1, wall());          // no dry way across
             c.set(a - 1, BASE_Y + 3, z, RuinKit.lamp());
@@ -511,7 +511,7 @@ public final class Delve {
             c.set(x1, BASE_Y, z1, light());
             c.set(x2, BASE_Y, z2, light());
             if (room.equals("guard")) {
-                c.fill(x1 + 3, BASE_Y, z1 + 5, x1 + 5, BASE_Y, z1 + 7, Palette.of(Blocks.f_50568_.m_49966_()));
+                c.fill(x1 + 3, BASE_Y, z1 + 5, x1 + 5, BASE_Y, z1 + 6, Palette.of(Blocks.f_50568_.m_49966_()));
                 c.set(x1 + 4, BASE_Y + 1, z1 + 6, light());
             }
         }
