@@ -124,9 +124,10 @@ public class Everbloom implements Modules.Module {
                     }
                     if (place != null) {
                         c.set(x, y, z, place);
-                    } else if (y > 30 && y < 120 && c.chance(x, y, z, 0.0008) && !c.get(x, y + 1, z).m_60795_()
-                            && c.get(x, y + 1, z).m_60713_(ModBlocks.GOLDEN_LEAVES.get())) {
-                        c.set(x, y, z, lantern); // lanterns hung in the canopy
+                        if (place == leaf && y - 1 > 30 && y - 1 < 120 && c.chance(x, y - 1, z, 0.0008)
+                                && c.get(x, y - 1, z).m_60795_()) {
+                            c.set(x, y - 1, z, lantern); // lanterns hung in the canopy
+                        }
                     }
                 }
             }
