@@ -62,7 +62,9 @@ public class HiddenGrotto implements Modules.Module {
         c.set(2, cy - 3, 1, Mats.polished());
 
         // Shaft back to the surface: ladder slot, cracked-wall lid at depth 0.
-        for (int y = cy + 4; y <= -1; y++) {
+        int shaftBottom = cy + 4;
+        while (shaftBottom > cy && !c.get(5, shaftBottom - 1, 5).m_60795_()) shaftBottom--;
+        for (int y = shaftBottom; y <= -1; y++) {
             c.clear(5, y, 5, 6, y, 6);
             c.set(5, y, 4, ModBlocks.AURELITE.get().m_49966_());
             c.set(6, y, 4, ModBlocks.AURELITE.get().m_49966_());
