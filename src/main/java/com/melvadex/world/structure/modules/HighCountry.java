@@ -181,8 +181,8 @@ public final class HighCountry {
                         int stands = v == 2 ? RuinKit.standing(c, x, z, h, 0.4) : h;
                         if (edge) {
                             c.set(x, y, z, y <= stands ? wall : Palette.of(Canvas.AIR));
-                        } else { // interior: a slab floor every sixth layer
-                            c.set(x, y, z, y % 6 == 0 ? Palette.of(FolkKit.slab(Blocks.f_50399_, true))
+                        } else { // interior: a slab floor every sixth layer, and a roof on intact towers
+                            c.set(x, y, z, y % 6 == 0 || (v != 2 && y == h) ? Palette.of(FolkKit.slab(Blocks.f_50399_, true))
                                     : Palette.of(Canvas.AIR));
                         }
                     }
@@ -229,6 +229,7 @@ public final class HighCountry {
             c.spawn(0, 1, 0, ModEntities.FROST_WEAVER.get(), null);
             if (v != 2) { // intact towers: a cache up high and a fire on the roof
                 c.chest(1, 13, 1, Direction.WEST, Mats.loot("hearth_cache"));
+                c.set(-2, h, 2, Blocks.f_50155_.m_49966_().m_61124_(BlockStateProperties.f_61374_, Direction.NORTH));
                 c.set(0, h + 1, 0, FolkKit.campfire(false));
             }
             for (int x = -4; x <= 4; x++) {
