@@ -225,9 +225,9 @@ public final class Landmarks {
             c.clear(-3, -4, -16, 3, -2, -10);
             c.fill(-3, -5, -16, 3, -5, -10, RuinKit.floor());
             for (int y = -4; y <= 0; y++) {
-                c.set(x2 - 3, y, -8, Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.NORTH));
+                c.set(x2 - 6, y, -8, Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.NORTH));
             }
-            c.clear(x2 - 3, -4, -9, x2 - 3, -3, -9);
+            c.clear(x2 - 6, -4, -9, x2 - 6, -3, -9);
             c.barrel(-3, -4, -16, Mats.loot("camp_supplies"));
             c.barrel(-2, -4, -16, Mats.loot("camp_supplies"));
             // the hidden room behind the cracked wall
