@@ -30,6 +30,7 @@ public class Watchtower implements Modules.Module {
         // lancet slits (visual only)
         for (int y = 4; y < H - 2; y += 5)
             for (Direction d : Direction.Plane.HORIZONTAL) {
+                if (d == Direction.NORTH) continue; // wall behind the ladder stays solid
                 c.set(d.m_122429_() * 4, y, d.m_122431_() * 4, Mats.air());
                 c.set(d.m_122429_() * 4, y + 1, d.m_122431_() * 4, Mats.air());
             }
@@ -55,6 +56,7 @@ public class Watchtower implements Modules.Module {
         for (int a = 205; a < 285; a += 12) {
             double rad = Math.toRadians(a);
             int x = (int) Math.round(Math.cos(rad) * 4.0), z = (int) Math.round(Math.sin(rad) * 4.0);
+            if (x == 0 && z == -4) continue; // keep the ladder's backing block
             c.set(x, H - 1, z, Mats.air());
             c.set(x, H - 2, z, Mats.air());
         }
