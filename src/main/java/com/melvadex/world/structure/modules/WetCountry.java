@@ -389,7 +389,7 @@ public final class WetCountry {
             // the moored boat and the light on its post
             FolkKit.boat(w, s, 3, wl, start + len - 2, Direction.SOUTH);
             w.foundation(1, start + len, wl + 1, 18, Palette.of(s.post));
-            w.set(1, start + len, wl + 2 - 0, s.post);
+            w.set(1, wl + 2, start + len, s.post);
             w.set(1, wl + 3, start + len,
                     Variants.roll(w, 3) < 0.6 ? FolkKit.lantern(s, false) : Blocks.f_50183_
                             .m_49966_());
