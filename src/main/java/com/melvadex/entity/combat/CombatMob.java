@@ -647,6 +647,9 @@ public abstract class CombatMob extends Monster implements GeoEntity {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        // The saved party modifier comes back with the attributes: rescale at the next check.
+        AttributeInstance health = this.m_21051_(Attributes.f_22276_);
+        if (health != null && health.m_22111_(PARTY_HEALTH) != null) scaledFor = 0;
         if (tag.m_128441_("CombatPhase")) setPhase(Mth.m_14045_(tag.m_128451_("CombatPhase"), 1, 3));
         if (tag.m_128441_("CombatHome")) {
             home = net.minecraft.nbt.NbtUtils.m_129239_(tag.m_128469_("CombatHome"));
