@@ -12,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
+import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,19 @@ class StructureCommandsTest {
         assertTrue(ladders > 20, ladders + " ladders");
         assertTrue(level.m_8055_(new BlockPos(11303, 64, 10000)).m_60713_(Blocks.f_50155_));
         assertFalse(level.m_8055_(new BlockPos(11304, 64, 10000)).m_60795_(), "no wall behind the ladder");
+
+        // A dungeon's way in stays open: the crypt's tunnel steps down into its first room, and the
+        // drowned cistern's culvert opens on both sides of its submerged channel.
+        out = TestHost.run("/melvadex worldgen place crypt_entry 1 11600 64 10000");
+        assertTrue(out.contains("Built crypt_entry at 11600, 64, 10000"), out);
+        for (int s = 11; s <= 12; s++) {
+            assertTrue(level.m_8055_(new BlockPos(11600 + s, 64 - s, 10000)).m_60734_() instanceof StairBlock, "step " + s);
+            assertTrue(level.m_8055_(new BlockPos(11600 + s, 65 - s, 10000)).m_60795_(), "headroom over step " + s);
+        }
+        TestHost.run("/melvadex worldgen place drowned_cistern 1 11800 64 10000");
+        for (int x : new int[] {11807, 11808, 11809, 11816, 11817, 11818}) {
+            assertTrue(level.m_8055_(new BlockPos(x, 50, 9975)).m_60795_(), "culvert passage at x " + x);
+        }
 
         out = TestHost.run("/melvadex structure place nosuch", "/melvadex worldgen place nosuch");
         assertTrue(out.contains("No structure is called nosuch"), out);
