@@ -13,7 +13,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FlowerBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -39,7 +38,7 @@ public class AureliaFlowerBlock extends FlowerBlock {
         return state.m_204336_(BlockTags.f_144274_) || state.m_204336_(BlockTags.f_13029_)
                 || state.m_60713_(Blocks.f_50127_) || state.m_60713_(Blocks.f_220864_)
                 || state.m_60713_(Blocks.f_152544_) || state.m_60713_(Blocks.f_152497_)
-                || state.m_60713_(Blocks.f_50093_) || state.m_60713_((Block) ModBlocks.ASHEN_SOIL.get());
+                || state.m_60713_(Blocks.f_50093_) || state.m_60713_(ModBlocks.ASHEN_SOIL.get());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class AurelianPortalBlock extends Block {
     public BlockState m_7417_(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         Direction.Axis axis = state.m_61143_(AXIS);
         boolean horizontal = dir.m_122434_() == Direction.Axis.Y || dir.m_122434_() == axis;
-        if (horizontal && !neighbor.m_60713_(this) && !neighbor.m_60713_((Block) ModBlocks.AURELIAN_FRAME.get())) {
+        if (horizontal && !neighbor.m_60713_(this) && !neighbor.m_60713_(ModBlocks.AURELIAN_FRAME.get())) {
             return Blocks.f_50016_.m_49966_();
         }
         return super.m_7417_(state, dir, neighbor, level, pos, neighborPos);
@@ -134,7 +134,7 @@ public class AurelianPortalBlock extends Block {
         for (Direction.Axis axis : new Direction.Axis[] { Direction.Axis.X, Direction.Axis.Z }) {
             AurelianPortalShape shape = AurelianPortalShape.find(level, clicked, axis);
             if (shape != null) {
-                shape.fill(level, ((Block) ModBlocks.AURELIAN_PORTAL.get()).m_49966_().m_61124_(AXIS, axis));
+                shape.fill(level, ModBlocks.AURELIAN_PORTAL.get().m_49966_().m_61124_(AXIS, axis));
                 return true;
             }
         }

@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -103,10 +102,10 @@ public final class AurelianPortalShape {
 
     /** Air, existing portal blocks and replaceable blocks count as open space. */
     private static boolean isEmpty(BlockState state) {
-        return state.m_60795_() || state.m_60713_((Block) ModBlocks.AURELIAN_PORTAL.get()) || state.m_247087_();
+        return state.m_60795_() || state.m_60713_(ModBlocks.AURELIAN_PORTAL.get()) || state.m_247087_();
     }
 
     private static boolean isFrame(BlockState state) {
-        return state.m_60713_((Block) ModBlocks.AURELIAN_FRAME.get());
+        return state.m_60713_(ModBlocks.AURELIAN_FRAME.get());
     }
 }

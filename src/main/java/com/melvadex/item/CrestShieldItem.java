@@ -8,7 +8,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ShieldItem;
@@ -23,7 +22,7 @@ public class CrestShieldItem extends ShieldItem {
 
     @Override
     public boolean m_6832_(ItemStack shield, ItemStack with) {
-        return with.m_150930_((Item) ModItems.OATH_CINDER.get()) || with.m_150930_(Items.f_42416_);
+        return with.m_150930_(ModItems.OATH_CINDER.get()) || with.m_150930_(Items.f_42416_);
     }
 
     @Override

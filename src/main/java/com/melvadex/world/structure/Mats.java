@@ -5,7 +5,6 @@ import com.melvadex.registry.ModBlocks;
 
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.PinkPetalsBlock;
@@ -25,64 +24,64 @@ public final class Mats {
     }
 
     public static BlockState aurelite() {
-        return ((Block) ModBlocks.AURELITE.get()).m_49966_();
+        return ModBlocks.AURELITE.get().m_49966_();
     }
 
     public static BlockState polished() {
-        return ((Block) ModBlocks.POLISHED_AURELITE.get()).m_49966_();
+        return ModBlocks.POLISHED_AURELITE.get().m_49966_();
     }
 
     public static BlockState bricks() {
-        return ((Block) ModBlocks.AURELITE_BRICKS.get()).m_49966_();
+        return ModBlocks.AURELITE_BRICKS.get().m_49966_();
     }
 
     public static BlockState cracked() {
-        return ((Block) ModBlocks.CRACKED_AURELITE_BRICKS.get()).m_49966_();
+        return ModBlocks.CRACKED_AURELITE_BRICKS.get().m_49966_();
     }
 
     public static BlockState mossy() {
-        return ((Block) ModBlocks.MOSSY_AURELITE_BRICKS.get()).m_49966_();
+        return ModBlocks.MOSSY_AURELITE_BRICKS.get().m_49966_();
     }
 
     public static BlockState chiseled() {
-        return ((Block) ModBlocks.CHISELED_AURELITE.get()).m_49966_();
+        return ModBlocks.CHISELED_AURELITE.get().m_49966_();
     }
 
     public static BlockState gilded() {
-        return ((Block) ModBlocks.GILDED_AURELITE.get()).m_49966_();
+        return ModBlocks.GILDED_AURELITE.get().m_49966_();
     }
 
     public static BlockState gloam() {
-        return ((Block) ModBlocks.GLOAMSTONE_BRICKS.get()).m_49966_();
+        return ModBlocks.GLOAMSTONE_BRICKS.get().m_49966_();
     }
 
     public static BlockState pillar() {
-        return ((Block) ModBlocks.AURELITE_PILLAR.get()).m_49966_()
+        return ModBlocks.AURELITE_PILLAR.get().m_49966_()
                 .m_61124_(RotatedPillarBlock.f_55923_, Direction.Axis.Y);
     }
 
     public static BlockState stairs(Direction facing, boolean top) {
-        return ((Block) ModBlocks.AURELITE_BRICK_STAIRS.get()).m_49966_()
+        return ModBlocks.AURELITE_BRICK_STAIRS.get().m_49966_()
                 .m_61124_(StairBlock.f_56841_, facing)
                 .m_61124_(StairBlock.f_56842_, top ? Half.TOP : Half.BOTTOM);
     }
 
     public static BlockState slab(boolean top) {
-        return ((Block) ModBlocks.AURELITE_BRICK_SLAB.get()).m_49966_()
+        return ModBlocks.AURELITE_BRICK_SLAB.get().m_49966_()
                 .m_61124_(SlabBlock.f_56353_, top ? SlabType.TOP : SlabType.BOTTOM);
     }
 
     public static BlockState wall() {
-        return ((Block) ModBlocks.AURELITE_BRICK_WALL.get()).m_49966_();
+        return ModBlocks.AURELITE_BRICK_WALL.get().m_49966_();
     }
 
     public static BlockState lantern(boolean hanging) {
-        return ((Block) ModBlocks.AURELIAN_LANTERN.get()).m_49966_()
+        return ModBlocks.AURELIAN_LANTERN.get().m_49966_()
                 .m_61124_(LanternBlock.f_153459_, hanging);
     }
 
     public static BlockState petals(int amount, Direction facing) {
-        return ((Block) ModBlocks.CRIMSON_PETALS.get()).m_49966_()
+        return ModBlocks.CRIMSON_PETALS.get().m_49966_()
                 .m_61124_(PinkPetalsBlock.f_271373_, Math.max(1, Math.min(4, amount)))
                 .m_61124_(PinkPetalsBlock.f_271347_, facing);
     }

@@ -77,15 +77,15 @@ public class ArrivalTerrace implements Modules.Module {
         int pz = -(R - 3); // portal plane
         // frame: bottom and top rows, then the sides
         for (int x = -1; x <= 1; x++) {
-            c.set(x, 0, pz, ((net.minecraft.world.level.block.Block) ModBlocks.AURELIAN_FRAME.get()).m_49966_());
-            c.set(x, 5, pz, ((net.minecraft.world.level.block.Block) ModBlocks.AURELIAN_FRAME.get()).m_49966_());
+            c.set(x, 0, pz, ModBlocks.AURELIAN_FRAME.get().m_49966_());
+            c.set(x, 5, pz, ModBlocks.AURELIAN_FRAME.get().m_49966_());
         }
         for (int y = 0; y <= 5; y++) {
-            c.set(-2, y, pz, ((net.minecraft.world.level.block.Block) ModBlocks.AURELIAN_FRAME.get()).m_49966_());
-            c.set(2, y, pz, ((net.minecraft.world.level.block.Block) ModBlocks.AURELIAN_FRAME.get()).m_49966_());
+            c.set(-2, y, pz, ModBlocks.AURELIAN_FRAME.get().m_49966_());
+            c.set(2, y, pz, ModBlocks.AURELIAN_FRAME.get().m_49966_());
         }
         net.minecraft.world.level.block.state.BlockState portal =
-            ((net.minecraft.world.level.block.Block) ModBlocks.AURELIAN_PORTAL.get()).m_49966_()
+            ModBlocks.AURELIAN_PORTAL.get().m_49966_()
                 .m_61124_(AurelianPortalBlock.AXIS, Direction.Axis.X);
         for (int x = -1; x <= 1; x++) for (int y = 1; y <= 4; y++) c.set(x, y, pz, portal);
         // arch

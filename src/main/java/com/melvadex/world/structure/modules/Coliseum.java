@@ -18,7 +18,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.BaseCoralWallFanBlock;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -373,7 +372,7 @@ public final class Coliseum implements Modules.Module {
     // ── furnishing ───────────────────────────────────────────────────────────
     private void furnish(Canvas c) {
         // Dormant altar at the centre.
-        c.set(0, 1, 0, ((Block) ModBlocks.BLOOD_ALTAR.get()).m_49966_()
+        c.set(0, 1, 0, ModBlocks.BLOOD_ALTAR.get().m_49966_()
             .m_61124_(BloodAltarBlock.STATE,
                 BloodAltarBlock.AltarState.DORMANT));
         // Candles around the altar: x, z, candle count.
@@ -393,7 +392,7 @@ public final class Coliseum implements Modules.Module {
             if (gate(x, z) != 0 || !c.inChunk(x, 2, z)) continue;
             if (c.get(x, 2, z).m_60795_()) continue;
             Direction in = inward(x, z);
-            c.set(x, 2, z, ((Block) ModBlocks.HUNT_RELIEF.get()).m_49966_()
+            c.set(x, 2, z, ModBlocks.HUNT_RELIEF.get().m_49966_()
                 .m_61124_(HuntReliefBlock.FACING, in)
                 .m_61124_(HuntReliefBlock.SCENE, k % 6));
             if (k % 3 == 0)
@@ -451,12 +450,12 @@ public final class Coliseum implements Modules.Module {
         }
         // Fallen pillars lying on the floor.
         for (int x = -10; x <= -5; x++)
-            c.set(x, 1, 6, ((Block) ModBlocks.AURELITE_PILLAR.get()).m_49966_()
+            c.set(x, 1, 6, ModBlocks.AURELITE_PILLAR.get().m_49966_()
                 .m_61124_(RotatedPillarBlock.f_55923_,
                     Direction.Axis.X));
         c.set(-4, 1, 6, Mats.chiseled());
         for (int z = -10; z <= -7; z++)
-            c.set(7, 1, z, ((Block) ModBlocks.AURELITE_PILLAR.get()).m_49966_()
+            c.set(7, 1, z, ModBlocks.AURELITE_PILLAR.get().m_49966_()
                 .m_61124_(RotatedPillarBlock.f_55923_,
                     Direction.Axis.Z));
         c.set(8, 1, -6, Mats.cracked());

@@ -12,7 +12,6 @@ import com.melvadex.world.structure.RuinKit;
 import com.melvadex.world.structure.Variants;
 
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -373,7 +372,7 @@ public final class GoldenWorks {
                     if (y == 0) c.foundation(x, z, -1, 14, stone);
                     if (d > R) {
                         if ((y == 7 || y == 14) && d <= radius[stage - 1])      // floor cornice as it tapers
-                            c.set(x, y, z, RuinKit.slab((Block) ModBlocks.AURELITE_BRICK_SLAB.get(), false));
+                            c.set(x, y, z, RuinKit.slab(ModBlocks.AURELITE_BRICK_SLAB.get(), false));
                         continue;
                     }
                     boolean wall = d > R - 1.15, floor = y == 0 || y == 7 || y == 14;

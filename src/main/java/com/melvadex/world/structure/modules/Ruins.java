@@ -12,7 +12,6 @@ import com.melvadex.world.structure.RuinKit;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.LadderBlock;
@@ -107,7 +106,7 @@ public final class Ruins {
             // Benches along the nave, some of them missing
             for (int z = -5; z <= 7; z += 2) for (int x = 2; x <= 4; x++) for (int side = -1; side <= 1; side += 2)
                 if (c.chance(x * side, 6, z, 0.45))
-                    c.set(x * side, 1, z, ((Block) ModBlocks.EVERWOOD_STAIRS.get())
+                    c.set(x * side, 1, z, ModBlocks.EVERWOOD_STAIRS.get()
                             .m_49966_().m_61124_(BlockStateProperties.f_61374_, Direction.SOUTH));
             if (roll(c, 3) < 0.7) c.set(3, 1, 6, Blocks.f_50680_.m_49966_());
 
@@ -462,13 +461,13 @@ public final class Ruins {
             int[][] at = turn < 0.5 ? new int[][]{{5, -3}, {-6, 2}} : new int[][]{{-5, -4}, {4, 5}};
             int n = 0;
             for (int[] o : at) {
-                BlockState roof = ((Block) ModBlocks.EVERWOOD_SLAB.get()).m_49966_();
+                BlockState roof = ModBlocks.EVERWOOD_SLAB.get().m_49966_();
                 for (int x = 0; x < 3; x++) for (int z = 0; z < 3; z++) {
                     int px = o[0] + x, pz = o[1] + z;
                     int pg = RuinKit.ground(c, px, pz, 6, 14);
                     if (pg == Integer.MIN_VALUE) continue;
                     if (z == 2 && x != 1) {    // rear posts carrying the roof
-                        c.set(px, pg + 1, pz, ((Block) ModBlocks.EVERWOOD_FENCE.get()).m_49966_());
+                        c.set(px, pg + 1, pz, ModBlocks.EVERWOOD_FENCE.get().m_49966_());
                         c.set(px, pg + 2, pz, roof);
                     } else if (z == 2) {       // between the posts, roof only
                         c.set(px, pg + 2, pz, roof);
@@ -566,7 +565,7 @@ public final class Ruins {
                 // Roof: solid over the interior, gloamstone slabs round the edge
                 c.set(x, floor + 4, z, Math.abs(x) != 2 && z != -7 && z != -3
                         ? wall : Palette.of(RuinKit.slab(
-                        (Block) ModBlocks.GLOAMSTONE_BRICK_SLAB.get(), false)));
+                        ModBlocks.GLOAMSTONE_BRICK_SLAB.get(), false)));
             }
             c.clear(0, floor + 1, -3, 0, floor + 2, -3);     // the open door south
             c.chest(0, floor + 1, -6, Direction.SOUTH, Mats.loot("ruin_graveyard"));
