@@ -78,10 +78,9 @@ public class ArmorSetRenderer extends GeoArmorRenderer<AureliaArmorItem> {
     protected void applyBoneVisibilityBySlot(EquipmentSlot currentSlot) {
         super.applyBoneVisibilityBySlot(currentSlot);
 
-        var m = this;
-        setBoneVisible(this.chestRightLeg, currentSlot == EquipmentSlot.CHEST && m.f_102810_.f_104207_);
-        setBoneVisible(this.chestLeftLeg, currentSlot == EquipmentSlot.CHEST && m.f_102810_.f_104207_);
-        setBoneVisible(this.legsBody, currentSlot == EquipmentSlot.LEGS && m.f_102810_.f_104207_);
+        setBoneVisible(this.chestRightLeg, currentSlot == EquipmentSlot.CHEST && this.f_102810_.f_104207_);
+        setBoneVisible(this.chestLeftLeg, currentSlot == EquipmentSlot.CHEST && this.f_102810_.f_104207_);
+        setBoneVisible(this.legsBody, currentSlot == EquipmentSlot.LEGS && this.f_102810_.f_104207_);
     }
 
     @Override
