@@ -12,7 +12,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -43,7 +42,7 @@ public class AurelianPortalBlock extends Block {
 
     public AurelianPortalBlock(BlockBehaviour.Properties props) {
         super(props);
-        m_49959_((BlockState) this.f_49792_.m_61090_().m_61124_(AXIS, Direction.Axis.X));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(AXIS, Direction.Axis.X));
     }
 
     @Override
@@ -98,7 +97,7 @@ public class AurelianPortalBlock extends Block {
         nbt.m_128405_(TICKS, 0);
         entity.m_20091_();
         if (level instanceof ServerLevel) {
-            level.m_5594_(null, pos, (SoundEvent) ModSounds.WORLD_PORTAL_TRAVEL.get(), SoundSource.BLOCKS, 0.8F, 1.0F);
+            level.m_5594_(null, pos, ModSounds.WORLD_PORTAL_TRAVEL.get(), SoundSource.BLOCKS, 0.8F, 1.0F);
             if (ModDimensions.isAurelia(level)) {
                 AureliaTravel.leaveAurelia(entity);
             } else {
@@ -111,7 +110,7 @@ public class AurelianPortalBlock extends Block {
     public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
         if (random.m_188503_(80) == 0) {
             double x = pos.m_123341_() + 0.5, y = pos.m_123342_() + 0.5, z = pos.m_123343_() + 0.5;
-            level.m_7785_(x, y, z, (SoundEvent) ModSounds.WORLD_PORTAL_AMBIENT.get(), SoundSource.BLOCKS,
+            level.m_7785_(x, y, z, ModSounds.WORLD_PORTAL_AMBIENT.get(), SoundSource.BLOCKS,
                     0.35F, 0.9F + random.m_188501_() * 0.2F, false);
         }
         for (int i = 0; i < 2; i++) {

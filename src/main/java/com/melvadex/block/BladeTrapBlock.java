@@ -30,7 +30,7 @@ public class BladeTrapBlock extends BaseEntityBlock {
 
     public BladeTrapBlock(BlockBehaviour.Properties props) {
         super(props);
-        m_49959_((BlockState) this.f_49792_.m_61090_().m_61124_(AXIS, Direction.Axis.X));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(AXIS, Direction.Axis.X));
     }
 
     @Override

@@ -182,7 +182,7 @@ public class ObservatoryController implements AstrarchArena {
     public void begin(ServerLevel level, boolean cinematic) {
         if (state != IDLE) return;
         scan(level);
-        AstrarchEntity boss = (AstrarchEntity) ModEntities.ASTRARCH.get().m_20615_(level);
+        AstrarchEntity boss = ModEntities.ASTRARCH.get().m_20615_(level);
         if (boss == null) return;
         state = FIGHT;
         ticks = 0;

@@ -62,7 +62,7 @@ final class CryptCommands {
                                     k.brain().force(StringArgumentType.getString(c, "id"));
                                 }))))
                 .then(Commands.m_82127_("wake").executes(c -> with(c,
-                        k -> k.beginAwaken(((CommandSourceStack) c.getSource()).m_230896_()))))
+                        k -> k.beginAwaken(c.getSource().m_230896_()))))
                 .then(Commands.m_82127_("phase2").executes(c -> with(c, CryptKeeperEntity::debugPhase2)))
                 .then(Commands.m_82127_("health").then(Commands.m_82129_("percent", FloatArgumentType.floatArg(1, 100))
                         .executes(c -> with(c, k -> k.m_21153_(k.m_21233_() * FloatArgumentType.getFloat(c, "percent") / 100F)))))
@@ -74,11 +74,11 @@ final class CryptCommands {
                 .then(Commands.m_82127_("enrage").executes(c -> with(c, CryptKeeperEntity::debugEnrage)))
                 .then(Commands.m_82127_("passive").executes(c -> with(c, k -> {
                     k.brain().setPassive(!k.brain().isPassive());
-                    ((CommandSourceStack) c.getSource()).m_288197_(
+                    c.getSource().m_288197_(
                             () -> Component.m_237113_("Crypt Keeper passive: " + k.brain().isPassive()), false);
                 })))
                 .then(Commands.m_82127_("kill").executes(c -> with(c,
-                        k -> k.debugKill(((CommandSourceStack) c.getSource()).m_230896_()))));
+                        k -> k.debugKill(c.getSource().m_230896_()))));
     }
 
     static LiteralArgumentBuilder<CommandSourceStack> crypt() {
@@ -90,9 +90,9 @@ final class CryptCommands {
                                 .suggests((c, b) -> SharedSuggestionProvider.m_82970_(SPOTS, b))
                                 .executes(c -> travel(c, StringArgumentType.getString(c, "spot")))))
                 .then(Commands.m_82127_("key").executes(c -> {
-                    ServerPlayer p = ((CommandSourceStack) c.getSource()).m_81375_();
+                    ServerPlayer p = c.getSource().m_81375_();
                     p.m_150109_().m_150079_(new ItemStack(ModItems.SEXTON_KEY.get()));
-                    ((CommandSourceStack) c.getSource()).m_288197_(
+                    c.getSource().m_288197_(
                             () -> Component.m_237113_("The Sexton's Key is yours: it opens the iron gate in the vestibule"), false);
                     return 1;
                 }))
@@ -102,7 +102,7 @@ final class CryptCommands {
                     CryptLocator.Crypt crypt = find(c);
                     if (crypt == null) return 0;
                     int n = CryptLocator.dispelWalls(aurelia(c), crypt);
-                    ((CommandSourceStack) c.getSource()).m_288197_(() -> Component.m_237113_(n > 0
+                    c.getSource().m_288197_(() -> Component.m_237113_(n > 0
                             ? "Two walls of this crypt were never there, and now are not"
                             : "There is no false wall left standing in this crypt"), false);
                     return 1;
@@ -111,7 +111,7 @@ final class CryptCommands {
 
     private static int summon(CommandContext<CommandSourceStack> c, boolean awake)
             throws CommandSyntaxException {
-        ServerPlayer p = ((CommandSourceStack) c.getSource()).m_81375_();
+        ServerPlayer p = c.getSource().m_81375_();
         ServerLevel level = p.m_284548_();
         CryptKeeperEntity k = ModEntities.CRYPT_KEEPER.get().m_20615_(level);
         if (k == null) return 0;
@@ -120,19 +120,19 @@ final class CryptCommands {
         k.m_7678_(at.f_82479_, y, at.f_82481_, Hits.yawTo(at, p.m_20182_()), 0);
         level.m_7967_(k);
         if (awake) k.debugReady();
-        ((CommandSourceStack) c.getSource()).m_288197_(() -> Component.m_237113_(
+        c.getSource().m_288197_(() -> Component.m_237113_(
                 "The Crypt Keeper " + (awake ? "stands ready" : "keeps his count; walk up to him")), true);
         return 1;
     }
 
     private static int with(CommandContext<CommandSourceStack> c,
                             Consumer<CryptKeeperEntity> action) throws CommandSyntaxException {
-        ServerPlayer p = ((CommandSourceStack) c.getSource()).m_81375_();
+        ServerPlayer p = c.getSource().m_81375_();
         CryptKeeperEntity k = p.m_284548_().m_6443_(CryptKeeperEntity.class,
                         new AABB(p.m_20183_()).m_82400_(80), CryptKeeperEntity::m_6084_).stream()
                 .min(Comparator.comparingDouble(w -> w.m_20280_(p))).orElse(null);
         if (k == null) {
-            ((CommandSourceStack) c.getSource()).m_81352_(Component.m_237113_("No Crypt Keeper within 80 blocks"));
+            c.getSource().m_81352_(Component.m_237113_("No Crypt Keeper within 80 blocks"));
             return 0;
         }
         action.accept(k);
@@ -140,7 +140,7 @@ final class CryptCommands {
     }
 
     private static ServerLevel aurelia(CommandContext<CommandSourceStack> c) {
-        return ((CommandSourceStack) c.getSource()).m_81377_().m_129880_(ModDimensions.AURELIA);
+        return c.getSource().m_81377_().m_129880_(ModDimensions.AURELIA);
     }
 
     /**
@@ -149,10 +149,10 @@ final class CryptCommands {
     @Nullable
     private static CryptLocator.Crypt find(CommandContext<CommandSourceStack> c)
             throws CommandSyntaxException {
-        ServerPlayer p = ((CommandSourceStack) c.getSource()).m_81375_();
+        ServerPlayer p = c.getSource().m_81375_();
         ServerLevel level = aurelia(c);
         if (level == null) {
-            ((CommandSourceStack) c.getSource()).m_81352_(Component.m_237113_("Aurelia does not exist in this world"));
+            c.getSource().m_81352_(Component.m_237113_("Aurelia does not exist in this world"));
             return null;
         }
         boolean there = p.m_9236_() == level;
@@ -160,7 +160,7 @@ final class CryptCommands {
         CryptLocator.Crypt crypt = there ? CryptLocator.at(level, from) : null;
         if (crypt == null) crypt = CryptLocator.nearest(level, from);
         if (crypt == null) {
-            ((CommandSourceStack) c.getSource()).m_81352_(Component.m_237113_(
+            c.getSource().m_81352_(Component.m_237113_(
                     "No Petal Crypt of the new kind within about 3000 blocks"));
         }
         return crypt;
@@ -169,7 +169,7 @@ final class CryptCommands {
     private static int locate(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         CryptLocator.Crypt crypt = find(c);
         if (crypt == null) return 0;
-        ServerPlayer p = ((CommandSourceStack) c.getSource()).m_81375_();
+        ServerPlayer p = c.getSource().m_81375_();
         BlockPos gate = crypt.at(CryptLocator.Spot.ENTRANCE);
         int far = p.m_9236_() == aurelia(c)
                 ? (int) Math.sqrt(p.m_20183_().m_123331_(gate)) : -1;
@@ -180,7 +180,7 @@ final class CryptCommands {
                                 "/melvadex crypt tp entrance"))
                         .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_,
                                 Component.m_237113_("Click, then Enter, to go there"))));
-        ((CommandSourceStack) c.getSource()).m_288197_(() -> Component.m_237113_(
+        c.getSource().m_288197_(() -> Component.m_237113_(
                         "The nearest Petal Crypt has its graveyard gate at ").m_7220_(where)
                 .m_7220_(Component.m_237113_(far < 0 ? " in Aurelia" : " (" + far + " blocks away)")), false);
         return 1;
@@ -192,12 +192,12 @@ final class CryptCommands {
         try {
             spot = CryptLocator.Spot.valueOf(name.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
-            ((CommandSourceStack) c.getSource()).m_81352_(Component.m_237113_("No such place in the crypt: " + name));
+            c.getSource().m_81352_(Component.m_237113_("No such place in the crypt: " + name));
             return 0;
         }
         CryptLocator.Crypt crypt = find(c);
         if (crypt == null) return 0;
-        ServerPlayer p = ((CommandSourceStack) c.getSource()).m_81375_();
+        ServerPlayer p = c.getSource().m_81375_();
         BlockPos at = footing(aurelia(c), crypt.at(spot));
         p.m_8999_(aurelia(c), at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5,
                 crypt.yaw(spot.yaw), 0);
@@ -228,7 +228,7 @@ final class CryptCommands {
                 shortcut ? ModBlocks.BARRED_GATE.get() : ModBlocks.SEXTON_GATE.get());
         String what = shortcut ? "The bar is lifted: the shrine opens on the Keeper's stair"
                 : "The Sexton's gate stands open";
-        ((CommandSourceStack) c.getSource()).m_288197_(() -> Component.m_237113_(n > 0
+        c.getSource().m_288197_(() -> Component.m_237113_(n > 0
                 ? what : (shortcut ? "That bar is already lifted" : "That gate is already open")), false);
         return 1;
     }

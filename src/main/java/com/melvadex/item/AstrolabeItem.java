@@ -15,7 +15,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -63,7 +62,7 @@ public class AstrolabeItem extends Item {
         }
         Vfx.bolt(server, from, end, 0.34f).duration(10).send();
         Vfx.flash(server, end, 1.8f).style(8).duration(8).send();
-        server.m_5594_(null, p.m_20183_(), (SoundEvent) ModSounds.ASTRARCH_LIGHTNING_STRIKE.get(), SoundSource.PLAYERS, 1.2f, 1.2f);
+        server.m_5594_(null, p.m_20183_(), ModSounds.ASTRARCH_LIGHTNING_STRIKE.get(), SoundSource.PLAYERS, 1.2f, 1.2f);
         ScreenFx.shake(server, from, 0.6f, 5, 6.0);
 
         List<LivingEntity> done = new ArrayList<>(struck);

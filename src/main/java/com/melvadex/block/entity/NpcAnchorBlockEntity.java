@@ -78,7 +78,7 @@ public class NpcAnchorBlockEntity extends BlockEntity {
     @Nullable
     private String who() {
         if (m_58900_().m_60713_(ModBlocks.CANDLE_SHRINE.get())) {
-            return ((Boolean) MelvaDexConfig.WAYFARER_AT_CHAPELS.get()) ? "wayfarer" : null;
+            return MelvaDexConfig.WAYFARER_AT_CHAPELS.get() ? "wayfarer" : null;
         }
         StoryContent.ResidentDef r = StoryContent.resident(seat);
         return r == null ? null : r.npc();

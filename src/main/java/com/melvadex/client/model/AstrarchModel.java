@@ -103,7 +103,7 @@ public class AstrarchModel extends GeoModel<AstrarchEntity> {
         // how far the animation already bends and rolls the upper body, in degrees
         float bow = -(rot(this, "pelvis", 0) + rot(this, "torso", 0) + rot(this, "chest", 0)) * 57.295776f;
         float roll = (rot(this, "torso", 2) + rot(this, "chest", 2)) * 57.295776f;
-        gaze((EntityModelData) state.getData(DataTickets.ENTITY_MODEL_DATA), entity.trackWeight(pt));
+        gaze(state.getData(DataTickets.ENTITY_MODEL_DATA), entity.trackWeight(pt));
 
         float brace = 1f - 0.6f * (1f - entity.trackWeight(pt));     // lean softens while tracking fades
         add("torso", -Mth.m_14036_(vFwd * A_TORSO, -6f, 14f) * brace, 0f,

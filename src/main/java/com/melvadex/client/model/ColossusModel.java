@@ -73,7 +73,7 @@ public class ColossusModel extends GeoModel<TideboundColossusEntity> {
         hide("shell_2", entity.getPhase() >= 2 && !wound);
 
         float tw = entity.m_21224_() ? 0f : entity.trackWeight(pt);
-        EntityModelData d = (EntityModelData) state.getData(DataTickets.ENTITY_MODEL_DATA);
+        EntityModelData d = state.getData(DataTickets.ENTITY_MODEL_DATA);
         if (d != null && tw > 0.001f) {
             float yaw = Mth.m_14036_(Mth.m_14177_(d.netHeadYaw()), -50f, 50f) * 0.017453292f * tw;
             float pitch = Mth.m_14036_(d.headPitch(), -30f, 30f) * 0.017453292f * tw;

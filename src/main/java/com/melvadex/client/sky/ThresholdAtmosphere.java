@@ -113,7 +113,7 @@ public final class ThresholdAtmosphere {
         // follows the wind so it rises and fades with the weather
         if (windy > 0.15F && --nextGust <= 0) {
             nextGust = 92 + r.m_188503_(34);
-            mc.m_91106_().m_120367_(new Gust((SoundEvent) ModSounds.THRESHOLD_WIND.get(),
+            mc.m_91106_().m_120367_(new Gust(ModSounds.THRESHOLD_WIND.get(),
                     0.32F + r.m_188501_() * 0.20F, 0.86F + r.m_188501_() * 0.24F));
         }
 

@@ -18,7 +18,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 
@@ -146,7 +145,7 @@ public final class ClientStory {
             }
             case 2 -> {
                 mc.m_91152_(new JournalScreen(data));
-                mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_((SoundEvent) ModSounds.UI_JOURNAL_OPEN.get(), 1.0F, 0.7F));
+                mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(ModSounds.UI_JOURNAL_OPEN.get(), 1.0F, 0.7F));
             }
             case 3 -> StoryHud.toast(data);
             case 4 -> StoryHud.bark(data);

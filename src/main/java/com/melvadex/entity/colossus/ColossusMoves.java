@@ -491,7 +491,7 @@ public final class ColossusMoves {
                 int life = 58;
                 pools.add(under(target.m_20182_()));
                 if (mob.getPhase() >= 2) {
-                    List<ServerPlayer> party = ((TideboundColossusEntity) mob).combatants();
+                    List<ServerPlayer> party = mob.combatants();
                     party.remove(target);
                     Vec3 second = party.isEmpty()
                             ? target.m_20182_().m_82549_(Vec3.m_82498_(0, mob.m_217043_().m_188501_() * 360).m_82490_(9))
@@ -586,9 +586,9 @@ public final class ColossusMoves {
             Vfx.telegraphCircle(level, at.m_82520_(0, 0.07, 0), 2f)
                     .color(WARN).color2(WARN_DEEP).duration(warn).send();
             later(warn, () -> {
-                sound(ModSounds.COLOSSUS_GEYSER.get(), 1.8f, 1.0f + ((TideboundColossusEntity) mob).m_217043_().m_188501_() * 0.2f);
+                sound(ModSounds.COLOSSUS_GEYSER.get(), 1.8f, 1.0f + mob.m_217043_().m_188501_() * 0.2f);
                 level.m_5594_(null, BlockPos.m_274446_(at), ModSounds.COLOSSUS_GEYSER.get(),
-                        ((TideboundColossusEntity) mob).m_5720_(), 1.4f, 1.1f);
+                        mob.m_5720_(), 1.4f, 1.1f);
                 ScreenFx.shake(level, at, 0.9f, 8, 12);
                 for (LivingEntity e : Hits.inRadius(mob, at, 2.0, 5)) {
                     if (Hits.strike(mob, e, 0.9f, true)) {
@@ -599,7 +599,7 @@ public final class ColossusMoves {
                     }
                 }
                 TidePoolBlock.flood(level, BlockPos.m_274446_(at), 2.4, 0.7f, 260,
-                        ((TideboundColossusEntity) mob).m_217043_());
+                        mob.m_217043_());
             });
         }
     }
@@ -744,7 +744,7 @@ public final class ColossusMoves {
         @Override
         protected void onStart(@Nullable LivingEntity target) {
             pitch = 0;
-            ((TideboundColossusEntity) mob).manualHead = true;
+            mob.manualHead = true;
         }
 
         private void aim(@Nullable LivingEntity target, float turn) {
@@ -961,7 +961,7 @@ public final class ColossusMoves {
                         hitFeedback(e, true);
                     }
                 }
-                if (((TideboundColossusEntity) mob).f_19862_ && age() > mob.scaleTicks(20) + 2) {
+                if (mob.f_19862_ && age() > mob.scaleTicks(20) + 2) {
                     stopped = true; // hitting a wall ends the charge and costs poise
                     impact(ground(ahead(1.6, 0, 0)), 3f, 1.8f);
                     mob.losePoise(14f);
@@ -1017,7 +1017,7 @@ public final class ColossusMoves {
                         .duration(hang + 3).send();
                 // One eddy near each player on free ground, falling back to a spot further from the centre.
                 List<Vec3> wanted = new ArrayList<>();
-                for (ServerPlayer p : ((TideboundColossusEntity) mob).combatants()) {
+                for (ServerPlayer p : mob.combatants()) {
                     Vec3 spot = null;
                     for (int i = 0; i < 10 && spot == null; i++) {
                         Vec3 w = p.m_20182_().m_82549_(Vec3.m_82498_(0, mob.m_217043_().m_188501_() * 360)
@@ -1047,7 +1047,7 @@ public final class ColossusMoves {
                     TidePoolBlock.drain(level, BlockPos.m_274446_(g), 3, 2);
                 }
                 ColossusFx.collapseRise(level, c, RADIUS, eddies, EDDY, hang);
-                for (ServerPlayer p : ((TideboundColossusEntity) mob).combatants()) {
+                for (ServerPlayer p : mob.combatants()) {
                     p.m_5661_(Component.m_237115_("message.melvadex.colossus.collapse")
                             .m_130944_(ChatFormatting.AQUA, ChatFormatting.BOLD), true);
                 }

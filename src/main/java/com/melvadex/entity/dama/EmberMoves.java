@@ -456,7 +456,7 @@ final class EmberMoves {
 
                 // One rock on each combatant (leading the target), the rest
                 // scattered around a random combatant.
-                List<ServerPlayer> party = ((DamaEntity) mob).combatants();
+                List<ServerPlayer> party = mob.combatants();
                 for (int i = 0; i < n; i++) {
                     Vec3 at;
                     if (i < party.size()) {
@@ -615,7 +615,7 @@ final class EmberMoves {
             if (at(22)) {
                 // One rose under each combatant, the rest in a ring around a
                 // random combatant, each spawning a few ticks after the last.
-                List<ServerPlayer> party = ((DamaEntity) mob).combatants();
+                List<ServerPlayer> party = mob.combatants();
                 int n = 5 + mob.perExtra(2);
                 for (int i = 0; i < n; i++) {
                     Vec3 at;
@@ -751,13 +751,13 @@ final class EmberMoves {
                 FightVfx.circle(level, c.m_82520_(0, 0.05, 0), reach, warn, true).range(128).send();
                 FightVfx.sprite(level, c.m_82520_(0, 0.07, 0), Sprites.SIGIL_WALTZ,
                         reach / 6F, 1, 0).duration(warn).range(128).send();
-                for (CounterBeacon b : ((DamaEntity) mob).censers()) {
+                for (CounterBeacon b : mob.censers()) {
                     if (b.m_6084_() && b.standing()) {
                         FightVfx.disc(level, b.foot().m_82520_(0, 0.09, 0), b.radius(), warn, false)
                                 .range(128).send();
                     }
                 }
-                for (ServerPlayer p : ((DamaEntity) mob).combatants()) {
+                for (ServerPlayer p : mob.combatants()) {
                     p.m_5661_(Component.m_237115_("message.melvadex.dama.waltz_hint")
                             .m_130940_(ChatFormatting.GOLD), true);
                 }

@@ -159,7 +159,7 @@ public final class HuntressMoves {
         void arc(Vec3 from, Vec3 to, float u, double height) {
             Vec3 p = from.m_165921_(to, u).m_82520_(0, 4 * height * u * (1 - u), 0);
             mob.m_20256_(p.m_82546_(mob.m_20182_()));
-            ((ScarletHuntressEntity) mob).f_19812_ = true;
+            mob.f_19812_ = true;
         }
 
         /** Cheap collision sample along the flight arc (for leaps). */
@@ -461,8 +461,8 @@ public final class HuntressMoves {
 
         @Override
         public String animation() {
-            late = ((ScarletHuntressEntity) mob).delayOverride != null
-                ? ((ScarletHuntressEntity) mob).delayOverride
+            late = mob.delayOverride != null
+                ? mob.delayOverride
                 : mob.m_217043_().m_188501_() < (bleeding() ? 0.55f : 0.4f);
             return late ? "cut3_b" : "cut3_a";
         }
@@ -548,7 +548,7 @@ public final class HuntressMoves {
             if (at(5)) {
                 Vec3 back = forward().m_82490_(-0.95);
                 mob.m_20334_(back.f_82479_, 0.32, back.f_82481_);
-                ((ScarletHuntressEntity) mob).f_19812_ = true;
+                mob.f_19812_ = true;
                 sound(ModSounds.HUNTRESS_LEAP.get(), 1.2f, 1.2f);
                 Vfx.burst(level(), feet().m_82520_(0, 0.2, 0), 8, 0.1f, 0.5f, 8, 1)
                     .color(0xFF6E1420).send();
@@ -560,7 +560,7 @@ public final class HuntressMoves {
                 sound(ModSounds.HUNTRESS_DRAW.get(), 1.0f, 1.3f);
                 if (target != null)
                     line(Hits.yawTo(feet(), target.m_20182_()),
-                        (float) Math.min(26, mob.m_20270_(target) + 6), 0.5f, until(15));
+                        Math.min(26, mob.m_20270_(target) + 6), 0.5f, until(15));
             }
             if (at(15)) {
                 flag(64, false);
@@ -656,7 +656,7 @@ public final class HuntressMoves {
         @Override public String animation() { return "skyshot"; }
 
         private void fall(@Nullable LivingEntity target, int warn) {
-            List<LivingEntity> prey = new ArrayList<>(((ScarletHuntressEntity) mob).combatants());
+            List<LivingEntity> prey = new ArrayList<>(mob.combatants());
             if (prey.isEmpty() && target != null) prey.add(target);
             for (LivingEntity e : prey) {
                 Vec3 v = e == target ? mob.brain().targetVelocity() : Vec3.f_82478_;
@@ -685,7 +685,7 @@ public final class HuntressMoves {
                 Vfx.arrow(level(), from, from.m_82520_(0, 22, 0), 1)
                     .color(0xFFFFB0A0).color2(0xFFE01828).duration(10).send();
                 fall(target, 28);
-                if (bleeding()) later(18, () -> fall(((ScarletHuntressEntity) mob).m_5448_(), 24));
+                if (bleeding()) later(18, () -> fall(mob.m_5448_(), 24));
             }
         }
     }
@@ -927,10 +927,10 @@ public final class HuntressMoves {
         }
 
         private void lay(Vec3 want) {
-            if (((ScarletHuntressEntity) mob).snares >= SNARE_CAP) return;
+            if (mob.snares >= SNARE_CAP) return;
             Vec3 at = under(mob, mob.inArena(want, 1.2));
             if (Hits.flat(at, mob.m_20182_()) < 1.5) return; // never under her boots
-            ((ScarletHuntressEntity) mob).snares++;
+            mob.snares++;
             mob.addHazard(new Loop(mob, at, 20, 400));
             Vfx.arrow(level(), ahead(0.6, 0.4, 1.6), at.m_82520_(0, 0.2, 0), 2)
                 .color(0xFFE01828).color2(0xFF4A0408).duration(8).send();
@@ -968,7 +968,7 @@ public final class HuntressMoves {
         @Override public int recovery() { return 12; }
         @Override public int recoveryFrom() { return 22; }
         @Override public String animation() { return "whistle"; }
-        @Override public boolean canStart(LivingEntity t) { return ((ScarletHuntressEntity) mob).hounds().size() < mob.houndCap(); }
+        @Override public boolean canStart(LivingEntity t) { return mob.hounds().size() < mob.houndCap(); }
 
         @Override
         protected void onStart(@Nullable LivingEntity target) {
@@ -1052,8 +1052,8 @@ public final class HuntressMoves {
 
         @Override
         public String animation() {
-            late = ((ScarletHuntressEntity) mob).delayOverride != null
-                ? ((ScarletHuntressEntity) mob).delayOverride : mob.m_217043_().m_188499_();
+            late = mob.delayOverride != null
+                ? mob.delayOverride : mob.m_217043_().m_188499_();
             return late ? "longshot_b" : "longshot_a";
         }
 
@@ -1065,7 +1065,7 @@ public final class HuntressMoves {
             if (at(12)) { flag(64, true); sound(ModSounds.HUNTRESS_DRAW.get(), 1.4f, 0.8f); }
             if (between(12, glint - 1) && tick % 3 == 0 && target != null)
                 line(Hits.yawTo(feet(), target.m_20182_()),
-                    (float) Math.min(44, mob.m_20270_(target) + 8), 0.3f, 4);
+                    Math.min(44, mob.m_20270_(target) + 8), 0.3f, 4);
             if (at(glint)) {
                 aim = target != null ? chest(target) : ahead(16, 0, 1.4);
                 mob.faceNow(aim);
@@ -1151,7 +1151,7 @@ public final class HuntressMoves {
                 sound(ModSounds.HUNTRESS_HORN.get(), 3.0f, 1.0f);
                 Vfx.moonfall(level(), centre, 15, 30, 1.0f).color(0xFFE01828).color2(0xFFFFB0A0).duration(until(144)).send();
                 HuntressFx.huntMoon(level(), centre, 15, until(144));
-                for (ServerPlayer p : ((ScarletHuntressEntity) mob).combatants()) {
+                for (ServerPlayer p : mob.combatants()) {
                     p.m_5661_(Component.m_237115_("message.melvadex.huntress.hunt")
                         .m_130944_(ChatFormatting.DARK_RED, ChatFormatting.BOLD), true);
                     ScreenFx.vignette(p, 0xB0102A, until(144), 0.28f);
@@ -1219,7 +1219,7 @@ public final class HuntressMoves {
             if (at(4)) {
                 Vec3 v = right().m_82490_(0.8 * side);
                 mob.m_20334_(v.f_82479_, 0.2, v.f_82481_);
-                ((ScarletHuntressEntity) mob).f_19812_ = true;
+                mob.f_19812_ = true;
                 sound(ModSounds.HUNTRESS_LEAP.get(), 0.9f, 1.4f);
                 if (bleeding()) {
                     Vfx.burst(level(), feet().m_82520_(0, 1.2, 0), 14, 0.06f, 0.7f, 8, 0).color(0xFF6E1420).send();

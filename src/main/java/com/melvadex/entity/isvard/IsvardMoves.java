@@ -1765,7 +1765,7 @@ public final class IsvardMoves {
         @Override
         protected void onStop(boolean interrupted) {
             flag(32, false);
-            ((IsvardEntity) mob).wardCooldown = 240;
+            mob.wardCooldown = 240;
         }
     }
 

@@ -263,8 +263,8 @@ public final class KeeperMoves {
         @Override
         public String animation() {
             // delayOverride forces the variant; otherwise the delayed one is picked at random
-            late = ((CryptKeeperEntity) mob).delayOverride != null
-                    ? ((CryptKeeperEntity) mob).delayOverride
+            late = mob.delayOverride != null
+                    ? mob.delayOverride
                     : mob.m_217043_().m_188501_() < 0.45f;
             return late ? "combo_b" : "combo_a";
         }

@@ -83,7 +83,7 @@ public final class BossSites {
         // The other sites of a period x period block cycle through the three minis, with an offset and a
         // stride of 1 or 2 hashed from the block.
         long h = Noise.hash(seed ^ 0x7E57, a, b);
-        int o = (int) Math.floorMod(h, 3);
+        int o = Math.floorMod(h, 3);
         int step = ((h >>> 8) & 1) == 0 ? 1 : 2;
         int k = mi * p + mj - 1;
         return MINIS[Math.floorMod(k * step + o, 3)];

@@ -16,7 +16,6 @@ import java.util.Map;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -267,8 +266,7 @@ public class Observatory implements Modules.Module {
         c.lore(2, y, 3, Direction.SOUTH, "observatory_archive");
         mural(c, 0, y + 2, -12, Direction.SOUTH, MURALS[1]);
         // the hidden closet off the +X face, behind a cracked wall
-        closet(c, 1, y, Mats.loot("observatory_rare"), ((Block)
-                ModBlocks.CRACKED_WALL.get()).m_49966_());
+        closet(c, 1, y, Mats.loot("observatory_rare"), ModBlocks.CRACKED_WALL.get().m_49966_());
         c.chest(-9, y, 5, Direction.EAST, Mats.loot("observatory"));
         c.spawn(4, y, -4, ModEntities.ORDER_DUELIST.get(), null);
         c.spawn(-4, y, 3, ModEntities.ORDER_DUELIST.get(), null);
@@ -298,8 +296,7 @@ public class Observatory implements Modules.Module {
 
     private void vault(Canvas c, int y) {
         // the void closet on the -X face, behind a star seal
-        closet(c, -1, y, Mats.loot("observatory_void"), ((Block)
-                ModBlocks.STAR_SEAL.get()).m_49966_());
+        closet(c, -1, y, Mats.loot("observatory_void"), ModBlocks.STAR_SEAL.get().m_49966_());
         // three star dials, each targeting one mural's symbol
         int[] start = {5, 2, 7};
         for (int i = 0; i < 3; i++) {
