@@ -254,10 +254,10 @@ class ClientPresentationTest {
         GeoArmorRenderer armor = (GeoArmorRenderer) extensions.get(0).getHumanoidArmorModel(TestHost.host().player,
                 chest, EquipmentSlot.CHEST, new HumanoidModel<>(new ModelPart(Map.of())));
         GeoModel<?> model = armor.getGeoModel();
-        assertFalse(((GeoBone) model.getBone("armorBody").orElseThrow()).isHidden());
-        assertFalse(((GeoBone) model.getBone("chestRightLeg").orElseThrow()).isHidden());
-        assertTrue(((GeoBone) model.getBone("armorHead").orElseThrow()).isHidden());
-        assertTrue(((GeoBone) model.getBone("legsBody").orElseThrow()).isHidden());
+        assertFalse(model.getBone("armorBody").orElseThrow().isHidden());
+        assertFalse(model.getBone("chestRightLeg").orElseThrow().isHidden());
+        assertTrue(model.getBone("armorHead").orElseThrow().isHidden());
+        assertTrue(model.getBone("legsBody").orElseThrow().isHidden());
 
         // A crypt mob whose geometry file is not there: drawing it fails, naming the file.
         HollowChoristerEntity chorister = ModEntities.CHOIR_SKELETON.get().m_20615_(level);

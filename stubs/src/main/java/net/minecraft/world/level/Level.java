@@ -532,7 +532,7 @@ public abstract class Level implements LevelAccessor {
         BlockState state = be.m_58900_();
         BlockEntityTicker<BlockEntity> ticker = null;
         if (state.m_60734_() instanceof EntityBlock eb) {
-            ticker = (BlockEntityTicker<BlockEntity>) eb.m_142354_(this, state,
+            ticker = eb.m_142354_(this, state,
                     (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) be.m_58903_());
         }
         if (ticker == null) {
