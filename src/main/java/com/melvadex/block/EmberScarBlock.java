@@ -38,9 +38,6 @@ public class EmberScarBlock extends Block {
     /** Thin, flush ash shell, one pixel high. */
     private static final VoxelShape SHAPE = Block.m_49796_(0, 0, 0, 16, 1, 16);
 
-    /** Set while lay() places a scar, so onPlace leaves the life timer to lay(). */
-    private static boolean laying;
-
     public EmberScarBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(LIT, false));
@@ -70,13 +67,9 @@ public class EmberScarBlock extends Block {
         }
         BlockState shell = ash.m_49966_().m_61124_(LIT, lit);
         if (current.m_60795_() && shell.m_60710_(level, pos)) {
-            laying = true;
-            try {
-                level.m_7731_(pos, shell, 2);
-            } finally {
-                laying = false;
-            }
+            // the life tick goes first, so onPlace finds it and schedules no other
             level.m_186460_(pos, ash, life);
+            level.m_7731_(pos, shell, 2);
             return true;
         }
         return false;
@@ -159,7 +152,7 @@ public class EmberScarBlock extends Block {
 
     @Override
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) {
-        if (!level.f_46443_ && !laying && !level.m_183326_().m_183582_(pos, this))
+        if (!level.f_46443_ && !level.m_183326_().m_183582_(pos, this))
             level.m_186460_(pos, this, 200);
     }
 

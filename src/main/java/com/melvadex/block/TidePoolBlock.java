@@ -25,9 +25,6 @@ public class TidePoolBlock extends Block {
     public static final String SOAKED_UNTIL = "cw_soaked_until";
     private static final VoxelShape SHAPE = m_49796_(0, 0, 0, 16, 1.5, 16);
 
-    /** Set while lay() places a pool, so onPlace leaves the life timer to lay(). */
-    private static boolean laying;
-
     public TidePoolBlock(Properties properties) { super(properties); }
 
     /**
@@ -42,13 +39,9 @@ public class TidePoolBlock extends Block {
         }
         BlockState pool = ModBlocks.TIDE_POOL.get().m_49966_();
         if (here.m_60795_() && pool.m_60710_(level, pos)) {
-            laying = true;
-            try {
-                level.m_7731_(pos, pool, 2);
-            } finally {
-                laying = false;
-            }
+            // the life tick goes first, so onPlace finds it and schedules no other
             level.m_186460_(pos, pool.m_60734_(), life);
+            level.m_7731_(pos, pool, 2);
             return true;
         }
         return false;
@@ -101,7 +94,7 @@ public class TidePoolBlock extends Block {
 
     @Override
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState old, boolean moving) {
-        if (!level.f_46443_ && !laying && !level.m_183326_().m_183582_(pos, this))
+        if (!level.f_46443_ && !level.m_183326_().m_183582_(pos, this))
             level.m_186460_(pos, this, 300); // pools placed without a schedule still expire
     }
 
