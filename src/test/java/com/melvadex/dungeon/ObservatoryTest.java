@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melvadex.TestHost;
 import com.melvadex.block.ObservatoryBlocks;
 import com.melvadex.entity.astrarch.AstrarchEntity;
+import com.melvadex.registry.ModBlocks;
 import com.melvadex.registry.ModEntities;
 import com.melvadex.registry.ModItems;
 
@@ -34,6 +35,9 @@ class ObservatoryTest {
         ServerLevel level = p.m_284548_();
         p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 12000, 3));
         try {
+            // The gallery's telescope runs out through the crown's flared drum and ends in its glass lens.
+            assertTrue(level.m_8055_(new BlockPos(26980, 140, -15)).m_60713_(ModBlocks.ASTRAL_GLASS.get()), "the telescope's lens");
+
             // Turn each star dial to the symbol it wants: the star seal breaks.
             for (int z = -2; z <= 2; z += 2) {
                 BlockPos dial = new BlockPos(26992, 112, z);

@@ -69,8 +69,8 @@ public class Observatory implements Modules.Module {
         orrery(c, FLOOR);
         archive(c, FLOOR * 2);
         vault(c, FLOOR * 3);
-        gallery(c, FLOOR * 4);
         crown(c);
+        gallery(c, FLOOR * 4);
         stairTower(c);
         pillars(c);
     }
