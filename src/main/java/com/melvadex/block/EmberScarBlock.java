@@ -3,6 +3,10 @@ package com.melvadex.block;
 import com.melvadex.entity.aldric.HollowAldricEntity;
 import com.melvadex.registry.ModBlocks;
 
+import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
@@ -38,6 +42,9 @@ public class EmberScarBlock extends Block {
     /** Thin, flush ash shell, one pixel high. */
     private static final VoxelShape SHAPE = Block.m_49796_(0, 0, 0, 16, 1, 16);
 
+    /** Each level's refreshed scars: the game time each now lasts until, by position. */
+    private static final Map<ServerLevel, Long2LongOpenHashMap> LASTING = new WeakHashMap<>();
+
     public EmberScarBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(f_49792_.m_61090_().m_61124_(LIT, false));
@@ -62,6 +69,8 @@ public class EmberScarBlock extends Block {
             if (lit && !current.m_61143_(LIT)) {
                 level.m_7731_(pos, current.m_61124_(LIT, true), 2);
             }
+            // a tick already pending keeps its time: it finds the new end here and waits on
+            LASTING.computeIfAbsent(level, k -> new Long2LongOpenHashMap()).put(pos.m_121878_(), level.m_46467_() + life);
             level.m_186460_(pos, ash, life);
             return true;
         }
@@ -158,6 +167,12 @@ public class EmberScarBlock extends Block {
 
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        Long2LongOpenHashMap lasting = LASTING.get(level);
+        long left = (lasting == null ? 0L : lasting.remove(pos.m_121878_())) - level.m_46467_();
+        if (left > 0) {
+            level.m_186460_(pos, this, (int) left);
+            return;
+        }
         if (state.m_61143_(LIT)) {
             // the fire goes out: unlit ash remains a little longer
             level.m_7731_(pos, state.m_61124_(LIT, false), 2);

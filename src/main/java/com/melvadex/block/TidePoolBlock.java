@@ -2,6 +2,10 @@ package com.melvadex.block;
 
 import com.melvadex.registry.ModBlocks;
 
+import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -24,6 +28,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class TidePoolBlock extends Block {
     public static final String SOAKED_UNTIL = "cw_soaked_until";
     private static final VoxelShape SHAPE = m_49796_(0, 0, 0, 16, 1.5, 16);
+    /** Each level's refreshed pools: the game time each now lasts until, by position. */
+    private static final Map<ServerLevel, Long2LongOpenHashMap> LASTING = new WeakHashMap<>();
 
     public TidePoolBlock(Properties properties) { super(properties); }
 
@@ -34,6 +40,8 @@ public class TidePoolBlock extends Block {
     public static boolean lay(ServerLevel level, BlockPos pos, int life) {
         BlockState here = level.m_8055_(pos);
         if (here.m_60713_(ModBlocks.TIDE_POOL.get())) {
+            // a tick already pending keeps its time: it finds the new end here and waits on
+            LASTING.computeIfAbsent(level, k -> new Long2LongOpenHashMap()).put(pos.m_121878_(), level.m_46467_() + life);
             level.m_186460_(pos, here.m_60734_(), life);
             return true;
         }
@@ -100,6 +108,12 @@ public class TidePoolBlock extends Block {
 
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        Long2LongOpenHashMap lasting = LASTING.get(level);
+        long left = (lasting == null ? 0L : lasting.remove(pos.m_121878_())) - level.m_46467_();
+        if (left > 0) {
+            level.m_186460_(pos, this, (int) left);
+            return;
+        }
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
     }
 

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Locale;
 
 import com.melvadex.TestHost;
+import com.melvadex.block.EmberScarBlock;
 import com.melvadex.entity.aldric.HollowAldricEntity;
 import com.melvadex.registry.ModItems;
 import com.melvadex.story.Story;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -74,6 +77,20 @@ class AldricFightTest {
             p.m_21153_(p.m_21233_());
             TestHost.run("/melvadex aldric kill", "hold minecraft:air");
         }
+    }
+
+    @Test
+    void aScarLaidAgainBurnsForItsNewLife() {
+        TestHost.run("tp 21400 64 0 minecraft:overworld");
+        ServerLevel level = TestHost.host().player.m_284548_();
+        BlockPos at = new BlockPos(21400, 64, 3);
+        assertTrue(EmberScarBlock.lay(level, at, true, 100));
+        TestHost.run("tick 50");
+        assertTrue(EmberScarBlock.lay(level, at, true, 200));
+        TestHost.run("tick 100");
+        assertTrue(level.m_8055_(at).m_61143_(EmberScarBlock.LIT), "the scar still burns past its first life");
+        TestHost.run("tick 220");
+        assertTrue(level.m_8055_(at).m_60795_(), "and is gone after its new one");
     }
 
     private static HollowAldricEntity aldric(ServerPlayer p) {

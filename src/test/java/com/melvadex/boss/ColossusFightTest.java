@@ -8,10 +8,14 @@ import java.util.List;
 import java.util.Locale;
 
 import com.melvadex.TestHost;
+import com.melvadex.block.TidePoolBlock;
 import com.melvadex.entity.colossus.TideboundColossusEntity;
+import com.melvadex.registry.ModBlocks;
 import com.melvadex.registry.ModItems;
 import com.melvadex.story.Story;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -82,6 +86,20 @@ class ColossusFightTest {
             p.m_21153_(p.m_21233_());
             TestHost.run("/melvadex colossus kill", "setblock 22000 64 5 minecraft:air", "hold minecraft:air");
         }
+    }
+
+    @Test
+    void aPoolFloodedAgainLastsItsNewLife() {
+        TestHost.run("tp 22400 64 0 minecraft:overworld");
+        ServerLevel level = TestHost.host().player.m_284548_();
+        BlockPos at = new BlockPos(22400, 64, 3);
+        assertTrue(TidePoolBlock.lay(level, at, 100));
+        TestHost.run("tick 50");
+        assertTrue(TidePoolBlock.lay(level, at, 200));
+        TestHost.run("tick 100");
+        assertTrue(level.m_8055_(at).m_60713_(ModBlocks.TIDE_POOL.get()), "the pool outlives its first life");
+        TestHost.run("tick 110");
+        assertTrue(level.m_8055_(at).m_60795_(), "and dries up at the end of its new one");
     }
 
     private static List<TideboundColossusEntity> colossi(ServerPlayer p) {
